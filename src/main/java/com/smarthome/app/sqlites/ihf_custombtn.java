@@ -1,0 +1,44 @@
+package com.smarthome.app.sqlites;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Works on table ihf_custombtn in database "smarthome". None of these methods close the database
+ * they open.
+ */
+public class ihf_custombtn {
+    public void Insert(Context context , ContentValues values)
+    {
+        DatabaseHelper dbHelper = new DatabaseHelper(context,"smarthome",2);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.insert("ihf_custombtn",null,values);
+    }
+    public void Delete(Context context , String whereClause)
+    {
+        DatabaseHelper dbHelper = new DatabaseHelper(context,"smarthome",2);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        // A null whereClause deletes every row.
+        db.delete("ihf_custombtn",whereClause,null);
+    }
+    /**
+     * selection is used as literal SQL with no bound arguments, so it must not contain ?
+     * placeholders. The empty column array yields all columns.
+     */
+    public Cursor Query(Context context , String selection)
+    {
+        DatabaseHelper dbHelper = new DatabaseHelper(context,"smarthome",2);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        Cursor cursor = db.query("ihf_custombtn", new String[] {},selection,new String[]{},null,null,null);
+        return cursor;
+    }
+    public void Update(Context context , ContentValues values , String whereClause)
+    {
+        DatabaseHelper dbHelper = new DatabaseHelper(context,"smarthome",2);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        // A null whereClause updates every row.
+        db.update("ihf_custombtn",values,whereClause,null);
+    }
+}

@@ -1,0 +1,178 @@
+package com.smarthome.app.ui;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.altafen.smarthome.R;
+import com.smarthome.app.sqlites.ihf_telecontroller;
+import com.smarthome.app.tools.RemoteStudyWindow;
+import com.smarthome.app.tools.WorkNameInputWindow2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 设备红外遥控页面
+ */
+public class Activity_TV_num_sence extends Activity_Base {
+
+
+    private View Num1;
+    private View Num2;
+    private View Num3;
+    private View Num4;
+    private View Num5;
+    private View Num6;
+    private View Num7;
+    private View Num8;
+    private View Num9;
+    private View Num0;
+    private View xing;
+    private View jin;
+    private int WorkId;
+    private RemoteStudyWindow menuWindow;
+    private int flag;
+    private int telconid;
+    /**
+     * These values come from the launching intent, and any key that is absent reads as 0.
+     */
+    private int index;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.remote_tv_num_new);
+        Intent intent = getIntent();
+        flag = intent.getExtras().getInt("flag");
+        telconid = intent.getExtras().getInt("telconid");
+        index = intent.getExtras().getInt("index");
+        WorkId = intent.getExtras().getInt("workid");
+        setActionBarTitle("场景指令添加");
+        Bangding();
+        Num1.setOnClickListener(new Remoteworklistener());
+        Num2.setOnClickListener(new Remoteworklistener());
+        Num3.setOnClickListener(new Remoteworklistener());
+        Num4.setOnClickListener(new Remoteworklistener());
+        Num5.setOnClickListener(new Remoteworklistener());
+        Num6.setOnClickListener(new Remoteworklistener());
+        Num7.setOnClickListener(new Remoteworklistener());
+        Num8.setOnClickListener(new Remoteworklistener());
+        Num9.setOnClickListener(new Remoteworklistener());
+        xing.setOnClickListener(new Remoteworklistener());
+        Num0.setOnClickListener(new Remoteworklistener());
+        jin.setOnClickListener(new Remoteworklistener());
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        boolean result = false;
+        switch (id) {
+            // Only the home item is handled here. Other items return false.
+            case android.R.id.home:
+                finish();
+                result = true;
+                break;
+        }
+        return result;
+
+    }
+
+    /**
+     * Tags 101 to 112 are looked up as string keys, for example "107", in the telconparam JSON.
+     * The nums view takes 110, num0 takes 111 and numc takes 112.
+     */
+    public void Bangding() {
+        Num1 = (ImageView) findViewById(R.id.tv_remote_num1);
+        Num1.setTag(101);
+        Num2 = (ImageView) findViewById(R.id.tv_remote_num2);
+        Num2.setTag(102);
+        Num3 = (ImageView) findViewById(R.id.tv_remote_num3);
+        Num3.setTag(103);
+        Num4 = (ImageView) findViewById(R.id.tv_remote_num4);
+        Num4.setTag(104);
+        Num5 = (ImageView) findViewById(R.id.tv_remote_num5);
+        Num5.setTag(105);
+        Num6 = (ImageView) findViewById(R.id.tv_remote_num6);
+        Num6.setTag(106);
+        Num7 = (ImageView) findViewById(R.id.tv_remote_num7);
+        Num7.setTag(107);
+        Num8 = (ImageView) findViewById(R.id.tv_remote_num8);
+        Num8.setTag(108);
+        Num9 = (ImageView) findViewById(R.id.tv_remote_num9);
+        Num9.setTag(109);
+        xing = (ImageView) findViewById(R.id.tv_remote_nums);
+        xing.setTag(110);
+        Num0 = (ImageView) findViewById(R.id.tv_remote_num0);
+        Num0.setTag(111);
+        jin = (ImageView) findViewById(R.id.tv_remote_numc);
+        jin.setTag(112);
+    }
+
+
+    class Remoteworklistener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            // kind is always 0 for keys added as scene commands from this page.
+            int kind = 0;
+            int buttonid = (Integer) v.getTag();
+            int id = telconid;
+            int ind = index;
+            ihf_telecontroller telecon = new ihf_telecontroller();
+            // telconid selects the remote row, and only its first row is read. index goes to the
+            // window as ind.
+            String cond = "id=" + telconid;
+            String Swork = null;
+            Cursor cursor = telecon.Query(Activity_TV_num_sence.this, cond);
+            if (cursor.moveToFirst()) {
+                String temp = cursor.getString(cursor.getColumnIndex("telconparam"));
+
+                if (temp != null) {
+                    System.out.println("temp:" + temp);
+                    // The stored text keeps '~' where JSON needs a double quote, so {~101~:...}
+                    // becomes {"101":...}.
+                    Swork = temp.replace("~", "\"");
+                }
+                cursor.close();
+
+            }
+            telecon.closeDb();
+            JSONObject button = null;
+            // A null or empty telconparam leaves button null, and the key is then reported as not
+            // learned.
+            if (Swork != null && !"".equals(Swork)) {
+                JSONObject params = null;
+                try {
+                    params = new JSONObject(Swork);
+                } catch (JSONException e) {
+
+                    e.printStackTrace();
+                }
+                try {
+                    button = (JSONObject) params.get(buttonid + "");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            System.out.println("id" + buttonid);
+            System.out.println("标志" + button);
+            // A key that is not learned cannot become a scene command. A learned key opens the
+            // naming window with its stored entry.
+            if (button == null) {
+                Toast.makeText(Activity_TV_num_sence.this, "未学习", Toast.LENGTH_SHORT).show();
+            } else {
+                WorkNameInputWindow2 menuWindow = new WorkNameInputWindow2(Activity_TV_num_sence.this, kind, id, buttonid, ind, flag, WorkId, button);
+                menuWindow.show();
+            }
+
+        }
+    }
+
+
+}
