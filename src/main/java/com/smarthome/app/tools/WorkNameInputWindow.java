@@ -41,6 +41,7 @@ public class WorkNameInputWindow extends PopupWindow {
 	private String telcondexname;//指令名字
 	private JSONObject Telconinvalue;
 	private String Swork="";
+	private Activity con;
 	public WorkNameInputWindow(final Activity context,int kind,int id,int btnid,int ind,int fla,int workid,JSONObject telconinvalue) {
 		super();
 		telconctrkind=kind;

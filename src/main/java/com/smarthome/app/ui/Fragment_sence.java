@@ -36,7 +36,6 @@ import com.smarthome.app.tools.KuozhanremoteWindow;
 import com.smarthome.app.tools.KuozhanremotelightWindow;
 import com.smarthome.app.tools.Piccompress;
 import com.smarthome.app.tools.ScreenUtils;
-import com.smarthome.app.tools.TianjiaPopupWindow;
 import com.smarthome.app.tools.UdpDataSource;
 import com.smarthome.app.tools.VibrateHelper;
 
@@ -66,7 +65,6 @@ public class Fragment_sence extends Fragment_Base {
     VibrateHelper vibrator;
     View actionBarView;
     View rootView = null;
-    private TianjiaPopupWindow popupwindow;
     private CommonViewPager viewpage;
     private CommonViewPager viewpage2;
     private String Device_path;
