@@ -48,7 +48,6 @@ public abstract class AppTest {
 			gateway = GatewayStub.start();
 		}
 		gateway.setOnline(true);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		UdpDataSource.setdesIpAddr("127.0.0.255");
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
