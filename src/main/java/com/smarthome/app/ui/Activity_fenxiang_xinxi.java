@@ -53,6 +53,7 @@ public class Activity_fenxiang_xinxi extends Activity_Base {
 				if (UserID == -1 || GroupID == -1) {
 					Toast.makeText(Activity_fenxiang_xinxi.this, "未登陆",
 							Toast.LENGTH_SHORT).show();
+					return;
 				}
 				String StorageCode = yaokongshuju();
 				String Factory = et1.getText().toString();

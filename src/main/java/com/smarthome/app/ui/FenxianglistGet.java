@@ -170,6 +170,7 @@ public class FenxianglistGet extends Activity_Base {
 		    	if (UserID==-1||GroupID==-1)
 				{
 					Toast.makeText(FenxianglistGet.this, "未登陆", Toast.LENGTH_SHORT).show();
+					return;
 				}
 		    	ObjId = (String)v.getTag(); 
 		    	HttpModel.Httpdownloadremote(UserID,ObjId);
