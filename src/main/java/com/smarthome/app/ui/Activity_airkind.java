@@ -41,7 +41,6 @@ public class Activity_airkind extends Activity_Base {
 		Version = intent.getExtras().getStringArrayList("Version");
 		setActionBarTitle("选择型号");
 		initial();
-		findViewById(R.id.airkind).setOnClickListener(new Remotelistlistener());
 		instance = this;
 	}
 
