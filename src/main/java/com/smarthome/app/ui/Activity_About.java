@@ -28,7 +28,7 @@ public class Activity_About extends Activity_Base {
             }
         });
         browser.getSettings().setJavaScriptEnabled(true);
-        browser.loadUrl("www.company.example/");
+        browser.loadUrl("http://www.company.example/");
     }
 
 }
