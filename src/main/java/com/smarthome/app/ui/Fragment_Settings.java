@@ -7,13 +7,12 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.altafen.smarthome.R;
 import com.smarthome.app.model.Account;
 
 /**
- * Tab 2 of Activity_Main (设置). The header shows the logged-in account and logs in or out; the
+ * Tab 2 of Activity_Main (设置). The header shows the logged-in account and opens the login; the
  * rows open the settings, share/backup, engineering mode, help, about and feedback screens.
  */
 public class Fragment_Settings extends Fragment_Base {
@@ -33,16 +32,6 @@ public class Fragment_Settings extends Fragment_Base {
 			public void onClick(View v) {
 				if (Account.userId == -1) {
 					startActivity(new Intent(getActivity(), Activity_Login.class));
-				} else {
-					// Same log-out as Activity_Shuxingshezhi: -1 ids and empty credentials,
-					// saved with write.
-					Account.groupId = -1;
-					Account.pwd = "";
-					Account.tel = "";
-					Account.userId = -1;
-					Account.write(getActivity());
-					Toast.makeText(getActivity(), "已登出", Toast.LENGTH_SHORT).show();
-					showUser();
 				}
 			}
 		});
