@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -338,6 +339,7 @@ public class Fasong {
 				String Swork = null;
 				Cursor cursor1 = scence1.Query(context, "id=" + index);
 				if (cursor1.moveToFirst()) {
+					Fragment_sence.name = cursor1.getString(cursor1.getColumnIndex("sencename"));
 					String temp = cursor1.getString(cursor1.getColumnIndex("sencework"));
 					// 通过cursor1的列名得到列值中的索引值
 					if (temp != null) {
@@ -949,10 +951,10 @@ public class Fasong {
 			e1.printStackTrace();
 		}
 
-		// Model 0 sends TimeScale 0, IRFRQ 0 and a null OpType whatever jsonobjparam holds.
+		// Model 0 sends the button's own stored code, as customfasong does.
 		if (telconcellmodel == 0) {
-			int telconcellTimeScale = 0, telconcellIRFRQ = 0;
-			String telconcellOpType = null;
+			int telconcellTimeScale = jsonobjparam.optInt("telconcellTimeScale"), telconcellIRFRQ = jsonobjparam.optInt("telconcellIRFRQ");
+			String telconcellOpType = jsonobjparam.optString("telconcellOpType", null);
 			JSONObject danjian = new JSONObject();
 			try {
 				danjian.put("TimeScale", telconcellTimeScale);
@@ -1065,7 +1067,13 @@ public class Fasong {
 		// command therefore reaches UDP twice, and the HTTP call gets ids of -1.
 		if (UserID != -1 && GroupID != -1) {
 		} else {
-			Toast.makeText(context, "未登陆", Toast.LENGTH_SHORT).show();
+			// Runs on a scene or macro worker thread, so the toast goes to the main thread.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, "未登陆", Toast.LENGTH_SHORT).show();
+				}
+			});
 			NetTool scan = new NetTool(context);
 			String IP = scan.getLocAddress();
 			String locAddress = scan.getLocAddrIndex();

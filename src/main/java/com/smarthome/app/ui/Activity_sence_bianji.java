@@ -54,6 +54,7 @@ public class Activity_sence_bianji extends Activity_Base {
 	private int index;
 	private boolean isTianjia;
     private File tempFile;
+    private View.OnClickListener saveListener;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -95,7 +96,7 @@ public class Activity_sence_bianji extends Activity_Base {
 	}
 
     void initActionBar(){
-        addActionBarMenu("保存", new View.OnClickListener() {
+        addActionBarMenu("保存", saveListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Writes only name and picture. This must stay in step with the menu_bj_sence_save
@@ -117,12 +118,11 @@ public class Activity_sence_bianji extends Activity_Base {
 
         normalDia.setTitle("提示");
         normalDia.setMessage("场景尚未保存，是否保存？");
-        // The row is already stored, so keeping it only needs finish(). Name or picture edits made
-        // on this screen are not written here.
+        // Writes the name and picture as the bar's "保存" does, which also closes the screen.
         normalDia.setPositiveButton("保存", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Activity_sence_bianji.this.finish();
+                saveListener.onClick(null);
             }
         });
         normalDia.setNegativeButton("取消", new DialogInterface.OnClickListener() {

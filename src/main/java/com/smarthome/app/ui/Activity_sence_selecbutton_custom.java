@@ -35,7 +35,7 @@ public class Activity_sence_selecbutton_custom extends Activity_Base {
 	private int WorkId;
 	private int telconid;
 	private String telecon_path;
-	private JSONArray custombtn;
+	private JSONArray custombtn = new JSONArray();
 	private View Viewcustom;
 	private String flagstudy = "";
 	private int customid = 0;
@@ -52,6 +52,7 @@ public class Activity_sence_selecbutton_custom extends Activity_Base {
 		// File names are appended directly to this prefix, so it has to end with a separator.
 		telecon_path = this.getResources().getString(R.string.teleconpic_path);
 		setActionBarTitle("编辑自定义遥控器");
+		initial2();
 	}
 
 	public void initial2() {
@@ -154,6 +155,7 @@ public class Activity_sence_selecbutton_custom extends Activity_Base {
 					}
 					// The tag carries the index and learned value to Custombtnlistener.
 					temp.setTag(custom);
+					temp.setOnClickListener(new Custombtnlistener());
 				}
 			}
 			if (flag == 1) {
@@ -259,8 +261,8 @@ public class Activity_sence_selecbutton_custom extends Activity_Base {
 									params.put("telconctrkind", 0);
 									params.put("telconid", telconid);
 									params.put("telconbtnid", 0);
-									params.put("telcondexname", telcondexname);
-									params.put("telcondextime", time);
+									params.put("telconindexname", telcondexname);
+									params.put("telconindextime", time);
 									params.put("telconinvalue", param);
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -292,7 +294,7 @@ public class Activity_sence_selecbutton_custom extends Activity_Base {
 								}
 								return true;
 							}
-						});
+						}).show();
 
 			}
 		}

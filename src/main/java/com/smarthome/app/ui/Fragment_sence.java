@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class Fragment_sence extends Fragment_Base {
 
     /**
-     * Holds the scene name of the last tapped scene tile; bianjiListener sets it.
+     * Holds the name of the scene run last; bianjiListener and Fasong.senceauto set it.
      */
     public static String name = null;
     /**
