@@ -1234,7 +1234,7 @@ public class Fasong {
 				String current_ip = locAddress + "" + 255;
 				UdpDataSource.setdesIpAddr(current_ip);
 				int Port = UdpDataSource.getPortRecv();
-				UdpModel.Setswitch(finalstate, finaldevicetype, IP, Port, ProductName, finalIRFRQ, Mask, Mac);
+				UdpModel.Setswitch(state, DeviceType, IP, Port, ProductName, finalIRFRQ, Mask, Mac);
 			}
 		}
 	}

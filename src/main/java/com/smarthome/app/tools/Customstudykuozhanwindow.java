@@ -98,7 +98,7 @@ public class Customstudykuozhanwindow {
 				if (model == 0) {
 					// 绑定情景指令
 					try {
-						jsonobjparam.put(" telconcellmodel", 1);
+						jsonobjparam.put("telconcellmodel", 1);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

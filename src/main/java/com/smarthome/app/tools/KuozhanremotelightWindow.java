@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.smarthome.app.model.UdpModel;
 import com.smarthome.app.sqlites.ihf_telecontroller;
+import com.smarthome.app.ui.Activity_CurtainRemote;
 import com.smarthome.app.ui.Activity_LightRemote1;
 import com.smarthome.app.ui.Activity_LightRemote2;
 import com.smarthome.app.ui.Activity_LightRemote3;
@@ -15,8 +16,8 @@ import com.smarthome.app.ui.Activity_light_bianji;
 import com.smarthome.app.ui.Fragment_sence;
 
 /**
- * Action sheet for a light entry with Lianshu controls (1 to 3). Its rows are reached by counting
- * down from index.
+ * Action sheet for a light or curtain entry with Lianshu controls (1 to 3). Its rows are reached by
+ * counting down from index.
  */
 public class KuozhanremotelightWindow {
 
@@ -70,8 +71,15 @@ public class KuozhanremotelightWindow {
 				
 				Intent intent = new Intent();
 		    	
-		    	// Lianshu picks the remote screen for one, two or three controls. Any other count
+		    	// A curtain group opens the curtain remote, as a tap on its tile does. Otherwise
+		    	// Lianshu picks the light remote for one, two or three controls. Any other count
 		    	// opens nothing, but the dialog still closes.
+		    	if (telconkind == 5) {
+		    		intent.putExtra("index", index);
+		    		intent.putExtra("controllkind", 3);
+		    		intent.setClass(v.getContext(), Activity_CurtainRemote.class);
+		    		v.getContext().startActivity(intent);
+		    	} else
 		    	switch(Lianshu){
 	    		case 1:
 			    		intent.putExtra("index",index);

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.altafen.smarthome.R;
 import com.smarthome.app.sqlites.ihf_telecontroller;
 import com.smarthome.app.tools.RemoteStudyWindow;
-import com.smarthome.app.tools.WorkNameInputWindow2;
+import com.smarthome.app.tools.CustomWorkInputWindow2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,8 +144,8 @@ public class Activity_TV_more_custom extends Activity_Base {
 			if (button == null) {
 				Toast.makeText(Activity_TV_more_custom.this, "未学习", Toast.LENGTH_SHORT).show();
 			} else {
-				final WorkNameInputWindow2 menuWindow = new WorkNameInputWindow2(
-						Activity_TV_more_custom.this, kind, id, buttonid, ind, flag, WorkId, button);
+				final CustomWorkInputWindow2 menuWindow = new CustomWorkInputWindow2(
+						Activity_TV_more_custom.this, kind, id, buttonid, ind, flag, WorkId, button, Bntid);
 				menuWindow.show();
 			}
 		}

@@ -30,9 +30,9 @@ public class Activity_custom_selecbutton_air extends Activity_Base {
 	private int flag;
 	private int WorkId;
 	private int Bntid;
-	private TextView wind;
-	private TextView windmove;
-	private TextView model;
+	private ImageView wind;
+	private ImageView windmove;
+	private ImageView model;
 	private TextView getwendu;
 	private TextView setwendu;
 	private ImageView powerbutton;
@@ -58,7 +58,7 @@ public class Activity_custom_selecbutton_air extends Activity_Base {
 		// telconinvalueget copies into every payload.
 		initial();
 		setwendu = (TextView) findViewById(R.id.air_remote_sheding);
-		model = (TextView) findViewById(R.id.button2);    
+		model = (ImageView) findViewById(R.id.button2);    
 		model.setOnClickListener(new OnClickListener() {
     @Override
 			public void onClick(View arg0) {
@@ -130,7 +130,7 @@ public class Activity_custom_selecbutton_air extends Activity_Base {
                   bgDialog.show();
 			}
 		});
-		 wind = (TextView) findViewById(R.id.button1);  
+		 wind = (ImageView) findViewById(R.id.button1);  
 		 wind.setOnClickListener(new OnClickListener() {
             @Override
 			public void onClick(View arg0) {
@@ -196,7 +196,7 @@ public class Activity_custom_selecbutton_air extends Activity_Base {
                  bgDialog.show();
 			}
 		});
-		 windmove = (TextView) findViewById(R.id.button3);  
+		 windmove = (ImageView) findViewById(R.id.button3);  
 		 windmove.setOnClickListener(new OnClickListener() {
                    @Override
 			public void onClick(View arg0) {

@@ -153,12 +153,13 @@ public class Activity_custom_selecbutton_tv extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				// Carries the same context as the learned-button path, except Bntid.
+				// Carries the same context as the learned-button path.
 				Intent intent=new Intent();
 				intent.putExtra("index",index);
 				intent.putExtra("flag",flag);
 				intent.putExtra("telconid",telconid);
 				intent.putExtra("workid",WorkId);
+				intent.putExtra("Bntid",Bntid);
 				intent.setClass(Activity_custom_selecbutton_tv.this, Activity_TV_num_custom.class);
 				startActivity(intent);
 				
@@ -174,6 +175,7 @@ public class Activity_custom_selecbutton_tv extends Activity{
 				intent.putExtra("flag",flag);
 				intent.putExtra("telconid",telconid);
 				intent.putExtra("workid",WorkId);
+				intent.putExtra("Bntid",Bntid);
 				intent.setClass(Activity_custom_selecbutton_tv.this, Activity_TV_more_custom.class);
 				startActivity(intent);
 				

@@ -1,24 +1,20 @@
 package com.smarthome.app.ui;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.altafen.smarthome.R;
-import com.smarthome.app.sqlites.ihf_scene;
+import com.smarthome.app.model.RemotecustomdataModel;
 import com.smarthome.app.tools.Dialog;
-import com.smarthome.app.tools.JsonJiexi;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Single-light remote used to add a scene step. Each press asks for a step name, then writes an
- * entry into the scene's sencework array.
+ * Single-light remote used to add a step to a custom button's macro. Each press asks for a step
+ * name, then writes the step into that button's telconcellsencework.
  */
 public class Activity_custom_select_light1 extends Activity_Base{
 	 /**
@@ -38,8 +34,8 @@ public class Activity_custom_select_light1 extends Activity_Base{
 	 private int index;
 	 private int flag;
 	 private int WorkId;
+	 private int Bntid;
 	 private int telconctrkind;
-	 private String Swork;
      private String telcondexname;
 	
 	 @Override
@@ -54,6 +50,7 @@ public class Activity_custom_select_light1 extends Activity_Base{
 			telconid=intent.getExtras().getInt("telconid");
 			index=intent.getExtras().getInt("index");
 			WorkId=intent.getExtras().getInt("workid");
+			Bntid=intent.getExtras().getInt("Bntid");
 			
 	       
 	        Allon = (ImageView)findViewById(R.id.all_on);
@@ -117,31 +114,6 @@ public class Activity_custom_select_light1 extends Activity_Base{
 			telcondexname=telconknx;
 			double time=0.5;
 			
-			Swork=null;
-    	    // The scene row is chosen by index, not telconid.
-    	    String cond = "id=" + index;
-    	    ihf_scene scence1= new ihf_scene();
-    	    Cursor cursor = scence1.Query(Activity_custom_select_light1.this, cond);
-    	    if (cursor.moveToFirst()) {
-    	    	String temp = cursor.getString(cursor.getColumnIndex("sencework"));// 内容
-    	    	if (temp != null) {
-    	    		// Double quotes are stored as "~". This reverses that before parsing.
-    	    		Swork = temp.replace("~", "\"");
-    	    	}
-    	    	cursor.close();
-    	    }
-    	    scence1.closeDb();
-    	    JSONArray sencework = new JSONArray();
-    	    // With no row or a null column, the new step goes into an empty array.
-    	    if (Swork != null)
-    	    {
-    	    	try {
-					sencework = new JSONArray(Swork);
-				} catch (JSONException e) {
-					e.printStackTrace();
-					sencework = null;
-				}
-    	    }
     	    JSONObject params = new JSONObject();
 			try {
 				params.put("telconctrkind", telconctrkind);
@@ -155,26 +127,8 @@ public class Activity_custom_select_light1 extends Activity_Base{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		    // flag 0 appends, 1 inserts at WorkId, and 2 replaces the entry at WorkId. Any other
-		    // value writes the array back unchanged.
-		    if (flag == 0)
-	    	{
-	    		sencework.put(params);
-	    		
-	    	}
-	    	if (flag == 1)
-	    	{
-	    		sencework = JsonJiexi.InsertJSONArray(sencework, WorkId, params);
-	    	}
-	    	if(flag == 2)
-	    	{
-	    		sencework = JsonJiexi.UpdateJSONArray(sencework, WorkId, params);
-	    	}
-	    	ContentValues value = new ContentValues();
-	    	// Quotes are turned back into "~" to match the stored form read above.
-	    	value.put("sencework",sencework.toString().replace("\"", "~"));
-	    	ihf_scene scence= new ihf_scene();
-	    	scence.Update(Activity_custom_select_light1.this, value, cond);
+		    // flag 0 appends, 1 inserts at WorkId, and 2 replaces the entry at WorkId.
+		    RemotecustomdataModel.updatedata(Activity_custom_select_light1.this, params, flag, index, Bntid, WorkId);
 	    	// Both screens close only while the scene list instance exists. Otherwise this screen
 	    	// stays open.
 	    	if (Activity_sence_controllist.instance != null)

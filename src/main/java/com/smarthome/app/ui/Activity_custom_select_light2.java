@@ -1,24 +1,20 @@
 package com.smarthome.app.ui;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.altafen.smarthome.R;
-import com.smarthome.app.sqlites.ihf_scene;
+import com.smarthome.app.model.RemotecustomdataModel;
 import com.smarthome.app.tools.Dialog;
-import com.smarthome.app.tools.JsonJiexi;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Scene editor for a two-light remote. Every button press asks for a name and stores one light
- * command in the scene's "sencework" list.
+ * Macro editor for a two-light remote. Every button press asks for a name and stores one light
+ * command in the custom button's "telconcellsencework" list.
  */
 public class Activity_custom_select_light2 extends Activity_Base{
 
@@ -40,8 +36,8 @@ public class Activity_custom_select_light2 extends Activity_Base{
 	
 	private int telconctrkind;        // 设备控制类型
 	private String telcondexname;     // 添加指令名字
-	private String Swork;
 	private int WorkId;		          // 修改JSONObj
+	private int Bntid;
   	private int aboutall;         // 1全部 0局部
  	private int onoffkind;        // 1渐变 0普通
  	private int state;            // 1开  0 关
@@ -58,6 +54,7 @@ public class Activity_custom_select_light2 extends Activity_Base{
 		telconid = it.getExtras().getInt("telconid");
 		index  = it.getExtras().getInt("index");
 		WorkId = it.getExtras().getInt("workid");	
+		Bntid = it.getExtras().getInt("Bntid");
 		
 		Allon =(ImageView)this.findViewById(R.id.all_on);
 		Allon.setOnClickListener(new SuperListener()); 
@@ -256,34 +253,6 @@ public class Activity_custom_select_light2 extends Activity_Base{
   			telconctrkind = 0;
   			telcondexname = infraredname;
   			double telconinindextime = 0.5;
-  			Swork =null;
-  			// The scene row is picked by its id, index. The same filter is used for both the read
-  			// and the write-back.
-  			String selec = "id" +"="+ index;
-  			//获取原有的信息
-  			ihf_scene group = new ihf_scene();
-  			Cursor c = group.Query(Activity_custom_select_light2.this,selec);
-  			if(c.moveToFirst()){
-  				String sencework = c.getString(c.getColumnIndex("sencework"));
-  				if(sencework != null){
-  					// Quotes are stored as "~" in the database and turned back into quotes here
-  					// before parsing. The write below does the reverse.
-  					Swork = sencework.replace("~", "\"");
-  				}
-  				c.close();	
-  			}
-  			group.closeDb();
-  			
-  			JSONArray myJsonArray = new JSONArray();
-  			// With no stored list, the new command starts a fresh array.
-  			if(Swork!= null){
-  				try {
-  					myJsonArray = new JSONArray(Swork);
-  				} catch (JSONException e1) {
-  					e1.printStackTrace();
-  					myJsonArray = null;
-  				}
-  			}
   			JSONObject myJsonObject = new JSONObject();
   			
   			try {
@@ -297,31 +266,8 @@ public class Activity_custom_select_light2 extends Activity_Base{
   				e.printStackTrace();
   			}
   			
-  			// 添加
-  			if(flag ==0){
-  				// flag 0 appends the command to the end of the list.
-  				myJsonArray.put(myJsonObject);
-  			}
-  			
-  			// 插入
-  			if(flag==1){
-  				// flag 1 inserts the command at position WorkId.
-  				myJsonArray = JsonJiexi.InsertJSONArray(myJsonArray,WorkId, myJsonObject);
-  			}
-  			
-  			// 更新
-  			if(flag==2){
-  				// flag 2 replaces the command at position WorkId.
-  				myJsonArray = JsonJiexi.UpdateJSONArray(myJsonArray, WorkId, myJsonObject);
-  			}
-  			
-  			//更新数据库
-  			ContentValues newTitle = new ContentValues();
-  			// The whole list is written back in place of the old value, with quotes encoded as "~"
-  			// again.
-  			newTitle.put("sencework", myJsonArray.toString().replace("\"", "~"));
-  			ihf_scene scence = new ihf_scene();
-  			scence.Update(Activity_custom_select_light2.this, newTitle, selec);
+  			// flag 0 appends, 1 inserts at WorkId, 2 replaces the command at WorkId.
+  			RemotecustomdataModel.updatedata(Activity_custom_select_light2.this, myJsonObject, flag, index, Bntid, WorkId);
   			// Both screens close only when the control list screen exists. Otherwise this screen
   			// stays open after saving.
   			if(Activity_sence_controllist.instance!=null){

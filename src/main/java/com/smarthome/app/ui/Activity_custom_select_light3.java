@@ -1,24 +1,20 @@
 package com.smarthome.app.ui;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.altafen.smarthome.R;
-import com.smarthome.app.sqlites.ihf_scene;
+import com.smarthome.app.model.RemotecustomdataModel;
 import com.smarthome.app.tools.Dialog;
-import com.smarthome.app.tools.JsonJiexi;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for picking one command from a three-light remote and saving it into the "sencework" JSON
- * array of scene row id=index.
+ * Screen for picking one command from a three-light remote and saving it into the
+ * "telconcellsencework" JSON array of button Bntid of custom remote row id=index.
  */
 public class Activity_custom_select_light3 extends Activity_Base {
 
@@ -34,13 +30,13 @@ public class Activity_custom_select_light3 extends Activity_Base {
 	private int index;	
 	private int flag;
 	private int WorkId;
+	private int Bntid;
 	int res;
 
 	
 	private int telconctrkind;
 	private String telcondexname;
 
-	private String Swork;
 	
 	private boolean all = true;
 	private boolean l1 = true;
@@ -60,6 +56,7 @@ public class Activity_custom_select_light3 extends Activity_Base {
 		telconid = intent.getExtras().getInt("telconid");
 		index = intent.getExtras().getInt("index");
 		WorkId = intent.getExtras().getInt("workid");
+		Bntid = intent.getExtras().getInt("Bntid");
 
 		Allon = (ImageView) findViewById(R.id.all_on);
 		Allon.setOnClickListener(new SuperListener());
@@ -90,7 +87,7 @@ public class Activity_custom_select_light3 extends Activity_Base {
 	}
 	/**
 	 * Asks for a command name, then builds the command from the given arguments and writes it back
-	 * to the scene row. The arguments are final copies, so later clicks do not change a dialog
+	 * to the button's macro. The arguments are final copies, so later clicks do not change a dialog
 	 * that is already open.
 	 */
 	public void editScene(final int telconid, final int state,
@@ -130,34 +127,6 @@ public class Activity_custom_select_light3 extends Activity_Base {
 						telconctrkind = 0;
 						telcondexname = input;
 						double time = 0.5;
-						Swork = null;
-						String cond = "id="+index;
-						ihf_scene scence1 = new ihf_scene();
-						Cursor cursor1 = scence1.Query(Activity_custom_select_light3.this, cond);
-						if (cursor1.moveToFirst()) {
-							String temp = cursor1.getString(cursor1
-									.getColumnIndex("sencework"));
-							if (temp != null) {
-								// Double quotes are stored as '~' in the database. They are
-								// restored here and re-encoded at save, so both replacements must
-								// stay paired.
-								Swork = temp.replace("~", "\"");
-							}
-							cursor1.close();
-						}
-						scence1.closeDb();
-
-						// Starts empty when the row is missing or its column is null.
-						JSONArray sencework = new JSONArray();
-						if (Swork != null) {
-							try {
-								sencework = new JSONArray(Swork);
-							} catch (JSONException e) {
-								e.printStackTrace();
-								sencework = null;
-							}
-						}
-
 						JSONObject params = new JSONObject();
 						try {
 							params.put("telconctrkind", telconctrkind);
@@ -169,22 +138,7 @@ public class Activity_custom_select_light3 extends Activity_Base {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						// Only one branch runs, because flag is read once in onCreate.
-						if(flag==0){
-							sencework.put(params);
-						}
-						if(flag==1){
-							sencework = JsonJiexi.InsertJSONArray(sencework, WorkId, params);
-						}
-						if(flag==2){
-							sencework = JsonJiexi.UpdateJSONArray(sencework, WorkId, params);
-						}
-
-						ContentValues value = new ContentValues();
-						value.put("sencework",
-								sencework.toString().replace("\"", "~"));
-						ihf_scene scence = new ihf_scene();
-						scence.Update(Activity_custom_select_light3.this, value, cond);
+						RemotecustomdataModel.updatedata(Activity_custom_select_light3.this, params, flag, index, Bntid, WorkId);
                         // Both this screen and the control list close only while the list activity
                         // is live. Otherwise this screen stays open after saving.
                         if (Activity_sence_controllist.instance != null){

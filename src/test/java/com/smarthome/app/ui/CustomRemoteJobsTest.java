@@ -1,0 +1,239 @@
+package com.smarthome.app.ui;
+
+import static com.smarthome.stubs.GatewayStub.LIGHT_MAC;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.altafen.smarthome.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+/** Jobs 33-39: custom remotes, their buttons, codes, macros and icons. */
+public class CustomRemoteJobsTest extends RemoteJobsBase {
+	private static final int[] ITEMS = { R.id.item1, R.id.item2, R.id.item3, R.id.item4 };
+
+	/** Job 33: "自定义" adds a custom remote, and the add tile appends default buttons. */
+	@Test
+	public void customRemoteIsAddedAndGetsButtons() throws Exception {
+		Activity tj = start(Activity_Remote_Tj.class);
+		click(tj, R.id.listitem6);
+		Activity custom = follow(tj);
+		int remote = lastRemoteId();
+		assertEquals("3", column(remote, "telconkind"));
+		slot(custom, 0).performClick();
+		slot(custom, 1).performClick();
+
+		JSONArray cells = cells(remote);
+		assertEquals(2, cells.length());
+		JSONObject cell = cells.getJSONObject(1);
+		assertEquals("自定义", cell.getString("telconcellname"));
+		assertEquals("userbtncandindex53.png", cell.getString("telconcellpic"));
+		assertEquals("", cell.getString("telconcellremain"));
+		assertEquals(0, cell.getInt("telconcellmodel"));
+		assertNotNull(slot(custom, 1).getTag());
+		assertNull(slot(custom, 2).getTag());
+		tap(custom.getWindow().getDecorView(), "保存");
+		assertTrue(custom.isFinishing() && tj.isFinishing());
+	}
+
+	/** Job 34: "学习" > "学习" stores the gateway's code in the button's cell. */
+	@Test
+	public void customButtonLearnsItsCode() throws Exception {
+		addDevices();
+		home();
+		Activity custom = customRemote(1);
+		int remote = lastRemoteId();
+		longClick(slot(custom, 0));
+		choose("学习");
+		String code = learn(() -> choose("学习"));
+
+		JSONObject cell = cells(remote).getJSONObject(0);
+		assertEquals(code, cell.getString("telconcellOpType"));
+		assertEquals("1", cell.getString("telconcellremain"));
+		assertTrue(cell.getInt("telconcellIRFRQ") > 0 && cell.getInt("telconcellTimeScale") > 0);
+	}
+
+	/** Job 35: a learned button sends its code; a macro button runs its steps. */
+	@Test
+	public void customButtonsSendTheirCodeOrRunTheirMacro() throws Exception {
+		addDevices();
+		int light3 = addRemote(R.id.listitem5);
+		home();
+		Activity custom = customRemote(2);
+		String code = learn(() -> slot(custom, 0).performClick());
+		int n = gateway.sentCodes().size();
+		slot(custom, 0).performClick();
+		assertEquals(code, sentAfter(n).getString("OpType"));
+
+		lightStep(plus(combine(custom, 1).get()), light3 - 2, R.id.all_on, "全开");
+		slot(custom, 1).performClick();
+		waitFor(() -> gateway.switchState(LIGHT_MAC) == 7);
+	}
+
+	/** Job 36: "组合学习" on the second button collects a number-key, an air-conditioner and a light step. */
+	@Test
+	public void macroIsBuiltFromNumberKeyAirAndLightSteps() throws Exception {
+		addDevices();
+		int tv = addRemote(R.id.listitem1);
+		int light3 = addRemote(R.id.listitem5);
+		int air = addAirRemote();
+		Activity tvRemote = open(home(), tv);
+		click(tvRemote, R.id.number_btn);
+		Activity numbers = follow(tvRemote);
+		learn(() -> numbers.findViewById(R.id.tv_remote_num1).performClick());
+		Activity custom = customRemote(2);
+		int remote = lastRemoteId();
+
+		ActivityController<? extends Activity> steps = combine(custom, 1);
+		assertEquals(1, cells(remote).getJSONObject(1).getInt("telconcellmodel"));
+		Activity tvKeys = pick(plus(steps.get()), tv);
+		click(tvKeys, R.id.number_btn);
+		click(follow(tvKeys), R.id.tv_remote_num1);
+		name("一台");
+		click(pick(plus(steps.get()), air), R.id.air_remote_dianyuan);
+		name("开空调");
+		lightStep(plus(steps.get()), light3 - 2, R.id.light2_on, "灯2");
+
+		steps.pause().resume();
+		assertEquals("0.5s | 一台 | 0.5s | 开空调 | 0.5s | 灯2 | ", texts(steps.get().findViewById(R.id.sence_bianji_zlbuju)));
+		JSONArray work = cells(remote).getJSONObject(1).getJSONArray("telconcellsencework");
+		assertEquals(101, work.getJSONObject(0).getInt("telconbtnid"));
+		assertEquals(201, work.getJSONObject(1).getJSONObject("telconinvalue").getInt("tag"));
+		assertEquals(light3 - 1, work.getJSONObject(2).getJSONObject("telconinvalue").getInt("lightid"));
+		assertEquals("1", cells(remote).getJSONObject(1).getString("telconcellremain"));
+	}
+
+	/** Job 37: a macro's steps are retimed, renamed, inserted, replaced and deleted. */
+	@Test
+	public void macroStepsAreEdited() throws Exception {
+		addDevices();
+		int light3 = addRemote(R.id.listitem5);
+		home();
+		Activity custom = customRemote(1);
+		ActivityController<? extends Activity> c = combine(custom, 0);
+		Activity steps = c.get();
+		lightStep(plus(steps), light3 - 2, R.id.all_on, "全开");
+		lightStep(plus(steps), light3 - 2, R.id.all_off, "全关");
+		c.pause().resume();
+
+		step(steps, 1, R.id.time).performClick();
+		idle(0);
+		ViewGroup options = (ViewGroup) popup().getContentView().findViewById(R.id.widget_dialog_content);
+		((ListView) ((ViewGroup) options.getChildAt(0)).getChildAt(0)).performItemClick(null, 4, 0);
+		choose("确定");
+		longClick(step(steps, 0, R.id.work));
+		choose("编辑名称");
+		name("开灯");
+		assertEquals("0.5s | 开灯 | 2.0s | 全关 | ", texts(list(steps)));
+
+		longClick(step(steps, 1, R.id.work));
+		choose("插入");
+		lightStep(follow(steps), light3 - 2, R.id.light1_on, "灯1");
+		longClick(step(steps, 0, R.id.work));
+		choose("重新编辑");
+		lightStep(follow(steps), light3 - 2, R.id.light3_on, "灯3");
+		c.pause().resume();
+		longClick(step(steps, 2, R.id.work));
+		choose("删除");
+		assertEquals("0.5s | 灯3 | 0.5s | 灯1 | ", texts(list(steps)));
+	}
+
+	/** Job 38: "编辑" picks one of the unpacked icons for the button. */
+	@Test
+	public void customButtonGetsAPickedIcon() throws Exception {
+		start(Activity_Splash.class);
+		Activity custom = customRemote(1);
+		int remote = lastRemoteId();
+		longClick(slot(custom, 0));
+		choose("编辑");
+		Activity icons = follow(custom);
+		icons.findViewById(R.id.gridLayout1).findViewWithTag("userbtncandindex50.png").performClick();
+		assertTrue(icons.isFinishing());
+		assertEquals("userbtncandindex50.png", cells(remote).getJSONObject(0).getString("telconcellpic"));
+	}
+
+	/** Job 39: "删除" removes that button and redraws the grid. */
+	@Test
+	public void customButtonIsDeleted() throws Exception {
+		addDevices();
+		home();
+		Activity custom = customRemote(3);
+		int remote = lastRemoteId();
+		learn(() -> slot(custom, 2).performClick());
+		longClick(slot(custom, 1));
+		choose("删除");
+
+		JSONArray cells = cells(remote);
+		assertEquals(2, cells.length());
+		assertEquals("", cells.getJSONObject(0).getString("telconcellremain"));
+		assertEquals("1", cells.getJSONObject(1).getString("telconcellremain"));
+		assertNotNull(slot(custom, 1).getTag());
+		assertNull(slot(custom, 2).getTag());
+	}
+
+	/** Adds a custom remote through Activity_Remote_Tj with n default buttons; returns its screen. */
+	private static Activity customRemote(int buttons) {
+		Activity tj = start(Activity_Remote_Tj.class);
+		click(tj, R.id.listitem6);
+		Activity custom = follow(tj);
+		for (int i = 0; i < buttons; i++)
+			slot(custom, i).performClick();
+		return custom;
+	}
+
+	/** Button n of the grid (four to a row); the slot after the last button is the add tile. */
+	private static View slot(Activity custom, int n) {
+		return ((ViewGroup) custom.findViewById(R.id.custombtn)).getChildAt(n / 4).findViewById(ITEMS[n % 4]);
+	}
+
+	private static JSONArray cells(int remote) throws JSONException {
+		return new JSONArray(param(remote));
+	}
+
+	/** Long-press > "学习" > "组合学习": the macro's step list of button n. */
+	private static ActivityController<? extends Activity> combine(Activity custom, int n) throws Exception {
+		longClick(slot(custom, n));
+		choose("学习");
+		choose("组合学习");
+		return following(custom);
+	}
+
+	private static ViewGroup list(Activity steps) {
+		return (ViewGroup) steps.findViewById(R.id.sence_bianji_zlbuju);
+	}
+
+	private static View step(Activity steps, int i, int part) {
+		return list(steps).getChildAt(i).findViewById(part);
+	}
+
+	/** Taps the step list's "+" and returns the control list. */
+	private static Activity plus(Activity steps) {
+		list(steps).getChildAt(list(steps).getChildCount() - 1).performClick();
+		idle(0);
+		return follow(steps);
+	}
+
+	/** Taps a remote in the control list and returns its key screen. */
+	private static Activity pick(Activity controls, int remote) {
+		controls.findViewById(R.id.remotelist).findViewWithTag(remote).performClick();
+		idle(0);
+		return follow(controls);
+	}
+
+	/** Picks the light panel in the control list, taps one of its keys and names the step. */
+	private static void lightStep(Activity controls, int light1, int key, String name) {
+		click(pick(controls, light1), key);
+		name(name);
+	}
+}

@@ -1,0 +1,89 @@
+package com.smarthome.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.TextView;
+
+import com.altafen.smarthome.R;
+import com.smarthome.app.sqlites.bendi_airdata;
+import com.smarthome.stubs.GatewayStub;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** Jobs 27-29: learning IR keys and using the TV, sound and air-conditioner remotes. */
+public class IrRemoteJobsTest extends RemoteJobsBase {
+
+	/** Job 27: a tap on a key without a code learns it from the gateway and stores it. */
+	@Test
+	public void tvKeyLearnsItsCodeFromTheGateway() throws Exception {
+		addDevices();
+		int tv = addRemote(R.id.listitem1);
+		Activity remote = open(home(), tv);
+		assertTrue(remote instanceof Activity_Remote_bianji_TV);
+
+		String code = learn(() -> remote.findViewById(R.id.tv_remote1).performClick());
+
+		JSONObject key = new JSONObject(param(tv)).getJSONObject("1");
+		assertEquals(code, key.getString("OpType"));
+		assertTrue(key.getInt("IRFRQ") > 0 && key.getInt("TimeScale") > 0);
+	}
+
+	/** Job 28: a learned sound key sends its code to the gateway (UDP, not logged in). */
+	@Test
+	public void learnedSoundKeySendsItsCode() throws Exception {
+		addDevices();
+		int sound = addRemote(R.id.listitem2);
+		Activity remote = open(home(), sound);
+		assertTrue(remote instanceof Activity_Remote_bianji_Sound);
+		View key = remote.findViewById(R.id.sound_remote3u);
+		String code = learn(() -> key.performLongClick());
+
+		int n = gateway.sentCodes().size();
+		key.performClick();
+		idle(0);
+		JSONObject sent = sentAfter(n);
+		assertEquals(code, sent.getString("OpType"));
+		assertEquals(GatewayStub.IR_MAC, sent.getString("Mac"));
+		assertEquals(1, sent.getInt("Mask"));
+		assertEquals("未登陆", toast());
+	}
+
+	/** Job 29: the air conditioner shows the room temperature and switches on and off. */
+	@Test
+	public void airConditionerPowersOnAndOff() throws Exception {
+		addDevices();
+		int air = addAirRemote();
+		Activity remote = open(home(), air);
+		assertTrue(remote instanceof Activity_Remote_bianji_air);
+		TextView room = remote.findViewById(R.id.air_remote_wendu);
+		waitFor(() -> room.getText().toString().contains(GatewayStub.TEMPERATURE + "°C"));
+
+		int n = gateway.sentCodes().size();
+		click(remote, R.id.air_remote_dianyuan);
+		assertEquals("打开", toast());
+		JSONObject on = sentAfter(n);
+		assertEquals(0, on.getInt("Mask"));
+		assertEquals(1, airPower(air));
+
+		click(remote, R.id.air_remote_dianyuan);
+		assertEquals("关闭", toast());
+		JSONObject off = sentAfter(n + 1);
+		assertEquals(0, airPower(air));
+		assertTrue(on.getString("OpType").length() > 0);
+		assertNotEquals(on.getString("OpType"), off.getString("OpType"));
+	}
+
+	private static int airPower(int remote) {
+		bendi_airdata data = new bendi_airdata();
+		Cursor c = data.Query(context(), "airtelconid=" + remote);
+		int power = c.moveToFirst() ? c.getInt(c.getColumnIndex("airpower")) : -1;
+		data.closeDb();
+		return power;
+	}
+}

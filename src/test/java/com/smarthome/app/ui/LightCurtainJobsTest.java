@@ -1,0 +1,82 @@
+package com.smarthome.app.ui;
+
+import static com.smarthome.stubs.GatewayStub.CURTAIN_MAC;
+import static com.smarthome.stubs.GatewayStub.LIGHT_MAC;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.altafen.smarthome.R;
+
+import org.junit.Test;
+
+/** Jobs 30-32: the light panel and curtain remotes, and listing them on the status tab. */
+public class LightCurtainJobsTest extends RemoteJobsBase {
+
+	/** Job 30: the three-gang panel shows the switch's state and switches single gangs. */
+	@Test
+	public void lightPanelSwitchesTheGangsOfTheSwitch() throws Exception {
+		addDevices();
+		int light3 = addRemote(R.id.listitem5);
+		Activity remote = open(home(), light3 - 2);
+		assertTrue(remote instanceof Activity_LightRemote3);
+		// The state query's reply marks each gang on or off.
+		waitFor(() -> image(remote, R.id.light1_off) == R.drawable.light_off_button_pressed
+				|| image(remote, R.id.light1_on) == R.drawable.light_on_button_pressed);
+
+		click(remote, R.id.all_off);
+		waitFor(() -> gateway.switchState(LIGHT_MAC) == 0);
+		click(remote, R.id.light2_on);
+		waitFor(() -> gateway.switchState(LIGHT_MAC) == 2);
+		assertEquals(R.drawable.light_on_button_pressed, image(remote, R.id.light2_on));
+		assertEquals(0, lightValue(light3 - 2, "lightstate"));
+		assertEquals(1, lightValue(light3 - 1, "lightstate"));
+		assertEquals(0, lightValue(light3, "lightstate"));
+	}
+
+	/** Job 31, opened by the tile's "遥控器编辑": the curtain opens and closes; stop is not offered. */
+	@Test
+	public void curtainRemoteOpensAndClosesTheCurtain() throws Exception {
+		addDevices();
+		int curtain3 = addRemote(R.id.listitem7);
+		Activity_Main main = home();
+		longClick(tile(main, curtain3 - 2));
+		choose("遥控器编辑");
+		Activity remote = follow(main);
+		assertTrue(remote instanceof Activity_CurtainRemote);
+
+		click(remote, R.id.curtain_on);
+		waitFor(() -> gateway.switchState(CURTAIN_MAC) == 1);
+		assertEquals(1, lightValue(curtain3 - 2, "lightstate"));
+		click(remote, R.id.curtain_off);
+		waitFor(() -> gateway.switchState(CURTAIN_MAC) == 4);
+		assertEquals(0, lightValue(curtain3 - 2, "lightstate"));
+		assertEquals(R.drawable.curtain_both_off, image(remote, R.id.curtain));
+		click(remote, R.id.curtain_stop);
+		assertEquals("暂停功能尚未开放", toast());
+	}
+
+	/** Job 32: "add to state" lists all gangs of a panel and a curtain's first row on tab 1. */
+	@Test
+	public void addToStateListsLightsAndCurtainOnTheStatusTab() throws Exception {
+		addDevices();
+		int light3 = addRemote(R.id.listitem5);
+		int curtain3 = addRemote(R.id.listitem7);
+		Activity_Main main = home();
+		Activity light = open(main, light3 - 2);
+		click(light, R.id.light_tianjia_zt);
+		assertEquals(R.drawable.curtain_add_to_state_pressed, image(light, R.id.light_tianjia_zt));
+		Activity curtain = open(main, curtain3 - 2);
+		assertTrue(curtain instanceof Activity_CurtainRemote);
+		click(curtain, R.id.curtain_tianjia_zt);
+
+		for (int id = light3 - 2; id <= curtain3; id++)
+			assertEquals("row " + id, id <= curtain3 - 2 ? 1 : 0, lightValue(id, "lightstatelist"));
+		click(main, R.id.tabhost_item_tclight);
+		String shown = texts(main.findViewById(R.id.frameLayout1));
+		assertTrue(shown, shown.contains("灯光1 | 灯光2 | 灯光3 | 窗帘1 |"));
+		assertFalse(shown, shown.contains("窗帘2"));
+	}
+}

@@ -1,0 +1,248 @@
+package com.smarthome.app.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.altafen.smarthome.R;
+import com.smarthome.app.AppTest;
+import com.smarthome.app.model.Account;
+import com.smarthome.app.model.HttpModel;
+import com.smarthome.app.model.UdpModel;
+import com.smarthome.app.sqlites.ihf_airjisuan;
+import com.smarthome.app.sqlites.ihf_device;
+import com.smarthome.app.sqlites.ihf_telecontroller;
+import com.smarthome.app.tools.CommonViewPager;
+import com.smarthome.stubs.GatewayStub;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Shared steps of the remote, light/curtain and status-tab job tests (jobs 27-43): the stand-in's
+ * devices stored as the device list stores a found device, remotes added through the app's own
+ * add screens, and the clicks a user makes on tiles and on the app's bottom sheets and dialogs.
+ */
+public abstract class RemoteJobsBase extends AppTest {
+
+	/**
+	 * Fragment_sence starts the app's 30 s temperature pollers (UdpModel/HttpModel.shuxin) for the
+	 * rest of the process, one pair per Activity_Main. Their sends take the app's one UDP source
+	 * port at random moments, which makes a test's own send fail to bind; with an Activity_Main in
+	 * every test they would pile up. So they end once the home screen is up, and after each test.
+	 * Activity_Main's status-tab flag is cleared as its onPause would.
+	 */
+	@After
+	public void endPollersAfterTest() throws InterruptedException {
+		Activity_Main.light_StateUpdateflag = 0;
+		endPollers();
+	}
+
+	protected static void endPollers() throws InterruptedException {
+		UdpModel.shuxinflag = false;
+		HttpModel.shuxinflag = false;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			boolean poller = false;
+			for (StackTraceElement e : t.getStackTrace())
+				poller |= e.getClassName().startsWith(UdpModel.class.getName() + "$")
+						|| e.getClassName().startsWith(HttpModel.class.getName() + "$");
+			while (poller && t.isAlive()) {
+				t.interrupt();
+				t.join(100);
+			}
+		}
+	}
+
+	/** The gateway stand-in's three devices, inserted as TianjiaNewdevice ("添加设备") inserts them. */
+	protected static void addDevices() {
+		addDevice("IRGateway1", GatewayStub.IR_MAC, 1, "1");
+		addDevice("Light1", GatewayStub.LIGHT_MAC, 0, "7");
+		addDevice("Curtain1", GatewayStub.CURTAIN_MAC, 3, "7");
+	}
+
+	private static void addDevice(String name, String mac, int type, String mask) {
+		ContentValues value = new ContentValues();
+		value.put("devname", name);
+		value.put("devpic", "device_defaut.png");
+		value.put("devmac", mac);
+		value.put("devtype", type);
+		value.put("devonline", 1);
+		value.put("devip", mask);
+		new ihf_device().Insert(context(), value);
+	}
+
+	/**
+	 * Adds a remote with Activity_Remote_Tj's list item; for lights and curtains the first device
+	 * listed is picked. Returns the id of the last remote row (a group's last row).
+	 */
+	protected static int addRemote(int item) {
+		Activity tj = start(Activity_Remote_Tj.class);
+		click(tj, item);
+		if (item == R.id.listitem5 || item == R.id.listitem7) {
+			Activity pick = follow(tj);
+			((ViewGroup) pick.findViewById(R.id.remotelist)).getChildAt(0).performClick();
+		}
+		// Light and curtain groups are told apart by their creation time.
+		idle(10);
+		return lastRemoteId();
+	}
+
+	/** Logs in on the cloud stand-in and adds an air conditioner of the first brand. */
+	protected static int addAirRemote() throws Exception {
+		login();
+		Activity tj = start(Activity_Remote_Tj.class);
+		click(tj, R.id.listitem4);
+		Activity brands = follow(tj);
+		waitFor(() -> count(new ihf_airjisuan().Query(context(), null)) > 0);
+		click(brands, R.id.airname1);
+		Activity models = follow(brands);
+		((ViewGroup) models.findViewById(R.id.airkind)).getChildAt(0).performClick();
+		return lastRemoteId();
+	}
+
+	protected static void login() throws Exception {
+		post("api/register", "Tel=13900000042&UserPw=secret1");
+		JSONObject r = new JSONObject(post("api/login", "Tel=13900000042&UserPw=secret1"));
+		Account.userId = r.getLong("UserID");
+		Account.groupId = r.getLong("GroupID");
+	}
+
+	protected static int lastRemoteId() {
+		ihf_telecontroller telecon = new ihf_telecontroller();
+		Cursor c = telecon.Query(context(), null);
+		int id = c.moveToLast() ? c.getInt(c.getColumnIndex("id")) : 0;
+		telecon.closeDb();
+		return id;
+	}
+
+	private static int count(Cursor c) {
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	/** The home screen, once the default IR gateway has answered (remote tiles then open). */
+	protected static Activity_Main home() throws InterruptedException {
+		Activity_Main main = start(Activity_Main.class);
+		waitFor(() -> UdpModel.hongwaiflag == 1);
+		endPollers();
+		waitFor(() -> UdpModel.hongwaiflag == 1);
+		return main;
+	}
+
+	/** The home tile of remote (or group) row id. */
+	protected static View tile(Activity main, int id) {
+		return ((CommonViewPager) main.findViewById(R.id.remote)).getPage(0).findViewWithTag(id);
+	}
+
+	/** Taps the home tile of row id and opens the screen it starts. */
+	protected static Activity open(Activity main, int id) {
+		tile(main, id).performClick();
+		idle(0);
+		return follow(main);
+	}
+
+	protected static void longClick(View v) {
+		v.performLongClick();
+		idle(0);
+	}
+
+	protected static PopupWindow popup() {
+		return shadowOf((Application) context()).getLatestPopupWindow();
+	}
+
+	/** Taps the entry or button with this text on the bottom sheet or dialog shown last. */
+	protected static void choose(String text) {
+		tap(popup().getContentView(), text);
+	}
+
+	/** Taps the view showing this text, e.g. an action-bar menu such as "保存". */
+	protected static void tap(View root, String text) {
+		View v = withText(root, text);
+		if (v == null)
+			throw new AssertionError("no " + text + " in " + texts(root));
+		v.performClick();
+		idle(0);
+	}
+
+	/** Types name into the name dialog shown last and confirms it. */
+	protected static void name(String name) {
+		EditText input = (EditText) popup().getContentView().findViewById(R.id.widget_dialog_textinput);
+		input.setText(name);
+		choose("确定");
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.getVisibility() == View.VISIBLE)
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Starts learning (a tap or a menu entry) and waits until the learned code is stored. */
+	protected static String learn(Runnable start) throws InterruptedException {
+		int n = gateway.learnedCodes().size();
+		start.run();
+		idle(0);
+		PopupWindow dlg = popup();
+		waitFor(() -> gateway.learnedCodes().size() > n && !dlg.isShowing());
+		return gateway.learnedCodes().get(n);
+	}
+
+	/** Waits until the gateway stand-in has received one more IR code, and returns it. */
+	protected static JSONObject sentAfter(int n) throws Exception {
+		waitFor(() -> gateway.sentCodes().size() > n);
+		return new JSONObject(gateway.sentCodes().get(n));
+	}
+
+	/** The remote row's telconparam, with its stored "~" turned back into quotes. */
+	protected static String param(int id) {
+		String p = column(id, "telconparam");
+		return p == null ? null : p.replace("~", "\"");
+	}
+
+	/** The drawable resource an image view of the activity shows. */
+	protected static int image(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** A value of the light or curtain row's telconparam. */
+	protected static int lightValue(int id, String key) throws JSONException {
+		return new JSONObject(param(id)).getInt(key);
+	}
+
+	/** A column of the remote row, null when the row is gone. */
+	protected static String column(int id, String name) {
+		ihf_telecontroller telecon = new ihf_telecontroller();
+		Cursor c = telecon.Query(context(), "id=" + id);
+		String v = c.moveToFirst() ? c.getString(c.getColumnIndex(name)) : null;
+		telecon.closeDb();
+		return v;
+	}
+
+	/** Like follow, but keeps the controller, so a test can leave and come back to the screen. */
+	protected static ActivityController<? extends Activity> following(Activity from) throws ClassNotFoundException {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup();
+	}
+}

@@ -1,0 +1,77 @@
+package com.smarthome.app.ui;
+
+import static com.smarthome.stubs.GatewayStub.LIGHT_MAC;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Switch;
+
+import com.altafen.smarthome.R;
+
+import org.junit.Test;
+
+/** Jobs 42-43: the lights listed on the status tab (tab 1). */
+public class StatusTabJobsTest extends RemoteJobsBase {
+
+	/** Job 42: a listed gang is switched from the tab, and the refresh shows the switch's state. */
+	@Test
+	public void statusTabSwitchesAListedLightAndShowsItsState() throws Exception {
+		login();
+		addDevices();
+		int light3 = addRemote(R.id.listitem5);
+		Activity_Main main = home();
+		Activity light = listOnStatusTab(main, light3 - 2);
+		click(light, R.id.all_off);
+		waitFor(() -> gateway.switchState(LIGHT_MAC) == 0);
+
+		click(main, R.id.tabhost_item_tclight);
+		row(main, R.id.light_remote2).findViewById(R.id.light_remotepic).performClick();
+		idle(0);
+		waitFor(() -> gateway.switchState(LIGHT_MAC) == 2);
+
+		View before = row(main, R.id.light_remote2);
+		main.findViewById(R.id.lightstate_shuaxin_btn).performClick();
+		waitFor(() -> row(main, R.id.light_remote2) != before && on(main, R.id.light_remote2));
+		assertFalse(on(main, R.id.light_remote1));
+		assertFalse(on(main, R.id.light_remote3));
+		assertEquals(1, lightValue(light3 - 1, "lightstate"));
+		assertEquals(0, lightValue(light3, "lightstate"));
+	}
+
+	/** Job 43: "删除" on a listed light's icon takes it off the tab. */
+	@Test
+	public void removedLightLeavesTheStatusTab() throws Exception {
+		addDevices();
+		int light3 = addRemote(R.id.listitem5);
+		Activity_Main main = home();
+		listOnStatusTab(main, light3 - 2);
+		click(main, R.id.tabhost_item_tclight);
+		assertTrue(texts(main.findViewById(R.id.frameLayout1)).contains("灯光1 | 灯光2 | 灯光3 |"));
+
+		longClick(row(main, R.id.light_remote2).findViewById(R.id.light_remotepic));
+		choose("删除");
+		assertEquals(0, lightValue(light3 - 1, "lightstatelist"));
+		String shown = texts(main.findViewById(R.id.frameLayout1));
+		assertTrue(shown, shown.contains("灯光1 | 灯光3 |"));
+		assertFalse(shown, shown.contains("灯光2"));
+	}
+
+	/** Opens the light panel from its tile and puts it on the status tab ("add to state"). */
+	private static Activity listOnStatusTab(Activity_Main main, int light1) {
+		Activity light = open(main, light1);
+		click(light, R.id.light_tianjia_zt);
+		return light;
+	}
+
+	private static View row(Activity main, int slot) {
+		return ((ViewGroup) main.findViewById(slot)).getChildAt(0);
+	}
+
+	private static boolean on(Activity main, int slot) {
+		return ((Switch) row(main, slot).findViewById(R.id.light_remoteswitchkind)).isChecked();
+	}
+}
