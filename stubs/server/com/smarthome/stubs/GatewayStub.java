@@ -34,8 +34,8 @@ public class GatewayStub {
 	public static final String CURTAIN_MAC = "ACCF23A10003";
 	public static final String LISTEN_IP = "127.0.0.255";
 	public static final int LISTEN_PORT = 10086;
-	/** The app sends Model 6 before it registers its handler, so search replies wait a little. */
-	public static final int SEARCH_DELAY_MS = 200;
+	/** The app sends before it registers its handler, so every reply waits a little. */
+	public static final int REPLY_DELAY_MS = 200;
 	/** Stands for the user pressing a key on the real remote; also covers the app's handler race. */
 	public static final int LEARN_DELAY_MS = 400;
 	/** Reported by Model 11: Mask = humidity * 256 + temperature. */
@@ -146,14 +146,14 @@ public class GatewayStub {
 		case 6:
 			for (Dev x : devs) {
 				if (x == ir && !irOnline) continue;
-				later(SEARCH_DELAY_MS, x, reply(x, 6, 0, 0, "", x.mask), from, port);
+				later(REPLY_DELAY_MS, x, reply(x, 6, 0, 0, "", x.mask), from, port);
 			}
 			break;
 		case 10:
 			if (d == null) return;
 			System.out.println("GatewayStub: " + d.name + " Wi-Fi SSID=" + m.get("ProductName")
 					+ " password=" + m.get("OpType"));
-			send(reply(d, 10, 0, 0, "", 0), from, port);
+			later(REPLY_DELAY_MS, d, reply(d, 10, 0, 0, "", 0), from, port);
 			break;
 		case 8:
 			if (d != ir) return;
@@ -166,7 +166,7 @@ public class GatewayStub {
 			String[] c = pendingCode.split(",");
 			learned.add(c[2]);
 			pendingCode = null;
-			send(reply(ir, 9, Integer.parseInt(c[0]), Integer.parseInt(c[1]), c[2], 0), from, port);
+			later(REPLY_DELAY_MS, ir, reply(ir, 9, Integer.parseInt(c[0]), Integer.parseInt(c[1]), c[2], 0), from, port);
 			break;
 		case 2:
 			if (d != ir) return;
@@ -189,11 +189,11 @@ public class GatewayStub {
 			break;
 		case 5:
 			if (d == null || d == ir) return;
-			send(reply(d, 5, 0, 0, "" + d.fade, d.bits), from, port);
+			later(REPLY_DELAY_MS, d, reply(d, 5, 0, 0, "" + d.fade, d.bits), from, port);
 			break;
 		case 11:
 			if (mac != null && d != ir || !irOnline) return;
-			send(reply(ir, 11, 0, 0, "0", HUMIDITY * 256 + TEMPERATURE), from, port);
+			later(REPLY_DELAY_MS, ir, reply(ir, 11, 0, 0, "0", HUMIDITY * 256 + TEMPERATURE), from, port);
 			break;
 		default:
 			// 127/128 (phone-to-phone share) and unknown Models are not for a device.

@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.smarthome.app.model.Account;
+import com.smarthome.app.model.HttpModel;
+import com.smarthome.app.model.UdpModel;
+import com.smarthome.app.ui.Activity_Main;
 import com.smarthome.app.tools.UdpDataSource;
 import com.smarthome.stubs.CloudServer;
 import com.smarthome.stubs.GatewayStub;
@@ -21,6 +24,7 @@ import java.net.InetAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -57,6 +61,34 @@ public abstract class AppTest {
 		Account.pwd = "";
 		Account.userId = -1;
 		Account.groupId = -1;
+	}
+
+	/**
+	 * Fragment_sence starts the app's 30 s temperature pollers (UdpModel/HttpModel.shuxin) for the
+	 * rest of the process, one pair per Activity_Main. Their sends take the app's one UDP source
+	 * port at random moments, which makes a test's own send fail to bind; with an Activity_Main in
+	 * every test they would pile up. So they end once the home screen is up, and after each test.
+	 * Activity_Main's status-tab flag is cleared as its onPause would.
+	 */
+	@After
+	public void endPollersAfterTest() throws InterruptedException {
+		Activity_Main.light_StateUpdateflag = 0;
+		endPollers();
+	}
+
+	protected static void endPollers() throws InterruptedException {
+		UdpModel.shuxinflag = false;
+		HttpModel.shuxinflag = false;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			boolean poller = false;
+			for (StackTraceElement e : t.getStackTrace())
+				poller |= e.getClassName().startsWith(UdpModel.class.getName() + "$")
+						|| e.getClassName().startsWith(HttpModel.class.getName() + "$");
+			while (poller && t.isAlive()) {
+				t.interrupt();
+				t.join(100);
+			}
+		}
 	}
 
 	@AfterClass

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.altafen.smarthome.R;
 import com.smarthome.app.AppTest;
 import com.smarthome.app.model.Account;
-import com.smarthome.app.model.HttpModel;
 import com.smarthome.app.model.UdpModel;
 import com.smarthome.app.sqlites.ihf_airjisuan;
 import com.smarthome.app.sqlites.ihf_device;
@@ -27,7 +26,6 @@ import com.smarthome.stubs.GatewayStub;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -37,34 +35,6 @@ import org.robolectric.android.controller.ActivityController;
  * add screens, and the clicks a user makes on tiles and on the app's bottom sheets and dialogs.
  */
 public abstract class RemoteJobsBase extends AppTest {
-
-	/**
-	 * Fragment_sence starts the app's 30 s temperature pollers (UdpModel/HttpModel.shuxin) for the
-	 * rest of the process, one pair per Activity_Main. Their sends take the app's one UDP source
-	 * port at random moments, which makes a test's own send fail to bind; with an Activity_Main in
-	 * every test they would pile up. So they end once the home screen is up, and after each test.
-	 * Activity_Main's status-tab flag is cleared as its onPause would.
-	 */
-	@After
-	public void endPollersAfterTest() throws InterruptedException {
-		Activity_Main.light_StateUpdateflag = 0;
-		endPollers();
-	}
-
-	protected static void endPollers() throws InterruptedException {
-		UdpModel.shuxinflag = false;
-		HttpModel.shuxinflag = false;
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			boolean poller = false;
-			for (StackTraceElement e : t.getStackTrace())
-				poller |= e.getClassName().startsWith(UdpModel.class.getName() + "$")
-						|| e.getClassName().startsWith(HttpModel.class.getName() + "$");
-			while (poller && t.isAlive()) {
-				t.interrupt();
-				t.join(100);
-			}
-		}
-	}
 
 	/** The gateway stand-in's three devices, inserted as TianjiaNewdevice ("添加设备") inserts them. */
 	protected static void addDevices() {
