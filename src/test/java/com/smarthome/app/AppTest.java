@@ -10,8 +10,11 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.altafen.smarthome.R;
 import com.smarthome.app.model.Account;
 import com.smarthome.app.model.HttpModel;
 import com.smarthome.app.model.UdpModel;
@@ -61,6 +64,13 @@ public abstract class AppTest {
 		Account.pwd = "";
 		Account.userId = -1;
 		Account.groupId = -1;
+	}
+
+	@Before
+	public void dropOldHandlers() {
+		// The app's UDP/HTTP handlers are static: a reply meant for the last test's screens is dropped.
+		UdpDataSource.registerHandler(null);
+		HttpModel.bindHandler(null);
 	}
 
 	/**
@@ -137,21 +147,30 @@ public abstract class AppTest {
 
 	/** Opens the activity that from started last, as the system would. */
 	protected static Activity follow(Activity from) {
+		return followKeepingController(from).get();
+	}
+
+	/** Like follow, but returns the controller, so that a test can pause, resume or leave and come back to the screen. */
+	protected static ActivityController<Activity> followKeepingController(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next == null)
 			throw new AssertionError("no activity started from " + from);
 		try {
 			@SuppressWarnings("unchecked")
-			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next).setup();
-			return c.get();
+			Class<Activity> cls = (Class<Activity>) Class.forName(next.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, next).setup();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
 	}
 
 	protected static void click(Activity a, int id) {
-		View v = a.findViewById(id);
+		click(a.getWindow().getDecorView(), id);
+	}
+
+	/** Clicks the view with this id under root (e.g. a dialog's button). */
+	protected static void click(View root, int id) {
+		View v = root.findViewById(id);
 		v.performClick();
 		idle(0);
 	}
@@ -171,5 +190,62 @@ public abstract class AppTest {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				sb.append(texts(((ViewGroup) v).getChildAt(i)));
 		return sb.toString();
+	}
+
+	/** The first visible TextView under root (root and the views between included) that shows exactly text, or null. */
+	protected static TextView findViewWithText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE)
+			return null;
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
+			return (TextView) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = findViewWithText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/**
+	 * Clicks the text shown under root (an action-bar menu such as "保存", a row, a button); the click
+	 * reaches the nearest view that listens for it, as a tap does.
+	 */
+	protected static void clickText(View root, String text) {
+		View v = findViewWithText(root, text);
+		if (v == null)
+			throw new AssertionError("no \"" + text + "\" in " + texts(root));
+		while (!v.hasOnClickListeners())
+			v = (View) v.getParent();
+		v.performClick();
+		idle(0);
+	}
+
+	/** The app's PopupWindow shown last (its dialogs and bottom sheets are PopupWindows), or null. */
+	protected static PopupWindow latestPopupWindow() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** The content of the app's dialog or bottom sheet shown last, or null when none is showing. */
+	protected static View popupContent() {
+		PopupWindow w = latestPopupWindow();
+		return w != null && w.isShowing() ? w.getContentView() : null;
+	}
+
+	/** Clicks the entry or button with this text on the app's bottom sheet or dialog on screen. */
+	protected static void choose(String text) {
+		View shown = popupContent();
+		if (shown == null)
+			throw new AssertionError("no dialog or bottom sheet on screen to choose \"" + text + "\" in");
+		clickText(shown, text);
+	}
+
+	/** Types text into the input of the app's dialog on screen and clicks its confirm button. */
+	protected static void typeIntoDialogAndConfirm(String text) {
+		View shown = popupContent();
+		if (shown == null)
+			throw new AssertionError("no dialog on screen to type \"" + text + "\" into");
+		((EditText) shown.findViewById(R.id.widget_dialog_textinput)).setText(text);
+		click(shown, R.id.widget_dialog_btn_positive);
 	}
 }

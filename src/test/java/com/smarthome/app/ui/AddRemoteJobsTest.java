@@ -62,7 +62,7 @@ public class AddRemoteJobsTest extends HomeScreenTest {
 		click(brands, R.id.airname1);
 		Activity models = follow(brands);
 		assertEquals("默认版本 | G-100 | G-200 | ", texts(models.findViewById(R.id.airkind)));
-		tap(models.findViewById(R.id.airkind), "G-200");
+		clickText(models.findViewById(R.id.airkind), "G-200");
 		Activity air = follow(models);
 		assertTrue(air instanceof Activity_Remote_air);
 		assertEquals(Arrays.asList("空调|4"), remotes("telconname", "telconkind"));
@@ -70,7 +70,7 @@ public class AddRemoteJobsTest extends HomeScreenTest {
 		assertEquals(1, state.size());
 		assertTrue(state.get(0), state.get(0).startsWith("0|") && state.get(0).contains("G-200"));
 
-		tap(air.getWindow().getDecorView(), "保存");
+		clickText(air.getWindow().getDecorView(), "保存");
 		assertTrue(air.isFinishing() && models.isFinishing() && brands.isFinishing() && tj.isFinishing());
 	}
 
@@ -92,7 +92,7 @@ public class AddRemoteJobsTest extends HomeScreenTest {
 		Activity tj = openAddRemote();
 		click(tj, item);
 		Activity pick = follow(tj);
-		tap(pick.getWindow().getDecorView(), device + " " + mac);
+		clickText(pick.getWindow().getDecorView(), device + " " + mac);
 		assertTrue(pick.isFinishing() && tj.isFinishing());
 
 		List<String> rows = remotes("telconname", "telconkind", "telconparam");

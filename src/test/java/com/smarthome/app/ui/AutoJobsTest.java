@@ -59,7 +59,7 @@ public class AutoJobsTest extends SceneTestBase {
 	static ActivityController<Activity> autolist(Activity main) throws Exception {
 		click(main, R.id.tabhost_item_tclight);
 		click(main, R.id.lightauto);
-		ActivityController<Activity> list = open(main);
+		ActivityController<Activity> list = followKeepingController(main);
 		idle(100);
 		return list;
 	}
@@ -112,7 +112,7 @@ public class AutoJobsTest extends SceneTestBase {
 		View row = rows.getChildAt(0);
 		touch(rows, MotionEvent.ACTION_DOWN, row.getWidth() / 4f, row.getTop() + row.getHeight() / 2f);
 		touch(rows, MotionEvent.ACTION_UP, row.getWidth() / 4f, row.getTop() + row.getHeight() / 2f);
-		Activity edit = open(list.get()).get();
+		Activity edit = follow(list.get());
 
 		type(edit, R.id.mingcheng, "午休");
 		TimePicker picker = (TimePicker) edit.findViewById(R.id.timePicker1);
@@ -123,7 +123,7 @@ public class AutoJobsTest extends SceneTestBase {
 		click(edit, R.id.xingqi0);
 		click(edit, R.id.xingqi1);
 		click(edit, R.id.xingqi3);
-		find(edit.getWindow().getDecorView(), "保存").performClick();
+		clickText(edit.getWindow().getDecorView(), "保存");
 
 		assertTrue(edit.isFinishing());
 		String[] task = task();
@@ -218,7 +218,7 @@ public class AutoJobsTest extends SceneTestBase {
 		scene("看书");
 		ActivityController<Activity_Main> main = main();
 		menu(main.get(), "夜灯", "自动");
-		find(main.get().findViewById(R.id.sence), "看书").performClick();
+		clickText(main.get().findViewById(R.id.sence), "看书");
 		waitFor(() -> records("看书", 0) == 1);
 		int toasts = ShadowToast.shownToastCount();
 
@@ -251,7 +251,7 @@ public class AutoJobsTest extends SceneTestBase {
 		}
 		ActivityController<Activity_Main> main = main();
 		Activity list = autolist(main.get()).get();
-		find(list.getWindow().getDecorView(), "历史").performClick();
+		clickText(list.getWindow().getDecorView(), "历史");
 		Activity history = follow(list);
 
 		SimpleDateFormat f = new SimpleDateFormat("MM-dd HH:mm:ss");

@@ -43,7 +43,7 @@ public class CustomRemoteJobsTest extends RemoteJobsBase {
 		assertEquals(0, cell.getInt("telconcellmodel"));
 		assertNotNull(slot(custom, 1).getTag());
 		assertNull(slot(custom, 2).getTag());
-		tap(custom.getWindow().getDecorView(), "保存");
+		clickText(custom.getWindow().getDecorView(), "保存");
 		assertTrue(custom.isFinishing() && tj.isFinishing());
 	}
 
@@ -100,9 +100,9 @@ public class CustomRemoteJobsTest extends RemoteJobsBase {
 		Activity tvKeys = pick(plus(steps.get()), tv);
 		click(tvKeys, R.id.number_btn);
 		click(follow(tvKeys), R.id.tv_remote_num1);
-		name("一台");
+		typeIntoDialogAndConfirm("一台");
 		click(pick(plus(steps.get()), air), R.id.air_remote_dianyuan);
-		name("开空调");
+		typeIntoDialogAndConfirm("开空调");
 		lightStep(plus(steps.get()), light3 - 2, R.id.light2_on, "灯2");
 
 		steps.pause().resume();
@@ -129,12 +129,12 @@ public class CustomRemoteJobsTest extends RemoteJobsBase {
 
 		step(steps, 1, R.id.time).performClick();
 		idle(0);
-		ViewGroup options = (ViewGroup) popup().getContentView().findViewById(R.id.widget_dialog_content);
+		ViewGroup options = (ViewGroup) popupContent().findViewById(R.id.widget_dialog_content);
 		((ListView) ((ViewGroup) options.getChildAt(0)).getChildAt(0)).performItemClick(null, 4, 0);
 		choose("确定");
 		longClick(step(steps, 0, R.id.work));
 		choose("编辑名称");
-		name("开灯");
+		typeIntoDialogAndConfirm("开灯");
 		assertEquals("0.5s | 开灯 | 2.0s | 全关 | ", texts(list(steps)));
 
 		longClick(step(steps, 1, R.id.work));
@@ -206,7 +206,7 @@ public class CustomRemoteJobsTest extends RemoteJobsBase {
 		longClick(slot(custom, n));
 		choose("学习");
 		choose("组合学习");
-		return following(custom);
+		return followKeepingController(custom);
 	}
 
 	private static ViewGroup list(Activity steps) {
@@ -234,6 +234,6 @@ public class CustomRemoteJobsTest extends RemoteJobsBase {
 	/** Picks the light panel in the control list, taps one of its keys and names the step. */
 	private static void lightStep(Activity controls, int light1, int key, String name) {
 		click(pick(controls, light1), key);
-		name(name);
+		typeIntoDialogAndConfirm(name);
 	}
 }

@@ -58,7 +58,7 @@ public class DeviceJobsTest extends HomeScreenTest {
 		openHome();
 		Activity_Devicelist list = openDeviceList();
 		waitFor(() -> icon(deviceRow(list, IR_MAC)) == R.drawable.dev_cloud);
-		tap(list.getWindow().getDecorView(), IR_MAC);
+		clickText(list.getWindow().getDecorView(), IR_MAC);
 		Activity add = follow(list);
 		type(add, R.id.wifi_name, "HomeWifi");
 		type(add, R.id.wifi_password, "secret99");
@@ -83,7 +83,7 @@ public class DeviceJobsTest extends HomeScreenTest {
 		Activity_Devicelist list = openDeviceList();
 		waitFor(() -> icon(deviceRow(list, IR_MAC)) == R.drawable.dev_cloud);
 		deviceRow(list, IR_MAC).performLongClick();
-		tap(popup(), "添加设备");
+		choose("添加设备");
 
 		assertEquals(1, UdpModel.hongwaidevid);
 		waitFor(() -> icon(deviceRow(list, IR_MAC)) == R.drawable.dev_online);
@@ -106,8 +106,8 @@ public class DeviceJobsTest extends HomeScreenTest {
 		Activity_Devicelist list = openDeviceList();
 		assertEquals("(默认)OldGateway", name(deviceRow(list, "ACCF23A1FFFF")));
 
-		tap(list.getWindow().getDecorView(), IR_MAC);
-		tap(popup(), "确定");
+		clickText(list.getWindow().getDecorView(), IR_MAC);
+		choose("确定");
 		View first = ((ViewGroup) list.findViewById(R.id.remotelist)).getChildAt(0);
 		assertEquals("(默认)IRGateway2", name(first));
 		assertEquals(IR_MAC, devices().get(0).split("\\|")[1]);
@@ -121,9 +121,8 @@ public class DeviceJobsTest extends HomeScreenTest {
 		addDevices(LIGHT_MAC);
 		Activity_Devicelist list = openDeviceList();
 		deviceRow(list, LIGHT_MAC).performLongClick();
-		tap(popup(), "修改名称");
-		((TextView) popup().findViewById(R.id.widget_dialog_textinput)).setText("Kitchen");
-		tap(popup(), "确定");
+		choose("修改名称");
+		typeIntoDialogAndConfirm("Kitchen");
 
 		assertEquals("Kitchen", name(deviceRow(list, LIGHT_MAC)));
 		assertEquals("Kitchen", devices().get(0).split("\\|")[0]);
@@ -136,7 +135,7 @@ public class DeviceJobsTest extends HomeScreenTest {
 		addDevices(IR_MAC);
 		Activity_Devicelist list = openDeviceList();
 		deviceRow(list, IR_MAC).performLongClick();
-		tap(popup(), "删除");
+		choose("删除");
 
 		assertTrue(devices().isEmpty());
 		assertEquals(0, UdpModel.hongwaidevid);

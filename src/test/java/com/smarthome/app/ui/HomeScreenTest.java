@@ -11,16 +11,12 @@ import android.widget.TextView;
 
 import com.altafen.smarthome.R;
 import com.smarthome.app.AppTest;
-import com.smarthome.app.model.HttpModel;
-import com.smarthome.app.tools.UdpDataSource;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Base of the tests that start on the home screen (Activity_Main, scene tab): helpers that reach
@@ -28,13 +24,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 public abstract class HomeScreenTest extends AppTest {
 	protected ActivityController<Activity_Main> home;
-
-	@Before
-	public void dropOldHandlers() {
-		// The app's UDP/HTTP handlers are static: a reply meant for the last test's screens is dropped.
-		UdpDataSource.registerHandler(null);
-		HttpModel.bindHandler(null);
-	}
 
 	protected Activity_Main openHome() {
 		home = Robolectric.buildActivity(Activity_Main.class).setup();
@@ -70,7 +59,7 @@ public abstract class HomeScreenTest extends AppTest {
 		for (String mac : macs) {
 			waitFor(() -> icon(deviceRow(list, mac)) == R.drawable.dev_cloud);
 			deviceRow(list, mac).performLongClick();
-			tap(popup(), "添加设备");
+			choose("添加设备");
 		}
 		list.finish();
 		backHome();
@@ -78,7 +67,7 @@ public abstract class HomeScreenTest extends AppTest {
 
 	/** Home → "添加遥控" tile → Activity_Remote_Tj. */
 	protected Activity_Remote_Tj openAddRemote() {
-		tap(homeView(), "添加遥控");
+		clickText(homeView(), "添加遥控");
 		return (Activity_Remote_Tj) leaveHome();
 	}
 
@@ -100,37 +89,7 @@ public abstract class HomeScreenTest extends AppTest {
 
 	/** The home screen's remote tile labelled name (its picture, which takes the taps). */
 	protected View tile(String name) {
-		return ((ViewGroup) find(homeView(), name).getParent()).getChildAt(0);
-	}
-
-	/** The content of the popup (dialog or button sheet) shown last. */
-	protected static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	/** Taps the text shown under root; the tap reaches the nearest view that listens for it. */
-	protected static void tap(View root, String text) {
-		View v = find(root, text);
-		if (v == null)
-			throw new AssertionError("no \"" + text + "\" in " + texts(root));
-		while (!v.hasOnClickListeners())
-			v = (View) v.getParent();
-		v.performClick();
-		idle(0);
-	}
-
-	protected static TextView find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return (TextView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) v).getChildAt(i), text);
-				if (t != null)
-					return t;
-			}
-		return null;
+		return ((ViewGroup) findViewWithText(homeView(), name).getParent()).getChildAt(0);
 	}
 
 	/** The rows of a query through the app's own table classes, columns joined with "|". */

@@ -3,16 +3,12 @@ package com.smarthome.app.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.altafen.smarthome.R;
 import com.smarthome.app.AppTest;
@@ -26,13 +22,11 @@ import com.smarthome.stubs.GatewayStub;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Shared steps of the remote, light/curtain and status-tab job tests (jobs 27-43): the stand-in's
  * devices stored as the device list stores a found device, remotes added through the app's own
- * add screens, and the clicks a user makes on tiles and on the app's bottom sheets and dialogs.
+ * add screens, and the clicks a user makes on tiles.
  */
 public abstract class RemoteJobsBase extends AppTest {
 
@@ -130,49 +124,12 @@ public abstract class RemoteJobsBase extends AppTest {
 		idle(0);
 	}
 
-	protected static PopupWindow popup() {
-		return shadowOf((Application) context()).getLatestPopupWindow();
-	}
-
-	/** Taps the entry or button with this text on the bottom sheet or dialog shown last. */
-	protected static void choose(String text) {
-		tap(popup().getContentView(), text);
-	}
-
-	/** Taps the view showing this text, e.g. an action-bar menu such as "保存". */
-	protected static void tap(View root, String text) {
-		View v = withText(root, text);
-		if (v == null)
-			throw new AssertionError("no " + text + " in " + texts(root));
-		v.performClick();
-		idle(0);
-	}
-
-	/** Types name into the name dialog shown last and confirms it. */
-	protected static void name(String name) {
-		EditText input = (EditText) popup().getContentView().findViewById(R.id.widget_dialog_textinput);
-		input.setText(name);
-		choose("确定");
-	}
-
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.getVisibility() == View.VISIBLE)
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = withText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	/** Starts learning (a tap or a menu entry) and waits until the learned code is stored. */
 	protected static String learn(Runnable start) throws InterruptedException {
 		int n = gateway.learnedCodes().size();
 		start.run();
 		idle(0);
-		PopupWindow dlg = popup();
+		PopupWindow dlg = latestPopupWindow();
 		waitFor(() -> gateway.learnedCodes().size() > n && !dlg.isShowing());
 		return gateway.learnedCodes().get(n);
 	}
@@ -206,13 +163,5 @@ public abstract class RemoteJobsBase extends AppTest {
 		String v = c.moveToFirst() ? c.getString(c.getColumnIndex(name)) : null;
 		telecon.closeDb();
 		return v;
-	}
-
-	/** Like follow, but keeps the controller, so a test can leave and come back to the screen. */
-	protected static ActivityController<? extends Activity> following(Activity from) throws ClassNotFoundException {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup();
 	}
 }

@@ -43,7 +43,7 @@ public class RemoteTileJobsTest extends RemoteJobsBase {
 		}
 		shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent());
 		type(edit, R.id.remote_bianji_name, "客厅电视");
-		tap(edit.getWindow().getDecorView(), "保存");
+		clickText(edit.getWindow().getDecorView(), "保存");
 		assertTrue(edit.isFinishing());
 		assertEquals("客厅电视", column(tv, "telconname"));
 		assertEquals(picture.getName(), column(tv, "telconpic"));
@@ -53,7 +53,7 @@ public class RemoteTileJobsTest extends RemoteJobsBase {
 		Activity lightEdit = follow(main);
 		assertTrue(lightEdit instanceof Activity_light_bianji);
 		type(lightEdit, R.id.remote_bianji_name, "客厅灯");
-		tap(lightEdit.getWindow().getDecorView(), "保存");
+		clickText(lightEdit.getWindow().getDecorView(), "保存");
 		for (int i = 0; i < 3; i++)
 			assertEquals("客厅灯" + (i + 1), column(light3 - 2 + i, "telconname"));
 	}

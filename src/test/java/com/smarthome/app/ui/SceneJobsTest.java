@@ -51,7 +51,7 @@ public class SceneJobsTest extends SceneTestBase {
 		learned("电视", 0, 1);
 		ActivityController<Activity_Main> main = main();
 		click(main.get(), R.id.id_sence01);
-		Activity editor = open(main.get()).get();
+		Activity editor = follow(main.get());
 		assertTrue(editor instanceof Activity_sence_Tj);
 		int id = lastScene();
 		assertEquals("新场景", sceneColumn(id, "sencename"));
@@ -66,7 +66,7 @@ public class SceneJobsTest extends SceneTestBase {
 
 		Activity[] screens = selector(editor, "电视");
 		click(screens[1], R.id.tv_remote1);
-		name("开电视");
+		typeIntoDialogAndConfirm("开电视");
 		assertTrue(screens[1].isFinishing() && screens[0].isFinishing());
 
 		click(editor, R.id.actionbar_back);
@@ -91,7 +91,7 @@ public class SceneJobsTest extends SceneTestBase {
 		int id = scene("起床");
 		ActivityController<Activity_Main> main = main();
 		menu(main.get(), "起床", "编辑");
-		Activity editor = open(main.get()).get();
+		Activity editor = follow(main.get());
 		type(editor, R.id.sence_bianji_name, "早安");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		click(editor, R.id.sence_bianji_tu);
@@ -103,7 +103,7 @@ public class SceneJobsTest extends SceneTestBase {
 		Intent crop = shadowOf(editor).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", shot));
-		find(editor.getWindow().getDecorView(), "保存").performClick();
+		clickText(editor.getWindow().getDecorView(), "保存");
 
 		assertTrue(editor.isFinishing());
 		assertEquals("早安", sceneColumn(id, "sencename"));
@@ -122,39 +122,39 @@ public class SceneJobsTest extends SceneTestBase {
 		int id = scene("全家");
 		ActivityController<Activity_Main> main = main();
 		menu(main.get(), "全家", "编辑");
-		ActivityController<Activity> editor = open(main.get());
+		ActivityController<Activity> editor = followKeepingController(main.get());
 
 		Activity[] s = selector(editor.get(), "电视");
 		click(s[1], R.id.tv_remote1);
-		name("电视开");
+		typeIntoDialogAndConfirm("电视开");
 		assertTrue(s[1].isFinishing() && s[0].isFinishing());
 		s = selector(editor.get(), "电视");
 		click(s[1], R.id.number_btn);
-		Activity keys = open(s[1]).get();
+		Activity keys = follow(s[1]);
 		click(keys, R.id.tv_remote_num1);
-		name("频道一");
+		typeIntoDialogAndConfirm("频道一");
 		assertTrue(keys.isFinishing() && s[0].isFinishing() && !s[1].isFinishing());
 		s = selector(editor.get(), "电视");
 		click(s[1], R.id.tv_remote6);
-		keys = open(s[1]).get();
+		keys = follow(s[1]);
 		click(keys, R.id.tv_remote_num1);
-		name("更多一");
+		typeIntoDialogAndConfirm("更多一");
 		s = selector(editor.get(), "音箱");
 		click(s[1], R.id.sound_remote1);
-		name("音箱开");
+		typeIntoDialogAndConfirm("音箱开");
 		s = selector(editor.get(), "空调");
 		click(s[1], R.id.air_remote_dianyuan);
-		name("空调开");
+		typeIntoDialogAndConfirm("空调开");
 		s = selector(editor.get(), "灯光");
 		assertTrue(s[1] instanceof Activity_sence_selectivity_light3);
 		click(s[1], R.id.light2_on);
-		name("二号灯开");
+		typeIntoDialogAndConfirm("二号灯开");
 		s = selector(editor.get(), "窗帘");
 		click(s[1], R.id.curtain_on);
-		name("开窗帘");
+		typeIntoDialogAndConfirm("开窗帘");
 		s = selector(editor.get(), "自定义");
 		click(s[1], R.id.item1);
-		name("自定义开");
+		typeIntoDialogAndConfirm("自定义开");
 		assertTrue(s[1].isFinishing() && s[0].isFinishing());
 
 		JSONArray work = steps(id);
@@ -191,10 +191,10 @@ public class SceneJobsTest extends SceneTestBase {
 				step(curtain, 0, "C", switching(curtain, 0)));
 		ActivityController<Activity_Main> main = main();
 		menu(main.get(), "晚安", "编辑");
-		ActivityController<Activity> editor = open(main.get());
+		ActivityController<Activity> editor = followKeepingController(main.get());
 
 		stepView(editor.get(), 2, R.id.time).performClick();
-		ListView times = first(popup().getContentView(), ListView.class);
+		ListView times = first(popupContent(), ListView.class);
 		assertEquals(120, times.getCount());
 		times.performItemClick(null, 3, 0);
 		choose("确定");
@@ -203,21 +203,21 @@ public class SceneJobsTest extends SceneTestBase {
 
 		stepView(editor.get(), 1, R.id.work).performLongClick();
 		choose("编辑名称");
-		name("关灯");
+		typeIntoDialogAndConfirm("关灯");
 		assertEquals("关灯", steps(id).getJSONObject(1).getString("telconindexname"));
 		assertEquals("关灯", ((TextView) stepView(editor.get(), 1, R.id.work)).getText().toString());
 
 		stepView(editor.get(), 1, R.id.work).performLongClick();
 		choose("插入");
-		Activity[] s = choose(open(editor.get()).get(), "窗帘");
+		Activity[] s = choose(follow(editor.get()), "窗帘");
 		click(s[1], R.id.curtain_off);
-		name("关窗帘");
+		typeIntoDialogAndConfirm("关窗帘");
 		editor.pause().resume();
 		stepView(editor.get(), 0, R.id.work).performLongClick();
 		choose("重新编辑");
-		s = choose(open(editor.get()).get(), "灯光");
+		s = choose(follow(editor.get()), "灯光");
 		click(s[1], R.id.light1_off);
-		name("一号灯关");
+		typeIntoDialogAndConfirm("一号灯关");
 		editor.pause().resume();
 		stepView(editor.get(), 2, R.id.work).performLongClick();
 		choose("删除");
@@ -239,10 +239,10 @@ public class SceneJobsTest extends SceneTestBase {
 		int id = scene("观影", step(tv, 1, "开电视", code("电视", 1)), step(custom, 0, "开投影", cell("C9")),
 				step(light + 1, 0, "开二号灯", switching(light + 1, 1)));
 		ActivityController<Activity_Main> main = main();
-		find(main.get().findViewById(R.id.sence), "观影").performClick();
+		clickText(main.get().findViewById(R.id.sence), "观影");
 
-		waitFor(() -> popup() instanceof ChangjingZhixingPopupWindown && popup().isShowing());
-		View shown = popup().getContentView();
+		waitFor(() -> latestPopupWindow() instanceof ChangjingZhixingPopupWindown && latestPopupWindow().isShowing());
+		View shown = popupContent();
 		assertEquals("观影", ((TextView) shown.findViewById(R.id.changjing_name)).getText().toString());
 		waitFor(() -> texts(shown).split("执行完成", -1).length == 4);
 		assertTrue(texts(shown), texts(shown).contains("1 | 开电视 | ") && texts(shown).contains("3 | 开二号灯 | "));

@@ -1,20 +1,13 @@
 package com.smarthome.app.ui;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.altafen.smarthome.R;
 import com.smarthome.app.AppTest;
@@ -31,7 +24,6 @@ import java.nio.file.Path;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -174,38 +166,13 @@ public abstract class SceneTestBase extends AppTest {
 
 	/** Long-presses the scene tile shown as scene and taps action in its menu. */
 	protected static void menu(Activity main, String scene, String action) {
-		find(main.findViewById(R.id.sence), scene).performLongClick();
+		findViewWithText(main.findViewById(R.id.sence), scene).performLongClick();
 		idle(0);
 		choose(action);
 	}
 
 	protected static AlarmManager alarms() {
 		return (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
-	}
-
-	/** Like follow, but keeps the controller, so the test can bring the screen back to the front. */
-	@SuppressWarnings("unchecked")
-	protected static ActivityController<Activity> open(Activity from) throws Exception {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		if (next == null)
-			throw new AssertionError("no activity started from " + from);
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-		return (ActivityController<Activity>) (Object) Robolectric.buildActivity(cls, next).setup();
-	}
-
-	/** The first visible TextView under root that shows exactly text. */
-	protected static TextView find(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE)
-			return null;
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-			return (TextView) root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) root).getChildAt(i), text);
-				if (t != null)
-					return t;
-			}
-		return null;
 	}
 
 	/** The first view of class cls under root, depth first. */
@@ -221,43 +188,20 @@ public abstract class SceneTestBase extends AppTest {
 		return null;
 	}
 
-	protected static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	/** Taps the entry text of the popup menu or dialog on screen. */
-	protected static void choose(String text) {
-		assertTrue(popup().isShowing());
-		TextView t = find(popup().getContentView(), text);
-		if (t == null)
-			throw new AssertionError("no \"" + text + "\" in " + texts(popup().getContentView()));
-		t.performClick();
-		idle(0);
-	}
-
-	/** Types text into the name dialog on screen and taps its "确定". */
-	protected static void name(String text) {
-		assertTrue(popup().isShowing());
-		View dlg = popup().getContentView();
-		((EditText) dlg.findViewById(R.id.widget_dialog_textinput)).setText(text);
-		dlg.findViewById(R.id.widget_dialog_btn_positive).performClick();
-		idle(0);
-	}
-
 	/** Taps the scene editor's "+" and, in the control list, the remote shown as remote. */
 	protected static Activity[] selector(Activity editor, String remote) throws Exception {
 		LinearLayout work = (LinearLayout) editor.findViewById(R.id.sence_bianji_zlbuju);
 		work.getChildAt(work.getChildCount() - 1).performClick();
-		return choose(open(editor).get(), remote);
+		return choose(follow(editor), remote);
 	}
 
 	/** In the control list list, taps the remote shown as remote; returns the list and the selector. */
 	protected static Activity[] choose(Activity list, String remote) throws Exception {
 		ViewGroup rows = (ViewGroup) list.findViewById(R.id.remotelist);
 		for (int i = 0; i < rows.getChildCount(); i++)
-			if (find(rows.getChildAt(i), remote) != null) {
+			if (findViewWithText(rows.getChildAt(i), remote) != null) {
 				rows.getChildAt(i).performClick();
-				return new Activity[] { list, open(list).get() };
+				return new Activity[] { list, follow(list) };
 			}
 		throw new AssertionError("no " + remote + " in " + texts(rows));
 	}

@@ -139,11 +139,11 @@ public class SettingsJobsTest extends SettingsTabTest {
 	public void checkForAnUpdateNewerThenCurrent() throws Exception {
 		Activity settings = fromSettings(R.id.listitem1).get();
 		click(settings, R.id.listitem4);
-		waitFor(() -> dialog() != null);
-		assertTrue(texts(dialog()).contains("发现新的版本"));
-		assertTrue(texts(dialog()).contains("最新版本: 1.1\n"));
+		waitFor(() -> popupContent() != null);
+		assertTrue(texts(popupContent()).contains("发现新的版本"));
+		assertTrue(texts(popupContent()).contains("最新版本: 1.1\n"));
 		assertTrue(PreferencesUtils.getLong(context(), "app_version_checkdate") > 0);
-		clickText(dialog(), "确定");
+		choose("确定");
 		Intent view = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://127.0.0.1:18080/download/smarthome-1.1.apk", view.getDataString());
@@ -151,7 +151,7 @@ public class SettingsJobsTest extends SettingsTabTest {
 		// The user has installed 1.1: the stand-in answers 15.
 		shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).versionName = "1.1";
 		click(settings, R.id.listitem4);
-		waitFor(() -> dialog() != null);
-		assertTrue(texts(dialog()).contains("已是最新版本"));
+		waitFor(() -> popupContent() != null);
+		assertTrue(texts(popupContent()).contains("已是最新版本"));
 	}
 }

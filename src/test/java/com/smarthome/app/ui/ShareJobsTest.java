@@ -18,8 +18,6 @@ import android.os.Message;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.altafen.smarthome.R;
 import com.smarthome.app.AppTest;
@@ -86,9 +84,9 @@ public class ShareJobsTest extends AppTest {
 		waitFor(() -> rows.getChildCount() == 1);
 		assertEquals("获取列表成功", toast());
 		rows.getChildAt(0).performClick();
-		View confirm = popup();
+		View confirm = popupContent();
 		assertTrue(texts(confirm).contains("你确定要恢复这个数据吗"));
-		clickIn(confirm, R.id.widget_dialog_btn_positive);
+		click(confirm, R.id.widget_dialog_btn_positive);
 		waitFor(() -> "获取成功".equals(toast()));
 		assertEquals(before, dump());
 		assertTrue(PreferencesUtils.getBoolean(context(), Activity_Shuxingshezhi.PREFERENCE_KEY_NOTICE));
@@ -113,7 +111,7 @@ public class ShareJobsTest extends AppTest {
 			}
 		});
 		click(f, R.id.listitem3);
-		View offer = popup();
+		View offer = popupContent();
 		try {
 			assertTrue(texts(offer).contains("HomeWifi"));
 			waitFor(() -> beacons.stream().anyMatch(b -> b.optInt("Model") == 127)
@@ -125,7 +123,7 @@ public class ShareJobsTest extends AppTest {
 			assertEquals("客厅电视", export.getJSONObject(0).getString("telconname"));
 		} finally {
 			UdpDataSource.registerHandler(null);
-			clickIn(offer, R.id.widget_dialog_btn_negative);
+			click(offer, R.id.widget_dialog_btn_negative);
 		}
 		waitFor(() -> UdpDataSource.getPortSend() == 10086);
 		try {
@@ -141,16 +139,16 @@ public class ShareJobsTest extends AppTest {
 		addRemote("空调", 4);
 		Activity_Fenxiang f = openFenxiang();
 		click(f, R.id.listitem3);
-		View offer = popup();
+		View offer = popupContent();
 		try {
 			click(f, R.id.listitem4);
-			View search = popup();
+			View search = popupContent();
 			assertTrue(texts(search).contains("正在搜索同一wifi下的共享设备"));
-			waitFor(() -> popup() != search);
-			withText(popup(), Build.MANUFACTURER).performClick();
+			waitFor(() -> popupContent() != search);
+			choose(Build.MANUFACTURER);
 			waitFor(() -> "分享成功".equals(toast()));
 		} finally {
-			clickIn(offer, R.id.widget_dialog_btn_negative);
+			click(offer, R.id.widget_dialog_btn_negative);
 		}
 		waitFor(() -> UdpDataSource.getPortSend() == 10086);
 		assertEquals("客厅电视 0 tv_defaut.png,空调 4 air_defaut.png,客厅电视 0 tv_defaut.png,",
@@ -194,10 +192,8 @@ public class ShareJobsTest extends AppTest {
 				+ "&Factory=TCL&DeviceModel=L40&DeviceType=" + URLEncoder.encode("电视", "UTF-8") + "&Descript=" + URLEncoder.encode("书房", "UTF-8"));
 		Activity_Fenxiang f = openFenxiang();
 		click(f, R.id.listitem6);
-		View dlg = popup();
-		assertTrue(texts(dlg).contains("搜索遥控数据"));
-		((EditText) dlg.findViewById(R.id.widget_dialog_textinput)).setText("书房");
-		clickIn(dlg, R.id.widget_dialog_btn_positive);
+		assertTrue(texts(popupContent()).contains("搜索遥控数据"));
+		typeIntoDialogAndConfirm("书房");
 		Activity list = follow(f);
 		ViewGroup rows = (ViewGroup) list.findViewById(R.id.remotelist);
 		waitFor(() -> rows.getChildCount() == 1);
@@ -292,28 +288,6 @@ public class ShareJobsTest extends AppTest {
 		}
 		db.close();
 		return sb.toString();
-	}
-
-	/** The content of the popup dialog shown last. */
-	static View popup() {
-		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	static void clickIn(View root, int id) {
-		root.findViewById(id).performClick();
-		idle(0);
-	}
-
-	static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = withText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	/** The share form: '~' back to '+', then Base64 of UTF-8 text. */

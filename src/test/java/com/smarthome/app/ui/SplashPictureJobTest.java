@@ -31,7 +31,7 @@ public class SplashPictureJobTest extends SettingsTabTest {
 		Activity mode = fromSettings(R.id.listitem3).get();
 		assertTrue(mode instanceof Activity_Gongchengmoshi);
 		click(mode, R.id.listitem1);
-		clickText(dialog(), "从相册选择");
+		choose("从相册选择");
 		IntentForResult pick = shadowOf(mode).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 
@@ -49,8 +49,8 @@ public class SplashPictureJobTest extends SettingsTabTest {
 		assertEquals(40, ((BitmapDrawable) bg).getBitmap().getHeight());
 
 		mode.findViewById(R.id.listitem1).performLongClick();
-		assertTrue(texts(dialog()).contains("恢复到默认图片"));
-		clickText(dialog(), "确定");
+		assertTrue(texts(popupContent()).contains("恢复到默认图片"));
+		choose("确定");
 		assertEquals("已还原默认设置", toast());
 		assertNull(PreferencesUtils.getString(context(), "splash_bgpic_path"));
 	}
