@@ -19,28 +19,22 @@ import org.apache.http.entity.StringEntity;
 public class AsyncHttpHelper {
 	private static AsyncHttpClient client = new AsyncHttpClient();
 	private static Context context = null;
-	/** Server root ending in "/", read from R.string.server_root. */
-	private static String serverRoot = null;
 
 	/**
-	 * Called from SmartHomeApplication.init. Cookies are kept across runs, and the server root is
-	 * read from the resources.
+	 * Called from SmartHomeApplication.init. Cookies are kept across runs.
 	 */
 	public static void initCookieStore(Context cxt) {
 		context = cxt.getApplicationContext();
-		serverRoot = context.getResources().getString(R.string.server_root);
 		client.setCookieStore(new PersistentCookieStore(context));
 	}
 
 	/**
-	 * A request can come before init (an alarm can start the process without the splash screen),
-	 * so the root is then read through the application.
+	 * The server root (string resource server_root, ending in "/") is read through the
+	 * application, since a request can come before init: an alarm can start the process without
+	 * the splash screen.
 	 */
 	private static String getAbsoluteUrl(String relativeUrl) {
-		if (serverRoot == null && SmartHomeApplication.thisApp != null) {
-			serverRoot = SmartHomeApplication.thisApp.getResources().getString(R.string.server_root);
-		}
-		return serverRoot + relativeUrl;
+		return SmartHomeApplication.thisApp.getString(R.string.server_root) + relativeUrl;
 	}
 
 	public static void post(String url, RequestParams params,
