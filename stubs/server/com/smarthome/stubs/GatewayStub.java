@@ -1,9 +1,9 @@
 /*
  * GatewayStub: a plain stand-in for the app's Wi-Fi devices, for running and testing the app on
  * one machine. It is not a rebuilt device: it only answers the app's UDP protocol on loopback
- * (see shared/reference/protocols.md section 1), as three devices with their own Mac:
- * an IR gateway (DeviceType 1), a three-gang light switch (DeviceType 0, Mask 7) and a curtain
- * controller (DeviceType 3, Mask 7).
+ * (see shared/reference/protocols.md section 1), as six devices with their own Mac:
+ * two IR gateways (DeviceType 1), a one-, a two- and a three-gang light switch (DeviceType 0,
+ * Mask 1, 3 and 7) and a curtain controller (DeviceType 3, Mask 7).
  * It listens on 127.0.0.255:10086 (the app sends to its Wi-Fi prefix + "255") and replies to the
  * sender's address at the "Port" the message names. Plain JDK, no libraries.
  * Run: java stubs/server/com/smarthome/stubs/GatewayStub.java   (from the project root)
@@ -32,6 +32,9 @@ public class GatewayStub {
 	public static final String IR_MAC = "ACCF23A10001";
 	public static final String LIGHT_MAC = "ACCF23A10002";
 	public static final String CURTAIN_MAC = "ACCF23A10003";
+	public static final String IR2_MAC = "ACCF23A10004";
+	public static final String LIGHT1_MAC = "ACCF23A10005";
+	public static final String LIGHT2_MAC = "ACCF23A10006";
 	public static final String LISTEN_IP = "127.0.0.255";
 	public static final int LISTEN_PORT = 10086;
 	/** The app sends before it registers its handler, so every reply waits a little. */
@@ -56,8 +59,10 @@ public class GatewayStub {
 	private final Dev ir = new Dev(IR_MAC, 1, "IRGateway", 1, 0);
 	private final Dev light = new Dev(LIGHT_MAC, 0, "Light", 7, 0);
 	private final Dev curtain = new Dev(CURTAIN_MAC, 3, "Curtain", 7, 4);
-	private final Dev[] devs = { ir, light, curtain };
+	private final Dev[] devs = { ir, light, curtain, new Dev(IR2_MAC, 1, "IRGateway", 1, 0),
+			new Dev(LIGHT1_MAC, 0, "Light", 1, 0), new Dev(LIGHT2_MAC, 0, "Light", 3, 0) };
 	private final List<String> sent = new ArrayList<String>();
+	private final List<String> temperatureAsked = new ArrayList<String>();
 	private final List<String> learned = new ArrayList<String>();
 	private final Random random = new Random();
 	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -72,8 +77,9 @@ public class GatewayStub {
 
 	public static void main(String[] args) {
 		start();
-		System.out.println("GatewayStub on " + LISTEN_IP + ":" + LISTEN_PORT + ", IR " + IR_MAC
-				+ ", light " + LIGHT_MAC + ", curtain " + CURTAIN_MAC + " (Ctrl-C to stop)");
+		System.out.println("GatewayStub on " + LISTEN_IP + ":" + LISTEN_PORT + ", IR " + IR_MAC + " and "
+				+ IR2_MAC + ", lights " + LIGHT1_MAC + " (1 gang), " + LIGHT2_MAC + " (2), " + LIGHT_MAC
+				+ " (3), curtain " + CURTAIN_MAC + " (Ctrl-C to stop)");
 	}
 
 	public static GatewayStub start() {
@@ -96,15 +102,24 @@ public class GatewayStub {
 		if (sendSocket != null) sendSocket.close();
 	}
 
-	/** false: the IR gateway answers nothing at all (the app's "offline" path). */
+	/** false: the IR gateways answer nothing at all (the app's "offline" path). */
 	public void setOnline(boolean online) { irOnline = online; }
 
 	public String irMac() { return IR_MAC; }
 	public String lightMac() { return LIGHT_MAC; }
 	public String curtainMac() { return CURTAIN_MAC; }
 
-	/** The Model 2 messages received for the IR gateway, whole JSON as sent by the app, in order. */
+	/** The Model 2 messages received for the IR gateways, whole JSON as sent by the app, in order. */
 	public synchronized List<String> sentCodes() { return new ArrayList<String>(sent); }
+
+	/** Light: 1 when the last switching asked for a fade (IRFRQ 1), else 0. -1: unknown Mac. */
+	public synchronized int fade(String mac) {
+		Dev d = find(mac);
+		return d == null ? -1 : d.fade;
+	}
+
+	/** The Mac of each temperature query (Model 11) that an IR gateway answered, in order. */
+	public synchronized List<String> temperatureMacs() { return new ArrayList<String>(temperatureAsked); }
 
 	/** The OpType of each code handed out by Model 9, in order. */
 	public synchronized List<String> learnedCodes() { return new ArrayList<String>(learned); }
@@ -141,11 +156,11 @@ public class GatewayStub {
 		int port = toInt(m.get("Port"), 60002);
 		String mac = m.get("Mac");
 		Dev d = find(mac);
-		if (d == ir && !irOnline) return;
+		if (d != null && d.type == 1 && !irOnline) return;
 		switch (model) {
 		case 6:
 			for (Dev x : devs) {
-				if (x == ir && !irOnline) continue;
+				if (x.type == 1 && !irOnline) continue;
 				later(REPLY_DELAY_MS, x, reply(x, 6, 0, 0, "", x.mask), from, port);
 			}
 			break;
@@ -156,27 +171,27 @@ public class GatewayStub {
 			later(REPLY_DELAY_MS, d, reply(d, 10, 0, 0, "", 0), from, port);
 			break;
 		case 8:
-			if (d != ir) return;
+			if (d == null || d.type != 1) return;
 			pendingCode = newCode();
-			later(LEARN_DELAY_MS, ir, reply(ir, 8, 0, 0, "", 0), from, port);
+			later(LEARN_DELAY_MS, d, reply(d, 8, 0, 0, "", 0), from, port);
 			break;
 		case 9:
-			if (d != ir) return;
+			if (d == null || d.type != 1) return;
 			if (pendingCode == null) pendingCode = newCode();
 			String[] c = pendingCode.split(",");
 			learned.add(c[2]);
 			pendingCode = null;
-			later(REPLY_DELAY_MS, ir, reply(ir, 9, Integer.parseInt(c[0]), Integer.parseInt(c[1]), c[2], 0), from, port);
+			later(REPLY_DELAY_MS, d, reply(d, 9, Integer.parseInt(c[0]), Integer.parseInt(c[1]), c[2], 0), from, port);
 			break;
 		case 2:
-			if (d != ir) return;
+			if (d == null || d.type != 1) return;
 			sent.add(text);
 			System.out.println("GatewayStub: IR sent IRFRQ=" + m.get("IRFRQ") + " TimeScale="
 					+ m.get("TimeScale") + " OpType=" + m.get("OpType"));
 			break;
 		case 0:
-			if (d == null || d == ir) return;
-			int mask = toInt(m.get("Mask"), 0) & 7;
+			if (d == null || d.type == 1) return;
+			int mask = toInt(m.get("Mask"), 0) & d.mask;
 			if (d == curtain) {
 				if ((mask & 1) != 0) d.bits = 1;
 				else if ((mask & 4) != 0) d.bits = 4;
@@ -188,12 +203,14 @@ public class GatewayStub {
 			System.out.println("GatewayStub: " + d.name + " state=" + d.bits + " fade=" + d.fade);
 			break;
 		case 5:
-			if (d == null || d == ir) return;
+			if (d == null || d.type == 1) return;
 			later(REPLY_DELAY_MS, d, reply(d, 5, 0, 0, "" + d.fade, d.bits), from, port);
 			break;
 		case 11:
-			if (mac != null && d != ir || !irOnline) return;
-			later(REPLY_DELAY_MS, ir, reply(ir, 11, 0, 0, "0", HUMIDITY * 256 + TEMPERATURE), from, port);
+			if (mac != null && (d == null || d.type != 1) || !irOnline) return;
+			Dev asked = d == null ? ir : d;
+			temperatureAsked.add(asked.mac);
+			later(REPLY_DELAY_MS, asked, reply(asked, 11, 0, 0, "0", HUMIDITY * 256 + TEMPERATURE), from, port);
 			break;
 		default:
 			// 127/128 (phone-to-phone share) and unknown Models are not for a device.
@@ -223,7 +240,7 @@ public class GatewayStub {
 
 	private void later(int ms, Dev d, String json, InetAddress to, int port) {
 		timer.schedule(() -> {
-			if (d != ir || irOnline) send(json, to, port);
+			if (d.type != 1 || irOnline) send(json, to, port);
 		}, ms, TimeUnit.MILLISECONDS);
 	}
 

@@ -86,15 +86,20 @@ public abstract class AppTest {
 		endPollers();
 	}
 
+	/** Ends the threads that UdpModel.shuxin and HttpModel.shuxin started, waiting at most 5 s for each. */
 	protected static void endPollers() throws InterruptedException {
 		UdpModel.shuxinflag = false;
 		HttpModel.shuxinflag = false;
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			boolean poller = false;
-			for (StackTraceElement e : t.getStackTrace())
-				poller |= e.getClassName().startsWith(UdpModel.class.getName() + "$")
-						|| e.getClassName().startsWith(HttpModel.class.getName() + "$");
-			while (poller && t.isAlive()) {
+			StackTraceElement[] stack = t.getStackTrace();
+			int i = stack.length - 1;
+			while (i > 0 && stack[i].getClassName().equals(Thread.class.getName()))
+				i--;
+			// A poller runs the app's own Runnable straight on its thread, not in a library's pool.
+			String runnable = i >= 0 ? stack[i].getClassName() : "";
+			boolean poller = runnable.startsWith(UdpModel.class.getName() + "$")
+					|| runnable.startsWith(HttpModel.class.getName() + "$");
+			for (int tries = 0; poller && t.isAlive() && tries < 50; tries++) {
 				t.interrupt();
 				t.join(100);
 			}

@@ -523,7 +523,7 @@ public class Fasong {
 			/** UDP发送 **/
 			int UserID = (int) Account.userId;
 			int GroupID = (int) Account.groupId;
-			if (UserID != -1 && GroupID != -1 && devid != 0) {
+			if (devid != 0) {
 				deviceid = devid;
 				finalmask = Mask;
 				finaldevicetype = DeviceType;
@@ -541,7 +541,8 @@ public class Fasong {
 				// The last argument packs IRFRQ above the gang mask. For example, IRFRQ 2 with
 				// mask 4 gives 2*256+4 = 516. The mask never exceeds 7, so it always fits in the
 				// low byte.
-				HttpModel.Httpsetswitch(UserID, GroupID, DeviceType, state, Mac, IRFRQ * 256 + Mask);
+				if (UserID != -1 && GroupID != -1)
+					HttpModel.Httpsetswitch(UserID, GroupID, DeviceType, state, Mac, IRFRQ * 256 + Mask);
 
 				Runnable work = new Runnable() {
 					@Override
@@ -575,56 +576,55 @@ public class Fasong {
 		} else {
 			int UserID = (int) Account.userId;
 			int GroupID = (int) Account.groupId;
-			if (UserID != -1 && GroupID != -1) {
-				/** 调出设备MAC,SSID **/
-				ihf_device device = new ihf_device();
-				Cursor devcursor = device.Query(context, "id=" + devid);
-				String Mac = null;
-				if (devcursor.moveToFirst()) {
-					Mac = devcursor.getString(devcursor.getColumnIndex("devmac"));
-				}
+			/** 调出设备MAC,SSID **/
+			ihf_device device = new ihf_device();
+			Cursor devcursor = device.Query(context, "id=" + devid);
+			String Mac = null;
+			if (devcursor.moveToFirst()) {
+				Mac = devcursor.getString(devcursor.getColumnIndex("devmac"));
+			}
 
-				devcursor.close();
-				device.closeDb();
-				// In the all-gangs branch the shared fields are set only when a device was found.
-				// flag is not cleared here, unlike the single-gang branch.
-				if (devid != 0) {
-					deviceid = devid;
-					finalmask = Mask;
-					finaldevicetype = DeviceType;
-					finalstate = state;
+			devcursor.close();
+			device.closeDb();
+			// In the all-gangs branch the shared fields are set only when a device was found.
+			// flag is not cleared here, unlike the single-gang branch.
+			if (devid != 0) {
+				deviceid = devid;
+				finalmask = Mask;
+				finaldevicetype = DeviceType;
+				finalstate = state;
+				if (UserID != -1 && GroupID != -1)
 					HttpModel.Httpsetswitch(UserID, GroupID, DeviceType, state, Mac, IRFRQ * 256 + Mask);
 
-					Runnable work = new Runnable() {
-						@Override
-						public void run() {
-							if (flag == 0) {
-								NetTool scan = new NetTool(context);
-								String current_ip;
-								String IP = scan.getLocAddress();
-								String locAddress = scan.getLocAddrIndex();
-								current_ip = locAddress + "" + 255;
-								UdpDataSource.setdesIpAddr(current_ip);
-								int Port = UdpDataSource.getPortRecv();
+				Runnable work = new Runnable() {
+					@Override
+					public void run() {
+						if (flag == 0) {
+							NetTool scan = new NetTool(context);
+							String current_ip;
+							String IP = scan.getLocAddress();
+							String locAddress = scan.getLocAddrIndex();
+							current_ip = locAddress + "" + 255;
+							UdpDataSource.setdesIpAddr(current_ip);
+							int Port = UdpDataSource.getPortRecv();
 
-								ihf_device device = new ihf_device();
-								Cursor devcursor = device.Query(context, "id=" + deviceid);
+							ihf_device device = new ihf_device();
+							Cursor devcursor = device.Query(context, "id=" + deviceid);
 
-								String Mac = null, ProductName = null;
+							String Mac = null, ProductName = null;
 
-								if (devcursor.moveToFirst()) {
-									Mac = devcursor.getString(devcursor.getColumnIndex("devmac"));
-									ProductName = devcursor.getString(devcursor.getColumnIndex("devname"));
-								}
-								devcursor.close();
-								UdpModel.Setswitch(finalstate, finaldevicetype, IP, Port, ProductName, finalIRFRQ, finalmask, Mac);
-								device.closeDb();
+							if (devcursor.moveToFirst()) {
+								Mac = devcursor.getString(devcursor.getColumnIndex("devmac"));
+								ProductName = devcursor.getString(devcursor.getColumnIndex("devname"));
 							}
+							devcursor.close();
+							UdpModel.Setswitch(finalstate, finaldevicetype, IP, Port, ProductName, finalIRFRQ, finalmask, Mac);
+							device.closeDb();
 						}
-					};
-					Handler r = new Handler();
-					r.postDelayed(work, 500);
-				}
+					}
+				};
+				Handler r = new Handler();
+				r.postDelayed(work, 500);
 			}
 		}
 	}
@@ -668,7 +668,7 @@ public class Fasong {
 		final int devid = devidinitial(context, lightid);
 		int UserID = (int) Account.userId;
 		int GroupID = (int) Account.groupId;
-		if (UserID != -1 && GroupID != -1 && devid != 0) {
+		if (devid != 0) {
 			deviceid = devid;
 			finalmask = Mask;
 			finaldevicetype = DeviceType;
@@ -686,7 +686,8 @@ public class Fasong {
 			devcursor.close();
 			device.closeDb();
 			flag = 0;
-			HttpModel.Httpsetswitch(UserID, GroupID, DeviceType, state, Mac, IRFRQ * 256 + Mask);
+			if (UserID != -1 && GroupID != -1)
+				HttpModel.Httpsetswitch(UserID, GroupID, DeviceType, state, Mac, IRFRQ * 256 + Mask);
 
 			Runnable work = new Runnable() {
 				@Override
@@ -1063,9 +1064,8 @@ public class Fasong {
 		/**获取账号**/
 		int UserID = (int) Account.userId;
 		int GroupID = (int) Account.groupId;
-		// When not logged in, a UDP send happens here and the shared sends below still run. The
-		// command therefore reaches UDP twice, and the HTTP call gets ids of -1.
 		if (UserID != -1 && GroupID != -1) {
+			HttpModel.Httpsetremote(button, UserID, GroupID, Mac, leixing);
 		} else {
 			// Runs on a scene or macro worker thread, so the toast goes to the main thread.
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1074,15 +1074,7 @@ public class Fasong {
 					Toast.makeText(context, "未登陆", Toast.LENGTH_SHORT).show();
 				}
 			});
-			NetTool scan = new NetTool(context);
-			String IP = scan.getLocAddress();
-			String locAddress = scan.getLocAddrIndex();
-			String subIpAddrRecv = locAddress + "" + 255;
-			UdpDataSource.setdesIpAddr(subIpAddrRecv);
-			int Port = UdpDataSource.getPortRecv();
-			UdpModel.Fasong(button, IP, Port, ProductName, leixing, Mac);
 		}
-		HttpModel.Httpsetremote(button, UserID, GroupID, Mac, leixing);
 		NetTool scan = new NetTool(context);
 		String IP = scan.getLocAddress();
 		String locAddress = scan.getLocAddrIndex();

@@ -70,7 +70,7 @@ public class Activity_Gongchengmoshi extends Activity_Base{
 						return true;
 					}
 				}).show();
-				return false;
+				return true;
 			}
 		});
 	}

@@ -557,8 +557,7 @@ public class Activity_LightRemote1 extends Activity_Base {
 					// Arguments are (lightstate, DeviceType 0, IRFRQ, Mask 1). Mask 1 selects
 					// light 1.
 					zongheSet(1, 0, 0, 1);
-					// This flips all rather than setting it true.
-					all = !all;
+					all = true;
 					l1 = true;
 				}
 			}
@@ -571,7 +570,7 @@ public class Activity_LightRemote1 extends Activity_Base {
 					Light1_off
 							.setImageResource(R.drawable.light_off_button_pressed);
 					zongheSet(0, 0, 0, 1);
-					all = !all;
+					all = false;
 					l1 = false;
 				}
 			}
@@ -580,7 +579,7 @@ public class Activity_LightRemote1 extends Activity_Base {
 			if (res == R.id.all_grad) {
 				resetImages();
 				// 灯渐变
-				if (all)// 当前是全开状态，变为全关
+				if (l1)// 当前是全开状态，变为全关
 				{
 					Updatezhuangtai(index, 0);
 					Alloff.setImageResource(R.drawable.all_off_pressed);
@@ -596,7 +595,7 @@ public class Activity_LightRemote1 extends Activity_Base {
 					zongheSet(1, 0, 1, 1);
 					l1 = true;
 				}
-				all = !all;
+				all = l1;
 			}
 			if (res == R.id.light1_on) {
 				if (!l1) {

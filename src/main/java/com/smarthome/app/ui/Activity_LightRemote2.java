@@ -608,7 +608,7 @@ public class Activity_LightRemote2 extends Activity_Base {
 					Light1_on.setImageResource(R.drawable.light_on_button_pressed);
 					Light2_on.setImageResource(R.drawable.light_on_button_pressed);
 					zongheSet(1, 0, 0, 3);	
-					all = !all;
+					all = true;
 					l1 = true;
 					l2 = true;
 				} 
@@ -622,14 +622,14 @@ public class Activity_LightRemote2 extends Activity_Base {
 				    Light1_off.setImageResource(R.drawable.light_off_button_pressed);
 				    Light2_off.setImageResource(R.drawable.light_off_button_pressed);
 					zongheSet(0, 0, 0, 3);
-					all = !all;
+					all = false;
 					l1 = false;
 					l2 = false;
 				}  
 			} 
 			if(res==R.id.all_grad){
 				resetImages();
-				if(all == true){
+				if(l1 && l2){
 					Updatezhuangtai(index-1, 0);
 					Updatezhuangtai(index, 0);
 					Alloff.setImageResource(R.drawable.all_off_pressed);
@@ -644,11 +644,11 @@ public class Activity_LightRemote2 extends Activity_Base {
 					Allon.setImageResource(R.drawable.all_on_pressed);
 					Light1_on.setImageResource(R.drawable.light_on_button_pressed);
 					Light2_on.setImageResource(R.drawable.light_on_button_pressed);
-					zongheSet(1, 0, 1, 1);
+					zongheSet(1, 0, 1, 3);
 					l1 = true;
 					l2 = true;
 				}
-				all = !all;
+				all = l1;
 			} 
 			if(res==R.id.light1_on){
 				if(l1 == false){

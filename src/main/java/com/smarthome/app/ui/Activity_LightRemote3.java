@@ -908,8 +908,7 @@ public class Activity_LightRemote3 extends Activity_Base
 			res = v.getId();
 			if (res == R.id.all_on)
 			{
-				// all_on acts unless every flag is already on. It flips all instead of setting it,
-				// and all_grad uses that value to choose between off and on.
+				// all_on acts unless every flag is already on.
 				if (!all || !l1 || !l2 || !l3)
 				{
 					resetImages();
@@ -921,7 +920,7 @@ public class Activity_LightRemote3 extends Activity_Base
 					Light2_on.setImageResource(R.drawable.light_on_button_pressed);
 					Light3_on.setImageResource(R.drawable.light_on_button_pressed);
 					zongheSet(1, 0, 0, 7);
-					all = !all;
+					all = true;
 					l1 = true;
 					l2 = true;
 					l3 = true;
@@ -929,7 +928,7 @@ public class Activity_LightRemote3 extends Activity_Base
 			}
 			if (res == R.id.all_off)
 			{
-				// all_off acts unless every flag is already off, and it also flips all.
+				// all_off acts unless every flag is already off.
 				if (all || l1 || l2 || l3)
 				{
 					resetImages();
@@ -941,17 +940,17 @@ public class Activity_LightRemote3 extends Activity_Base
 					Light2_off.setImageResource(R.drawable.light_off_button_pressed);
 					Light3_off.setImageResource(R.drawable.light_off_button_pressed);
 					zongheSet(0, 0, 0, 7);
-					all = !all;
+					all = false;
 					l1 = false;
 					l2 = false;
 					l3 = false;
 				}
 			}
-			// Toggles the three lights together, choosing off or on from all, and sends IRFRQ 1.
+			// Fades the three lights off when all are on, else on, and sends IRFRQ 1.
 			if (res == R.id.all_grad)
 			{
 				resetImages();
-				if (all)
+				if (l1 && l2 && l3)
 				{
 					Updatezhuangtai(index - 2, 0);
 					Updatezhuangtai(index - 1, 0);
@@ -978,7 +977,7 @@ public class Activity_LightRemote3 extends Activity_Base
 					l2 = true;
 					l3 = true;
 				}
-				all = !all;
+				all = l1;
 			}
 			if (res == R.id.light1_on)
 			{

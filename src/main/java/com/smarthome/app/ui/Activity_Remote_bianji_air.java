@@ -488,6 +488,7 @@ public class Activity_Remote_bianji_air extends Activity_Base {
 								Toast.LENGTH_SHORT).show();
 						cunrupower(index, 1);
 					}
+					cunrushuju(index, HttpModel.airremotedata.restoreData());
 
 				} catch (Exception e) {
 					System.out.println("e:" + e.toString());

@@ -109,7 +109,7 @@ public class Activity_Shuxingshezhi extends Activity_Base {
 	 */
 	public static String getSetParamString(Context cxt) {
 		JSONObject obj = new JSONObject();
-		boolean shock = PreferencesUtils.getBoolean(cxt, PREFERENCE_KEY_SHOCK);
+		boolean shock = PreferencesUtils.getBoolean(cxt, PREFERENCE_KEY_SHOCK, true);
 		boolean notice = PreferencesUtils.getBoolean(cxt, PREFERENCE_KEY_NOTICE);
 		boolean pressNum = PreferencesUtils.getBoolean(cxt, PREFERENCE_KEY_PRESSNUM);
 		try {

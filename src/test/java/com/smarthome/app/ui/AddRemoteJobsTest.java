@@ -1,6 +1,8 @@
 package com.smarthome.app.ui;
 
 import static com.smarthome.stubs.GatewayStub.CURTAIN_MAC;
+import static com.smarthome.stubs.GatewayStub.LIGHT1_MAC;
+import static com.smarthome.stubs.GatewayStub.LIGHT2_MAC;
 import static com.smarthome.stubs.GatewayStub.LIGHT_MAC;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +14,7 @@ import com.smarthome.app.model.Account;
 import com.smarthome.app.sqlites.bendi_airdata;
 import com.smarthome.app.sqlites.ihf_airjisuan;
 import com.smarthome.app.sqlites.ihf_telecontroller;
+import com.smarthome.app.tools.CommonViewPager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -74,10 +77,25 @@ public class AddRemoteJobsTest extends HomeScreenTest {
 		assertTrue(air.isFinishing() && models.isFinishing() && brands.isFinishing() && tj.isFinishing());
 	}
 
-	/** Job 24: a 3-gang light switch gives three light rows, one tile. */
+	/** Job 24: a 3-gang light switch gives three light rows, one tile; a 1- and a 2-gang one give one and two, whose tiles open their panels. */
 	@Test
 	public void addingALightPanel() throws Exception {
 		addGroup(LIGHT_MAC, R.id.listitem5, "Light1", "灯光", 9);
+		addDevices(LIGHT1_MAC, LIGHT2_MAC);
+		for (String device : new String[] { "Light2 " + LIGHT1_MAC, "Light3 " + LIGHT2_MAC }) {
+			idle(10); // groups are told apart by their creation time
+			Activity tj = openAddRemote();
+			click(tj, R.id.listitem5);
+			clickText(follow(tj).getWindow().getDecorView(), device);
+			backHome();
+		}
+		assertEquals(6, remotes("id").size());
+		CommonViewPager tiles = home.get().findViewById(R.id.remote);
+		tiles.getPage(0).findViewWithTag(4).performClick();
+		assertTrue(leaveHome() instanceof Activity_LightRemote1);
+		backHome();
+		tiles.getPage(0).findViewWithTag(5).performClick();
+		assertTrue(leaveHome() instanceof Activity_LightRemote2);
 	}
 
 	/** Job 25: a curtain controller gives three curtain rows, one tile. */

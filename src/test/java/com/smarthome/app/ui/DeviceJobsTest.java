@@ -1,13 +1,13 @@
 package com.smarthome.app.ui;
 
 import static com.smarthome.stubs.GatewayStub.CURTAIN_MAC;
+import static com.smarthome.stubs.GatewayStub.IR2_MAC;
 import static com.smarthome.stubs.GatewayStub.IR_MAC;
 import static com.smarthome.stubs.GatewayStub.LIGHT_MAC;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -91,27 +91,24 @@ public class DeviceJobsTest extends HomeScreenTest {
 		assertEquals(Arrays.asList("IRGateway1|" + IR_MAC + "|1|1|1"), devices());
 	}
 
-	/** Job 17: tapping a stored IR gateway → 确定 makes it the default (first row). */
+	/** Job 17: tapping the second IR gateway → 确定 makes it the default: first row, asked for the temperature. */
 	@Test
 	public void choosingTheDefaultGatewayMovesItFirst() throws Exception {
-		ContentValues old = new ContentValues();
-		old.put("devname", "OldGateway");
-		old.put("devpic", "device_defaut.png");
-		old.put("devmac", "ACCF23A1FFFF");
-		old.put("devtype", 1);
-		old.put("devip", "1");
-		new ihf_device().Insert(context(), old);
 		openHome();
-		addDevices(IR_MAC);
+		addDevices(IR_MAC, IR2_MAC);
 		Activity_Devicelist list = openDeviceList();
-		assertEquals("(默认)OldGateway", name(deviceRow(list, "ACCF23A1FFFF")));
+		assertEquals("(默认)IRGateway1", name(deviceRow(list, IR_MAC)));
 
-		clickText(list.getWindow().getDecorView(), IR_MAC);
+		clickText(list.getWindow().getDecorView(), IR2_MAC);
 		choose("确定");
 		View first = ((ViewGroup) list.findViewById(R.id.remotelist)).getChildAt(0);
 		assertEquals("(默认)IRGateway2", name(first));
-		assertEquals(IR_MAC, devices().get(0).split("\\|")[1]);
+		assertEquals(IR2_MAC, devices().get(0).split("\\|")[1]);
 		assertEquals(1, UdpModel.hongwaidevid);
+		list.finish();
+		int n = gateway.temperatureMacs().size();
+		backHome();
+		waitFor(() -> gateway.temperatureMacs().lastIndexOf(IR2_MAC) >= n);
 	}
 
 	/** Job 18: long-press → 修改名称 → a new name is stored and listed. */

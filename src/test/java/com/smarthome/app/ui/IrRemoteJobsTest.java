@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,7 +55,7 @@ public class IrRemoteJobsTest extends RemoteJobsBase {
 		assertEquals("未登陆", toast());
 	}
 
-	/** Job 29: the air conditioner shows the room temperature and switches on and off. */
+	/** Job 29: the air conditioner shows the room temperature, switches on and off, and the dial's code keeps the power state. */
 	@Test
 	public void airConditionerPowersOnAndOff() throws Exception {
 		addDevices();
@@ -70,13 +71,24 @@ public class IrRemoteJobsTest extends RemoteJobsBase {
 		JSONObject on = sentAfter(n);
 		assertEquals(0, on.getInt("Mask"));
 		assertEquals(1, airPower(air));
+		JSONObject dialOn = sentAfter(turnDial(remote));
 
 		click(remote, R.id.air_remote_dianyuan);
 		assertEquals("关闭", toast());
-		JSONObject off = sentAfter(n + 1);
+		JSONObject off = sentAfter(n + 2);
 		assertEquals(0, airPower(air));
 		assertTrue(on.getString("OpType").length() > 0);
 		assertNotEquals(on.getString("OpType"), off.getString("OpType"));
+		// The same dial position sends another code once the power is off.
+		assertNotEquals(dialOn.getString("OpType"), sentAfter(turnDial(remote)).getString("OpType"));
+	}
+
+	/** Drags the temperature dial to one fixed position and lets it settle; returns the sent-code count before. */
+	private static int turnDial(Activity remote) {
+		int n = gateway.sentCodes().size();
+		remote.findViewById(R.id.dashboard).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+		idle(600);
+		return n;
 	}
 
 	private static int airPower(int remote) {

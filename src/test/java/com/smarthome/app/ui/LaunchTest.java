@@ -32,7 +32,7 @@ public class LaunchTest extends AppTest {
 		assertTrue(main instanceof Activity_Main);
 		String shown = texts(main.getWindow().getDecorView());
 		System.out.println("Activity_Main shows: " + shown);
-		assertTrue(shown.contains("新场景") || shown.length() > 0);
+		assertTrue(shown, shown.contains("设备 | 添加场景 | 添加遥控 | 场景 | 状态 | 设置"));
 		assertEquals(expected, Account.userId);
 	}
 }

@@ -1,6 +1,7 @@
 package com.smarthome.app.ui;
 
 import static com.smarthome.stubs.GatewayStub.CURTAIN_MAC;
+import static com.smarthome.stubs.GatewayStub.LIGHT2_MAC;
 import static com.smarthome.stubs.GatewayStub.LIGHT_MAC;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,12 +16,20 @@ import org.junit.Test;
 /** Jobs 30-32: the light panel and curtain remotes, and listing them on the status tab. */
 public class LightCurtainJobsTest extends RemoteJobsBase {
 
-	/** Job 30: the three-gang panel shows the switch's state and switches single gangs. */
+	/**
+	 * Job 30: the panels show the switch's state and switch single gangs; 全部渐变 fades all gangs
+	 * off when the screen shows them all on, else on.
+	 */
 	@Test
 	public void lightPanelSwitchesTheGangsOfTheSwitch() throws Exception {
 		addDevices();
+		addDevice("Light2", LIGHT2_MAC, 0, "3");
 		int light3 = addRemote(R.id.listitem5);
-		Activity remote = open(home(), light3 - 2);
+		Activity tj = start(Activity_Remote_Tj.class);
+		click(tj, R.id.listitem5);
+		clickText(follow(tj).getWindow().getDecorView(), "Light2 " + LIGHT2_MAC);
+		Activity_Main main = home();
+		Activity remote = open(main, light3 - 2);
 		assertTrue(remote instanceof Activity_LightRemote3);
 		// The state query's reply marks each gang on or off.
 		waitFor(() -> image(remote, R.id.light1_off) == R.drawable.light_off_button_pressed
@@ -34,6 +43,23 @@ public class LightCurtainJobsTest extends RemoteJobsBase {
 		assertEquals(0, lightValue(light3 - 2, "lightstate"));
 		assertEquals(1, lightValue(light3 - 1, "lightstate"));
 		assertEquals(0, lightValue(light3, "lightstate"));
+
+		Activity again = open(main, light3 - 2);
+		waitFor(() -> image(again, R.id.light2_on) == R.drawable.light_on_button_pressed);
+		click(again, R.id.all_on);
+		waitFor(() -> gateway.switchState(LIGHT_MAC) == 7);
+		click(again, R.id.all_grad);
+		waitFor(() -> gateway.switchState(LIGHT_MAC) == 0);
+		assertEquals(1, gateway.fade(LIGHT_MAC));
+
+		Activity two = open(main, light3 + 1);
+		assertTrue(two instanceof Activity_LightRemote2);
+		waitFor(() -> image(two, R.id.light2_off) == R.drawable.light_off_button_pressed);
+		click(two, R.id.light1_on);
+		waitFor(() -> gateway.switchState(LIGHT2_MAC) == 1);
+		click(two, R.id.all_grad);
+		waitFor(() -> gateway.switchState(LIGHT2_MAC) == 3);
+		assertEquals(1, gateway.fade(LIGHT2_MAC));
 	}
 
 	/** Job 31, opened by the tile's "遥控器编辑": the curtain opens and closes; stop is not offered. */

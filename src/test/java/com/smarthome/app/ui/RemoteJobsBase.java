@@ -37,7 +37,7 @@ public abstract class RemoteJobsBase extends AppTest {
 		addDevice("Curtain1", GatewayStub.CURTAIN_MAC, 3, "7");
 	}
 
-	private static void addDevice(String name, String mac, int type, String mask) {
+	protected static void addDevice(String name, String mac, int type, String mask) {
 		ContentValues value = new ContentValues();
 		value.put("devname", name);
 		value.put("devpic", "device_defaut.png");

@@ -239,6 +239,7 @@ public class SceneJobsTest extends SceneTestBase {
 		int id = scene("观影", step(tv, 1, "开电视", code("电视", 1)), step(custom, 0, "开投影", cell("C9")),
 				step(light + 1, 0, "开二号灯", switching(light + 1, 1)));
 		ActivityController<Activity_Main> main = main();
+		int n = gateway.sentCodes().size();
 		clickText(main.get().findViewById(R.id.sence), "观影");
 
 		waitFor(() -> latestPopupWindow() instanceof ChangjingZhixingPopupWindown && latestPopupWindow().isShowing());
@@ -247,7 +248,8 @@ public class SceneJobsTest extends SceneTestBase {
 		waitFor(() -> texts(shown).split("执行完成", -1).length == 4);
 		assertTrue(texts(shown), texts(shown).contains("1 | 开电视 | ") && texts(shown).contains("3 | 开二号灯 | "));
 		waitFor(() -> (gateway.switchState(GatewayStub.LIGHT_MAC) & 2) != 0);
-		assertTrue(gateway.sentCodes().stream().anyMatch(c -> c.contains("\"OpType\":\"电视1\"")));
+		// Logged out, the IR step is sent once, by UDP.
+		assertEquals(1, gateway.sentCodes().stream().skip(n).filter(c -> c.contains("\"OpType\":\"电视1\"")).count());
 		assertTrue(gateway.sentCodes().stream().anyMatch(c -> c.contains("\"OpType\":\"C9\"") && c.contains("\"TimeScale\":777")));
 		assertEquals("未登陆", toast());
 

@@ -56,7 +56,8 @@ public class ShareJobsTest extends AppTest {
 		String data = new JSONObject(post("api/getdata", "UserID=" + user[0] + "&GroupID=" + user[1]
 				+ "&Id=" + list.getJSONObject(0).getInt("Id"))).getString("FileData");
 		String json = decode(data);
-		assertTrue(json, json.contains("客厅电视") && json.contains("setkeymove"));
+		// Vibration was never touched, so it is backed up as on.
+		assertTrue(json, json.contains("客厅电视") && json.matches("(?s).*setkeymove\\W+1\\b.*"));
 	}
 
 	@Test

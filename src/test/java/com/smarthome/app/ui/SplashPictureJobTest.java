@@ -11,6 +11,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.altafen.smarthome.R;
 import com.smarthome.app.tools.PreferencesUtils;
@@ -48,7 +50,12 @@ public class SplashPictureJobTest extends SettingsTabTest {
 		Drawable bg = start(Activity_Splash.class).findViewById(R.id.bgview).getBackground();
 		assertEquals(40, ((BitmapDrawable) bg).getBitmap().getHeight());
 
-		mode.findViewById(R.id.listitem1).performLongClick();
+		// A finger's long press: the click that would follow on lifting opens no picture sheet.
+		View row = mode.findViewById(R.id.listitem1);
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		idle(1000);
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle(0);
 		assertTrue(texts(popupContent()).contains("恢复到默认图片"));
 		choose("确定");
 		assertEquals("已还原默认设置", toast());

@@ -1,5 +1,6 @@
 package com.smarthome.app.ui;
 
+import static com.smarthome.stubs.GatewayStub.CURTAIN_MAC;
 import static com.smarthome.stubs.GatewayStub.LIGHT_MAC;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,6 +41,26 @@ public class StatusTabJobsTest extends RemoteJobsBase {
 		assertFalse(on(main, R.id.light_remote3));
 		assertEquals(1, lightValue(light3 - 1, "lightstate"));
 		assertEquals(0, lightValue(light3, "lightstate"));
+	}
+
+	/** Job 42, logged out: a listed light and curtain switched from the tab still change on the devices. */
+	@Test
+	public void statusTabSwitchesLightAndCurtainWhenLoggedOut() throws Exception {
+		addDevices();
+		int light3 = addRemote(R.id.listitem5);
+		int curtain3 = addRemote(R.id.listitem7);
+		Activity_Main main = home();
+		click(listOnStatusTab(main, light3 - 2), R.id.all_off);
+		waitFor(() -> gateway.switchState(LIGHT_MAC) == 0);
+		click(open(main, curtain3 - 2), R.id.curtain_tianjia_zt);
+
+		click(main, R.id.tabhost_item_tclight);
+		row(main, R.id.light_remote2).findViewById(R.id.light_remotepic).performClick();
+		idle(0);
+		waitFor(() -> gateway.switchState(LIGHT_MAC) == 2);
+		row(main, R.id.light_remote4).findViewById(R.id.light_remotepic).performClick();
+		idle(0);
+		waitFor(() -> gateway.switchState(CURTAIN_MAC) == 1);
 	}
 
 	/** Job 43: "删除" on a listed light's icon takes it off the tab. */
