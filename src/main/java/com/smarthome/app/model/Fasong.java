@@ -520,62 +520,15 @@ public class Fasong {
 
 			telcursor.close();
 			telecon.closeDb();
-			/** UDP发送 **/
-			int UserID = (int) Account.userId;
-			int GroupID = (int) Account.groupId;
-			if (devid != 0) {
-				deviceid = devid;
-				finalmask = Mask;
-				finaldevicetype = DeviceType;
-				finalstate = state;
-				/** 调出设备MAC,SSID **/
-				ihf_device device = new ihf_device();
-				Cursor devcursor = device.Query(context, "id=" + devid);
-				String Mac = null;
-				if (devcursor.moveToFirst()) {
-					Mac = devcursor.getString(devcursor.getColumnIndex("devmac"));
-				}
-				devcursor.close();
-				device.closeDb();
-				flag = 0;
-				// The last argument packs IRFRQ above the gang mask. For example, IRFRQ 2 with
-				// mask 4 gives 2*256+4 = 516. The mask never exceeds 7, so it always fits in the
-				// low byte.
-				if (UserID != -1 && GroupID != -1)
-					HttpModel.Httpsetswitch(UserID, GroupID, DeviceType, state, Mac, IRFRQ * 256 + Mask);
-
-				Runnable work = new Runnable() {
-					@Override
-					public void run() {
-						if (flag == 0) {
-							NetTool scan = new NetTool(context);
-							String current_ip;
-							String IP = scan.getLocAddress();
-							String locAddress = scan.getLocAddrIndex();
-							current_ip = locAddress + "" + 255;
-							UdpDataSource.setdesIpAddr(current_ip);
-							int Port = UdpDataSource.getPortRecv();
-
-							ihf_device device = new ihf_device();
-							Cursor devcursor = device.Query(context, "id=" + deviceid);
-							String Mac = null, ProductName = null;
-
-							if (devcursor.moveToFirst()) {
-								Mac = devcursor.getString(devcursor.getColumnIndex("devmac"));
-								ProductName = devcursor.getString(devcursor.getColumnIndex("devname"));
-							}
-							devcursor.close();
-							UdpModel.Setswitch(finalstate, finaldevicetype, IP, Port, ProductName, finalIRFRQ, finalmask, Mac);
-							device.closeDb();
-						}
-					}
-				};
-				Handler r = new Handler();
-				r.postDelayed(work, 500);
-			}
-		} else {
-			int UserID = (int) Account.userId;
-			int GroupID = (int) Account.groupId;
+		}
+		/** UDP发送 **/
+		int UserID = (int) Account.userId;
+		int GroupID = (int) Account.groupId;
+		if (devid != 0) {
+			deviceid = devid;
+			finalmask = Mask;
+			finaldevicetype = DeviceType;
+			finalstate = state;
 			/** 调出设备MAC,SSID **/
 			ihf_device device = new ihf_device();
 			Cursor devcursor = device.Query(context, "id=" + devid);
@@ -583,49 +536,45 @@ public class Fasong {
 			if (devcursor.moveToFirst()) {
 				Mac = devcursor.getString(devcursor.getColumnIndex("devmac"));
 			}
-
 			devcursor.close();
 			device.closeDb();
-			// In the all-gangs branch the shared fields are set only when a device was found.
-			// flag is not cleared here, unlike the single-gang branch.
-			if (devid != 0) {
-				deviceid = devid;
-				finalmask = Mask;
-				finaldevicetype = DeviceType;
-				finalstate = state;
-				if (UserID != -1 && GroupID != -1)
-					HttpModel.Httpsetswitch(UserID, GroupID, DeviceType, state, Mac, IRFRQ * 256 + Mask);
+			// A single-gang command clears flag; an all-gangs command leaves it as it was.
+			if (aboutall == 0)
+				flag = 0;
+			// The last argument packs IRFRQ above the gang mask. For example, IRFRQ 2 with
+			// mask 4 gives 2*256+4 = 516. The mask never exceeds 7, so it always fits in the
+			// low byte.
+			if (UserID != -1 && GroupID != -1)
+				HttpModel.Httpsetswitch(UserID, GroupID, DeviceType, state, Mac, IRFRQ * 256 + Mask);
 
-				Runnable work = new Runnable() {
-					@Override
-					public void run() {
-						if (flag == 0) {
-							NetTool scan = new NetTool(context);
-							String current_ip;
-							String IP = scan.getLocAddress();
-							String locAddress = scan.getLocAddrIndex();
-							current_ip = locAddress + "" + 255;
-							UdpDataSource.setdesIpAddr(current_ip);
-							int Port = UdpDataSource.getPortRecv();
+			Runnable work = new Runnable() {
+				@Override
+				public void run() {
+					if (flag == 0) {
+						NetTool scan = new NetTool(context);
+						String current_ip;
+						String IP = scan.getLocAddress();
+						String locAddress = scan.getLocAddrIndex();
+						current_ip = locAddress + "" + 255;
+						UdpDataSource.setdesIpAddr(current_ip);
+						int Port = UdpDataSource.getPortRecv();
 
-							ihf_device device = new ihf_device();
-							Cursor devcursor = device.Query(context, "id=" + deviceid);
+						ihf_device device = new ihf_device();
+						Cursor devcursor = device.Query(context, "id=" + deviceid);
+						String Mac = null, ProductName = null;
 
-							String Mac = null, ProductName = null;
-
-							if (devcursor.moveToFirst()) {
-								Mac = devcursor.getString(devcursor.getColumnIndex("devmac"));
-								ProductName = devcursor.getString(devcursor.getColumnIndex("devname"));
-							}
-							devcursor.close();
-							UdpModel.Setswitch(finalstate, finaldevicetype, IP, Port, ProductName, finalIRFRQ, finalmask, Mac);
-							device.closeDb();
+						if (devcursor.moveToFirst()) {
+							Mac = devcursor.getString(devcursor.getColumnIndex("devmac"));
+							ProductName = devcursor.getString(devcursor.getColumnIndex("devname"));
 						}
+						devcursor.close();
+						UdpModel.Setswitch(finalstate, finaldevicetype, IP, Port, ProductName, finalIRFRQ, finalmask, Mac);
+						device.closeDb();
 					}
-				};
-				Handler r = new Handler();
-				r.postDelayed(work, 500);
-			}
+				}
+			};
+			Handler r = new Handler();
+			r.postDelayed(work, 500);
 		}
 	}
 
