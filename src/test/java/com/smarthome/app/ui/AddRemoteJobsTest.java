@@ -14,7 +14,6 @@ import com.smarthome.app.model.Account;
 import com.smarthome.app.sqlites.bendi_airdata;
 import com.smarthome.app.sqlites.ihf_airjisuan;
 import com.smarthome.app.sqlites.ihf_telecontroller;
-import com.smarthome.app.tools.CommonViewPager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -90,11 +89,10 @@ public class AddRemoteJobsTest extends HomeScreenTest {
 			backHome();
 		}
 		assertEquals(6, remotes("id").size());
-		CommonViewPager tiles = home.get().findViewById(R.id.remote);
-		tiles.getPage(0).findViewWithTag(4).performClick();
+		RemoteJobsBase.tile(home.get(), 4).performClick();
 		assertTrue(leaveHome() instanceof Activity_LightRemote1);
 		backHome();
-		tiles.getPage(0).findViewWithTag(5).performClick();
+		RemoteJobsBase.tile(home.get(), 5).performClick();
 		assertTrue(leaveHome() instanceof Activity_LightRemote2);
 	}
 

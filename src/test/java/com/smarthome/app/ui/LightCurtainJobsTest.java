@@ -25,9 +25,7 @@ public class LightCurtainJobsTest extends RemoteJobsBase {
 		addDevices();
 		addDevice("Light2", LIGHT2_MAC, 0, "3");
 		int light3 = addRemote(R.id.listitem5);
-		Activity tj = start(Activity_Remote_Tj.class);
-		click(tj, R.id.listitem5);
-		clickText(follow(tj).getWindow().getDecorView(), "Light2 " + LIGHT2_MAC);
+		int light2 = addRemote(R.id.listitem5, 1);
 		Activity_Main main = home();
 		Activity remote = open(main, light3 - 2);
 		assertTrue(remote instanceof Activity_LightRemote3);
@@ -52,7 +50,7 @@ public class LightCurtainJobsTest extends RemoteJobsBase {
 		waitFor(() -> gateway.switchState(LIGHT_MAC) == 0);
 		assertEquals(1, gateway.fade(LIGHT_MAC));
 
-		Activity two = open(main, light3 + 1);
+		Activity two = open(main, light2 - 1);
 		assertTrue(two instanceof Activity_LightRemote2);
 		waitFor(() -> image(two, R.id.light2_off) == R.drawable.light_off_button_pressed);
 		click(two, R.id.light1_on);

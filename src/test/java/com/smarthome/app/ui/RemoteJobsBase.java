@@ -53,11 +53,16 @@ public abstract class RemoteJobsBase extends AppTest {
 	 * listed is picked. Returns the id of the last remote row (a group's last row).
 	 */
 	protected static int addRemote(int item) {
+		return addRemote(item, 0);
+	}
+
+	/** Like addRemote(item), picking the light or curtain device listed at position device. */
+	protected static int addRemote(int item, int device) {
 		Activity tj = start(Activity_Remote_Tj.class);
 		click(tj, item);
 		if (item == R.id.listitem5 || item == R.id.listitem7) {
 			Activity pick = follow(tj);
-			((ViewGroup) pick.findViewById(R.id.remotelist)).getChildAt(0).performClick();
+			((ViewGroup) pick.findViewById(R.id.remotelist)).getChildAt(device).performClick();
 		}
 		// Light and curtain groups are told apart by their creation time.
 		idle(10);
