@@ -50,7 +50,7 @@ public class GatewayStub {
 	static class Dev {
 		final String mac, name;
 		final int type, mask;
-		int bits, fade;
+		int bits, fade, statusAnswers;
 		Dev(String mac, int type, String name, int mask, int bits) {
 			this.mac = mac; this.type = type; this.name = name; this.mask = mask; this.bits = bits;
 		}
@@ -123,6 +123,12 @@ public class GatewayStub {
 
 	/** The OpType of each code handed out by Model 9, in order. */
 	public synchronized List<String> learnedCodes() { return new ArrayList<String>(learned); }
+
+	/** How many status queries (Model 5) for mac have been answered (the reply sent). */
+	public synchronized int statusAnswers(String mac) {
+		Dev d = find(mac);
+		return d == null ? 0 : d.statusAnswers;
+	}
 
 	/** Light: bit0..bit2 = channel 1..3 on. Curtain: 1 open, 2 stopped, 4 closed. -1: unknown Mac. */
 	public synchronized int switchState(String mac) {
@@ -204,7 +210,11 @@ public class GatewayStub {
 			break;
 		case 5:
 			if (d == null || d.type == 1) return;
-			later(REPLY_DELAY_MS, d, reply(d, 5, 0, 0, "" + d.fade, d.bits), from, port);
+			String status = reply(d, 5, 0, 0, "" + d.fade, d.bits);
+			timer.schedule(() -> {
+				send(status, from, port);
+				synchronized (this) { d.statusAnswers++; }
+			}, REPLY_DELAY_MS, TimeUnit.MILLISECONDS);
 			break;
 		case 11:
 			if (mac != null && (d == null || d.type != 1) || !irOnline) return;

@@ -67,8 +67,10 @@ public abstract class AppTest {
 	}
 
 	@Before
+	@After
 	public void dropOldHandlers() {
-		// The app's UDP/HTTP handlers are static: a reply meant for the last test's screens is dropped.
+		// The app's UDP/HTTP handlers are static: a reply meant for the last test's screens is
+		// dropped, also one that comes after the test, which would run in the next test.
 		UdpDataSource.registerHandler(null);
 		HttpModel.bindHandler(null);
 	}

@@ -112,6 +112,17 @@ public abstract class RemoteJobsBase extends AppTest {
 		return main;
 	}
 
+	/**
+	 * Waits until the stand-in has answered n status queries (Model 5) of mac in all and the app has
+	 * had 300 ms to take the last answer, so that an answer carrying the state from before a
+	 * command can't come after the command.
+	 */
+	protected static void waitForStatusAnswers(String mac, int n) throws InterruptedException {
+		waitFor(() -> gateway.statusAnswers(mac) >= n);
+		long end = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	/** The home tile of remote (or group) row id. */
 	protected static View tile(Activity main, int id) {
 		return ((CommonViewPager) main.findViewById(R.id.remote)).getPage(0).findViewWithTag(id);

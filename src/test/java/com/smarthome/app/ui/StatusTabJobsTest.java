@@ -25,7 +25,10 @@ public class StatusTabJobsTest extends RemoteJobsBase {
 		addDevices();
 		int light3 = addRemote(R.id.listitem5);
 		Activity_Main main = home();
+		int answered = gateway.statusAnswers(LIGHT_MAC);
 		Activity light = listOnStatusTab(main, light3 - 2);
+		// Logged in, the panel asks twice: over UDP, and again when the cloud has no device.
+		waitForStatusAnswers(LIGHT_MAC, answered + 2);
 		click(light, R.id.all_off);
 		waitFor(() -> gateway.switchState(LIGHT_MAC) == 0);
 
@@ -50,7 +53,10 @@ public class StatusTabJobsTest extends RemoteJobsBase {
 		int light3 = addRemote(R.id.listitem5);
 		int curtain3 = addRemote(R.id.listitem7);
 		Activity_Main main = home();
-		click(listOnStatusTab(main, light3 - 2), R.id.all_off);
+		int answered = gateway.statusAnswers(LIGHT_MAC);
+		Activity light = listOnStatusTab(main, light3 - 2);
+		waitForStatusAnswers(LIGHT_MAC, answered + 1);
+		click(light, R.id.all_off);
 		waitFor(() -> gateway.switchState(LIGHT_MAC) == 0);
 		click(open(main, curtain3 - 2), R.id.curtain_tianjia_zt);
 
