@@ -6,10 +6,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Works on table ihf_autotask in database "smarthome". This class keeps no reference to the
- * database Query opened, so there is no closeDb here.
+ * Works on table ihf_autotask in database "smarthome". Insert, Delete and Update close the
+ * database they open; Query leaves it open for its cursor until closeDb.
  */
 public class ihf_autotask {
+    SQLiteDatabase openedDb = null;
+    DatabaseHelper openedDbHelper = null;
     public void Insert(Context context , ContentValues values)
     {
         DatabaseHelper dbHelper = new DatabaseHelper(context,"smarthome",2);
@@ -36,6 +38,8 @@ public class ihf_autotask {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // 游标读取数据时仍需要数据库保持打开
         Cursor cursor = db.query("ihf_autotask", new String[] {},selection,new String[]{},null,null,null);
+        openedDb=db;
+        openedDbHelper=dbHelper;
         return cursor;
     }
     public void Update(Context context , ContentValues values , String whereClause)
@@ -44,5 +48,14 @@ public class ihf_autotask {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.update("ihf_autotask",values,whereClause,null);
         db.close();
+    }
+    /**
+     * 关闭已经打开的数据库
+     * */
+    public void closeDb(){
+        if(openedDb!= null)
+            openedDb.close();
+        openedDb=null;
+        openedDbHelper=null;
     }
 }

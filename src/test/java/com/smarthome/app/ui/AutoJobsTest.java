@@ -190,12 +190,14 @@ public class AutoJobsTest extends SceneTestBase {
 	}
 
 	static int records(String name, int operation) {
-		Cursor c = new ihf_recordebase().Query(context(), null);
+		ihf_recordebase r = new ihf_recordebase();
+		Cursor c = r.Query(context(), null);
 		int n = 0;
 		while (c.moveToNext())
 			if (name.equals(c.getString(c.getColumnIndex("recordlightname"))) && c.getInt(c.getColumnIndex("recordoperation")) == operation)
 				n++;
 		c.close();
+		r.closeDb();
 		return n;
 	}
 

@@ -253,12 +253,14 @@ public class SceneJobsTest extends SceneTestBase {
 		assertTrue(gateway.sentCodes().stream().anyMatch(c -> c.contains("\"OpType\":\"C9\"") && c.contains("\"TimeScale\":777")));
 		assertEquals("未登陆", toast());
 
-		Cursor c = new ihf_recordebase().Query(context(), null);
+		ihf_recordebase r = new ihf_recordebase();
+		Cursor c = r.Query(context(), null);
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
 		assertEquals("观影", c.getString(c.getColumnIndex("recordlightname")));
 		assertEquals(0, c.getInt(c.getColumnIndex("recordoperation")));
 		c.close();
+		r.closeDb();
 	}
 
 	@Test
