@@ -70,6 +70,7 @@ public class  Activity_History extends Activity_Base {
         	
           }
           cursor.close();
+          recod.closeDb();
       }
 	
 }
