@@ -66,10 +66,12 @@ public class LightCurtainJobsTest extends RemoteJobsBase {
 		addDevices();
 		int curtain3 = addRemote(R.id.listitem7);
 		Activity_Main main = home();
+		int answered = gateway.statusAnswers(CURTAIN_MAC);
 		longClick(tile(main, curtain3 - 2));
 		choose("遥控器编辑");
 		Activity remote = follow(main);
 		assertTrue(remote instanceof Activity_CurtainRemote);
+		waitForStatusAnswers(CURTAIN_MAC, answered + 1);
 
 		click(remote, R.id.curtain_on);
 		waitFor(() -> gateway.switchState(CURTAIN_MAC) == 1);
