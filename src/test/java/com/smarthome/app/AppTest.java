@@ -22,9 +22,12 @@ import com.smarthome.app.ui.Activity_Main;
 import com.smarthome.app.tools.UdpDataSource;
 import com.smarthome.stubs.CloudServer;
 import com.smarthome.stubs.GatewayStub;
+import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -140,6 +143,38 @@ public abstract class AppTest {
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes("UTF-8"));
 		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	protected interface Steps {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Runs steps while the cloud's address answers every request with body and status 200, as a
+	 * server in trouble may; once a request has been answered, the replies get half a second to
+	 * arrive. The cloud stand-in then starts again, empty.
+	 */
+	protected static void whileCloudAnswers(String body, Steps steps) throws Exception {
+		cloud.stop();
+		AtomicInteger answered = new AtomicInteger();
+		HttpServer troubled = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 18080), 0);
+		troubled.createContext("/", ex -> {
+			byte[] b = body.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length > 0 ? b.length : -1);
+			ex.getResponseBody().write(b);
+			ex.close();
+			answered.incrementAndGet();
+		});
+		troubled.start();
+		try {
+			steps.run();
+			waitFor(() -> answered.get() > 0);
+			long end = System.currentTimeMillis() + 500;
+			waitFor(() -> System.currentTimeMillis() > end);
+		} finally {
+			troubled.stop(0);
+			cloud = CloudServer.start(18080);
+		}
 	}
 
 	protected static String toast() {

@@ -65,8 +65,8 @@ public class Account {
 	public static void writeNull(Context cxt) {
 		// Clears only the stored values; the fields in memory are left as they are.
 		PreferencesUtils.putString(cxt, "tel", "");
-		PreferencesUtils.putInt(cxt, "userId", -1);
-		PreferencesUtils.putInt(cxt, "groupId", -1);
+		PreferencesUtils.putString(cxt, "userId", "-1");
+		PreferencesUtils.putString(cxt, "groupId", "-1");
 		PreferencesUtils.putString(cxt, "pwd", "");
 	}
 

@@ -687,14 +687,15 @@ public class Fasong {
 			Cursor cursor = airjisuan.Query(context, "id=" + aircacuid);
 			Swork = null;
 			JSONObject jsonair = new JSONObject();
-			// If several rows match, the last one wins. If none matches, Swork stays null before
-			// parsing.
+			// If several rows match, the last one wins. If none matches, nothing is sent.
 			while (cursor.moveToNext()) {
 				String aircacu = cursor.getString(cursor.getColumnIndex("aircacu"));
 				Swork = aircacu.replace("~", "\"");
 			}
 			cursor.close();
 			airjisuan.closeDb();
+			if (Swork == null)
+				return;
 			jsonair = new JSONObject(Swork);
 			RemoteDataType data = new RemoteDataType(Swork);
 			if (tag < 200 & tag > 100) {
@@ -841,9 +842,12 @@ public class Fasong {
 
 			telconmac = telconmac(telconparam);
 		}
+		telcursor.close();
+		telecon.closeDb();
 
 		// 通过device表，获取devid
-		Cursor devcursor = new ihf_device().Query(context, null);
+		ihf_device device = new ihf_device();
+		Cursor devcursor = device.Query(context, null);
 		String mac;
 		int id;
 		int devid = 0;
@@ -858,6 +862,8 @@ public class Fasong {
 				break;
 			}
 		}
+		devcursor.close();
+		device.closeDb();
 		return devid;
 	}
 
@@ -949,6 +955,7 @@ public class Fasong {
 					telconkind = cursorde.getInt(cursorde.getColumnIndex("telconkind"));
 				}
 				cursorde.close();
+				telcon2.closeDb();
 
 				double telconindextime = 0.0; // 发送完这条命令后，延时一段时间
 				try {
@@ -1010,6 +1017,7 @@ public class Fasong {
 			Mac = devcursor.getString(devcursor.getColumnIndex("devmac"));
 			ProductName = devcursor.getString(devcursor.getColumnIndex("devname"));
 		}
+		devcursor.close();
 		/**获取账号**/
 		int UserID = (int) Account.userId;
 		int GroupID = (int) Account.groupId;

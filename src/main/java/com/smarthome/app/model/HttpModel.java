@@ -36,8 +36,9 @@ public class HttpModel {
 	public static int airindex = 0;// 空调数据索引
 	public static String airdata;// 接口返回数据
 	/**
-	 * Default for RespCode and Status in every ajaxRes class. A reply that fails to parse or lacks
-	 * those keys therefore reports -1.
+	 * Default for RespCode and Status in every ajaxRes class. A reply that fails to parse, is empty
+	 * or lacks those keys therefore reports -1. The classes are static, so that Gson builds them
+	 * with these defaults.
 	 */
 	public static int inv = -1;
 
@@ -77,6 +78,8 @@ public class HttpModel {
 					res = new Gson().fromJson(data, ajaxRes.class);
 				} catch (Exception e) {
 				}
+				if (res == null)
+					res = new ajaxRes();
 				RESPCODE = res.RespCode;
 				JSONObject params = new JSONObject();
 				try {
@@ -87,11 +90,12 @@ public class HttpModel {
 				if (handler != null) {
 					Message msg = new Message();
 
-					// If RespCode is absent, msg.what keeps the Message default of 0.
+					// A reply that is not JSON or has no RespCode reports inv.
 					try {
 						msg.what = params.getInt("RespCode");
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						msg.what = inv;
 					}
 					try {
 						msg.obj = params.get("Data");
@@ -105,7 +109,7 @@ public class HttpModel {
 			}
 
 			// Field names must match the JSON keys exactly, because Gson maps by field name.
-			class ajaxRes {
+			static class ajaxRes {
 				int RespCode = inv;
 				Array Data = null;
 			}
@@ -175,6 +179,8 @@ public class HttpModel {
 					res = new Gson().fromJson(data, ajaxRes.class);
 				} catch (Exception e) {
 				}
+				if (res == null)
+					res = new ajaxRes();
 				RESPCODE = res.RespCode;
 				MAC = res.Mac;
 				STATUS = res.Status;
@@ -194,7 +200,7 @@ public class HttpModel {
 				}
 			}
 
-			class ajaxRes {
+			static class ajaxRes {
 				int RespCode = inv;
 				String Mac = null;
 				int Status = inv;
@@ -226,6 +232,8 @@ public class HttpModel {
 					res = new Gson().fromJson(data, ajaxRes.class);
 				} catch (Exception e) {
 				}
+				if (res == null)
+					res = new ajaxRes();
 				RESPCODE = res.RespCode;
 				MAC = res.Mac;
 				STATUS = res.Status;
@@ -242,7 +250,7 @@ public class HttpModel {
 				}
 			}
 
-			class ajaxRes {
+			static class ajaxRes {
 				int RespCode = inv;
 				String Mac = null;
 				int Status = inv;
@@ -294,6 +302,8 @@ public class HttpModel {
 					res = new Gson().fromJson(data, ajaxRes.class);
 				} catch (Exception e) {
 				}
+				if (res == null)
+					res = new ajaxRes();
 				RESPCODE = res.RespCode;
 				MAC = res.Mac;
 				STATUS = res.Status;
@@ -307,7 +317,7 @@ public class HttpModel {
 				}
 			}
 
-			class ajaxRes {
+			static class ajaxRes {
 				int RespCode = inv;
 				String Mac = null;
 				int Status = inv;
@@ -338,6 +348,8 @@ public class HttpModel {
 					res = new Gson().fromJson(data, ajaxRes.class);
 				} catch (Exception e) {
 				}
+				if (res == null)
+					res = new ajaxRes();
 				RESPCODE = res.RespCode;
 				MAC = res.Mac;
 				STATUS = res.Status;
@@ -349,7 +361,7 @@ public class HttpModel {
 				}
 			}
 
-			class ajaxRes {
+			static class ajaxRes {
 				int RespCode = inv;
 				String Mac = null;
 				int Status = inv;
@@ -382,6 +394,7 @@ public class HttpModel {
 						msg.what = params.getInt("RespCode");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						msg.what = inv;
 					}
 					try {
 						msg.obj = params.getJSONObject("Data");
@@ -421,6 +434,7 @@ public class HttpModel {
 						msg.what = params.getInt("RespCode");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						msg.what = inv;
 					}
 					try {
 						msg.obj = params.getJSONArray("Data");
@@ -429,7 +443,7 @@ public class HttpModel {
 					}
 
 					// A successful search is reported as 100 instead of 0, so the handler can tell
-					// search results apart from other replies.
+					// search results apart from other replies; a reply without RespCode reports inv.
 					if (msg.what == 0)
 						msg.what = 100;
 					System.out.println("msg.what" + msg.what);
@@ -560,6 +574,8 @@ public class HttpModel {
 							}
 						}
 					}
+					airjisuancursor.close();
+					ihfairjisuan.closeDb();
 
 					// 循环结束遥控器计算遥控器更新
 
@@ -640,6 +656,8 @@ public class HttpModel {
 					res = new Gson().fromJson(data, ajaxRes.class);
 				} catch (Exception e) {
 				}
+				if (res == null)
+					res = new ajaxRes();
 				RESPCODE = res.RespCode;
 				if (handler != null) {
 					Message msg = new Message();
@@ -648,7 +666,7 @@ public class HttpModel {
 				}
 			}
 
-			class ajaxRes {
+			static class ajaxRes {
 				int RespCode = inv;
 			}
 		});
@@ -685,6 +703,8 @@ public class HttpModel {
 							hwcursor.getString(hwcursor
 									.getColumnIndex("devname"));
 						}
+						hwcursor.close();
+						hongwai.closeDb();
 						int userid = -1;
 						userid = (int) Account.userId;
 						int groupid = -1;
@@ -720,6 +740,8 @@ public class HttpModel {
 					mac = hwcursor.getString(hwcursor.getColumnIndex("devmac"));
 					hwcursor.getString(hwcursor.getColumnIndex("devname"));
 				}
+				hwcursor.close();
+				hongwai.closeDb();
 				int userid = -1;
 				userid = (int) Account.userId;
 				int groupid = -1;
@@ -837,6 +859,8 @@ public class HttpModel {
 					res = new Gson().fromJson(data, ajaxRes.class);
 				} catch (Exception e) {
 				}
+				if (res == null)
+					res = new ajaxRes();
 				RESPCODE = res.RespCode;
 				MAC = res.Mac;
 				STATUS = res.Status;
@@ -853,7 +877,7 @@ public class HttpModel {
 				}
 			}
 
-			class ajaxRes {
+			static class ajaxRes {
 				int RespCode = inv;
 				String Mac = null;
 				int Status = inv;
@@ -879,6 +903,8 @@ public class HttpModel {
 					res = new Gson().fromJson(data, ajaxRes.class);
 				} catch (Exception e) {
 				}
+				if (res == null)
+					res = new ajaxRes();
 				RESPCODE = res.RespCode;
 				MAC = res.Mac;
 				STATUS = res.Status;
@@ -897,7 +923,7 @@ public class HttpModel {
 				}
 			}
 
-			class ajaxRes {
+			static class ajaxRes {
 				int RespCode = inv;
 				String Mac = null;
 				int Status = inv;
@@ -920,6 +946,8 @@ public class HttpModel {
 					res = new Gson().fromJson(data, ajaxRes.class);
 				} catch (Exception e) {
 				}
+				if (res == null)
+					res = new ajaxRes();
 				RESPCODE = res.RespCode;
 				MAC = res.Mac;
 				STATUS = res.Status;
@@ -941,7 +969,7 @@ public class HttpModel {
 				}
 			}
 
-			class ajaxRes {
+			static class ajaxRes {
 				int RespCode = inv;
 				String Mac = null;
 				int Status = inv;

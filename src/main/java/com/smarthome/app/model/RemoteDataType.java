@@ -91,9 +91,7 @@ public class RemoteDataType {
 			 DeviceType = Integer.parseInt(jsonobject.get("DeviceType").toString());
 			 Descript = jsonobject.get("Descript").toString();
 			 SaveUrl = jsonobject.get("SaveUrl").toString();
-			 // User must fit in an int. parseInt throws above 2147483647, and that aborts every
-			 // field read after it.
-			 User = Integer.parseInt(jsonobject.get("User").toString());
+			 User = Long.parseLong(jsonobject.get("User").toString());
 			 TimeScale = Integer.parseInt(jsonobject.get("TimeScale").toString());
 			 IRFRQ = Integer.parseInt(jsonobject.get("IRFRQ").toString());
 			 

@@ -26,18 +26,23 @@ public class RemotecustomdataModel {
 			String	temp=(cursor.getString(cursor.getColumnIndex("telconparam")));	
 			if(temp!=null){
 				System.out.println("temp:"+temp);
-				// Quotes are stored as "~", undone here and redone on save. Any "~" inside a
-				// stored value therefore comes back as a quote.
+				// Quotes are stored as "~", undone here and redone on save, where a "~" inside a
+				// value is saved as its JSON escape.
 				Swork = temp.replace("~", "\"");
 			}
 			cursor.close();
 		}
 		cursor.close();
 		JSONArray jsonarrayparam = new JSONArray();
+		// No row or a null telconparam is an empty list. Unreadable text or no button Bntid stops
+		// here, so nothing is written back over the stored buttons.
 		try {
-			jsonarrayparam = new JSONArray(Swork);
+			if (Swork != null)
+				jsonarrayparam = new JSONArray(Swork);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			telcon.closeDb();
+			return;
 		}
 		JSONObject jsonobjparam = new JSONObject();
 		
@@ -45,6 +50,8 @@ public class RemotecustomdataModel {
 			jsonobjparam = jsonarrayparam.getJSONObject(Bntid);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			telcon.closeDb();
+			return;
 		}
 		
 		JSONArray param = new JSONArray();
@@ -84,8 +91,8 @@ public class RemotecustomdataModel {
 		// The whole button object at Bntid is replaced before saving, not merged.
 		jsonarrayparam = JsonJiexi.UpdateJSONArray(jsonarrayparam, Bntid, jsonobjparam);
 			ContentValues value = new ContentValues();
-			value.put("telconparam", jsonarrayparam.toString().replace("\"", "~"));
-			System.out.println("telconparam:"+jsonarrayparam.toString().replace("\"", "~"));
+			value.put("telconparam", jsonarrayparam.toString().replace("~", "\\u007e").replace("\"", "~"));
+			System.out.println("telconparam:"+jsonarrayparam.toString().replace("~", "\\u007e").replace("\"", "~"));
 			telcon.Update(con, value, cond);
 			telcon.closeDb();
 	} 

@@ -273,6 +273,8 @@ public class UdpModel {
 							Mac=devcursor.getString(devcursor.getColumnIndex("devmac"));
 							ProductName=devcursor.getString(devcursor.getColumnIndex("devname"));
 						}
+						devcursor.close();
+						device.closeDb();
 						NetTool scan = new	NetTool(con);
 						String IP=scan.getLocAddress(); 
 						String locAddress = scan.getLocAddrIndex();		
@@ -310,6 +312,8 @@ public class UdpModel {
 			Mac=devcursor.getString(devcursor.getColumnIndex("devmac"));
 			ProductName=devcursor.getString(devcursor.getColumnIndex("devname"));
 		}
+		devcursor.close();
+		device.closeDb();
 		NetTool scan = new	NetTool(con);
 		String IP=scan.getLocAddress(); 
 		String locAddress = scan.getLocAddrIndex();		

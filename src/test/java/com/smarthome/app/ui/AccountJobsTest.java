@@ -124,4 +124,15 @@ public class AccountJobsTest extends SettingsTabTest {
 		main.pause().resume();
 		assertEquals("登录", ((TextView) main.get().frag3.getView().findViewById(R.id.username)).getText().toString());
 	}
+
+	/** Ids cleared by Account.writeNull read back at the next start as logged out. */
+	@Test
+	public void clearedAccountReadsBackLoggedOut() {
+		Account.userId = 7;
+		Account.groupId = 1007;
+		Account.writeNull(context());
+		Account.init(context());
+		assertEquals(-1, Account.userId);
+		assertEquals(-1, Account.groupId);
+	}
 }

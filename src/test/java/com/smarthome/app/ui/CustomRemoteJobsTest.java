@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.altafen.smarthome.R;
+import com.smarthome.app.model.RemotecustomdataModel;
+import com.smarthome.app.sqlites.ihf_telecontroller;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -180,6 +183,28 @@ public class CustomRemoteJobsTest extends RemoteJobsBase {
 		assertEquals("1", cells.getJSONObject(1).getString("telconcellremain"));
 		assertNotNull(slot(custom, 1).getTag());
 		assertNull(slot(custom, 2).getTag());
+	}
+
+	/**
+	 * Job 36's saving of a macro step: a step named with "~" reads back; a row it cannot read (none,
+	 * or text broken by a "~" that a name put in it) is left as it is.
+	 */
+	@Test
+	public void macroStepIsSavedOnlyOverButtonsItReads() throws Exception {
+		Activity custom = customRemote(1);
+		int remote = lastRemoteId();
+		RemotecustomdataModel.updatedata(custom, new JSONObject().put("telconindexname", "开~灯"), 0, remote, 0, 0);
+		JSONArray work = cells(remote).getJSONObject(0).getJSONArray("telconcellsencework");
+		assertEquals("开~灯", work.getJSONObject(0).getString("telconindexname"));
+
+		String broken = "[{~telconcellname~:~开~灯~,~telconcellmodel~:0}]";
+		ContentValues v = new ContentValues();
+		v.put("telconparam", broken);
+		new ihf_telecontroller().Update(custom, v, "id=" + remote);
+		RemotecustomdataModel.updatedata(custom, new JSONObject().put("telconindexname", "关灯"), 0, remote, 0, 0);
+		assertEquals(broken, column(remote, "telconparam"));
+		RemotecustomdataModel.updatedata(custom, new JSONObject().put("telconindexname", "关灯"), 0, remote + 1, 0, 0);
+		assertNull(column(remote + 1, "telconparam"));
 	}
 
 	/** Adds a custom remote through Activity_Remote_Tj with n default buttons; returns its screen. */

@@ -11,9 +11,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.altafen.smarthome.R;
+import com.smarthome.app.model.RemoteDataType;
 import com.smarthome.app.sqlites.bendi_airdata;
 import com.smarthome.stubs.GatewayStub;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -81,6 +86,14 @@ public class IrRemoteJobsTest extends RemoteJobsBase {
 		assertNotEquals(on.getString("OpType"), off.getString("OpType"));
 		// The same dial position sends another code once the power is off.
 		assertNotEquals(dialOn.getString("OpType"), sentAfter(turnDial(remote)).getString("OpType"));
+	}
+
+	/** Job 29's codes: a code set whose User is past the int range builds the same power-on code. */
+	@Test
+	public void airCodeSetWithALargeUserBuildsItsCodes() throws Exception {
+		JSONObject set = new JSONArray(Files.readString(Path.of("stubs/server/data/aircodes.json"))).getJSONObject(0);
+		String boot = new RemoteDataType(set.toString()).getBootBitFlow();
+		assertEquals(boot, new RemoteDataType(set.put("User", 3000000000L).toString()).getBootBitFlow());
 	}
 
 	/** Drags the temperature dial to one fixed position and lets it settle; returns the sent-code count before. */

@@ -60,6 +60,20 @@ public class LightCurtainJobsTest extends RemoteJobsBase {
 		assertEquals(1, gateway.fade(LIGHT2_MAC));
 	}
 
+	/** Job 30 logged in: after an empty cloud reply to its state query, the panel shows the LAN's answer. */
+	@Test
+	public void lightPanelOutlivesAnEmptyCloudReply() throws Exception {
+		addDevices();
+		int light3 = addRemote(R.id.listitem5);
+		Activity_Main main = home();
+		login();
+		whileCloudAnswers("", () -> {
+			Activity remote = open(main, light3 - 2);
+			waitFor(() -> image(remote, R.id.light1_off) == R.drawable.light_off_button_pressed
+					|| image(remote, R.id.light1_on) == R.drawable.light_on_button_pressed);
+		});
+	}
+
 	/** Job 31, opened by the tile's "遥控器编辑": the curtain opens and closes; stop is not offered. */
 	@Test
 	public void curtainRemoteOpensAndClosesTheCurtain() throws Exception {

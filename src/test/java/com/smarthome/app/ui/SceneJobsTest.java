@@ -30,6 +30,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -259,6 +260,20 @@ public class SceneJobsTest extends SceneTestBase {
 		assertEquals("观影", c.getString(c.getColumnIndex("recordlightname")));
 		assertEquals(0, c.getInt(c.getColumnIndex("recordoperation")));
 		c.close();
+	}
+
+	/** Job 48: an air step whose code set is gone sends nothing, and the scene goes on. */
+	@Test
+	public void job48_runSceneWithAnAirStepWithoutItsCodeSet() throws Exception {
+		devices();
+		int air = air(), tv = learned("客厅", 0, 1);
+		scene("回家", step(air, 201, "开空调", new JSONObject().put("aircacuid", 999).put("tag", 201)),
+				step(tv, 1, "开电视", code("客厅", 1)));
+		ActivityController<Activity_Main> main = main();
+		int n = gateway.sentCodes().size();
+		clickText(main.get().findViewById(R.id.sence), "回家");
+		waitFor(() -> gateway.sentCodes().stream().skip(n).anyMatch(c -> c.contains("\"OpType\":\"客厅1\"")));
+		assertEquals(n + 1, gateway.sentCodes().size());
 	}
 
 	@Test

@@ -206,6 +206,34 @@ public class ShareJobsTest extends AppTest {
 		assertEquals("获取成功", toast());
 	}
 
+	/** Jobs 57, 58 and 62: a reply without a RespCode is no backup, no list and no download. */
+	@Test
+	public void repliesWithoutARespCodeAreNoResult() throws Exception {
+		long[] user = login("13800000064");
+		String code = Base64.encodeToString("{\"telconname\":\"书房电视\"}".getBytes("UTF-8"), Base64.DEFAULT);
+		post("api/share_remote", "Id=" + user[0] + "&StorageCode=" + URLEncoder.encode(code, "UTF-8") + "&DeviceType=TV");
+		Activity_Fenxiang f = openFenxiang();
+		click(f, R.id.listitem6);
+		typeIntoDialogAndConfirm("");
+		ViewGroup rows = (ViewGroup) follow(f).findViewById(R.id.remotelist);
+		waitFor(() -> rows.getChildCount() > 0);
+		ShadowToast.reset();
+
+		whileCloudAnswers("{}", () -> rows.getChildAt(0).performClick());
+		whileCloudAnswers("{}", () -> click(f, R.id.listitem1));
+		whileCloudAnswers("{}", () -> {
+			click(f, R.id.listitem6);
+			typeIntoDialogAndConfirm("");
+			follow(f);
+		});
+		whileCloudAnswers("{}", () -> {
+			click(f, R.id.listitem2);
+			follow(f);
+		});
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertEquals("", column("SELECT telconname FROM ihf_telecontroller"));
+	}
+
 	/** (c)10: logged out, the share form stops at "未登陆"; a request sent anyway would be answered 14, "请登录". */
 	@Test
 	public void shareFormSendsNothingWhenLoggedOut() throws Exception {
