@@ -129,7 +129,7 @@ public class Activity_TV_more_custom extends Activity_Base {
 					root = new JSONObject(Swork);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					root = null;
+					return;
 				}
 				try {
 					// Keys are the tag as a decimal string, e.g. "205". A missing key throws

@@ -128,7 +128,7 @@ public class Activity_TV_more_sence extends Activity_Base {
 					root = new JSONObject(Swork);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					root = null;
+					return;
 				}
 				try {
 					// Looks up the tag as a string key, e.g. "212". An absent key throws

@@ -204,6 +204,7 @@ public class Activity_TV_moreselect extends Activity_Base {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    return;
                 }
                 try {
                     // The entry key is the tag as a decimal string, for example "203".

@@ -121,6 +121,7 @@ public class Activity_custom_selecbutton_sound extends Activity {
 					params=new JSONObject(Swork);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					return;
 				}
 		    	try {
 					// The tag is used as a string key: tag 6 reads params["6"]. A missing key

@@ -218,7 +218,7 @@ public class Activity_custom_selecbutton_tv extends Activity{
 						params = new JSONObject(Swork);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						params = null;
+						return;
 					}
 		            try {
 						// The key is the button number as text, e.g. tag 12 looks up "12". A

@@ -132,7 +132,7 @@ public class Activity_sence_selecbutton_curtain extends Activity_Base {
 									sencework = new JSONArray(Swork);
 								} catch (JSONException e) {
 									e.printStackTrace();
-									sencework = null;
+									return true;
 								}
 							}
 							JSONObject params = new JSONObject();
@@ -161,9 +161,10 @@ public class Activity_sence_selecbutton_curtain extends Activity_Base {
 										sencework, WorkId, params);
 							}
 							ContentValues value = new ContentValues();
-							// Quotes are turned back into "~" to match the stored form read above.
+							// Quotes are turned back into "~" to match the stored form read above; a
+							// typed "~" is kept as a JSON escape so that it is not read as a quote.
 							value.put("sencework", sencework.toString()
-									.replace("\"", "~"));
+									.replace("~", "\\u007e").replace("\"", "~"));
 							ihf_scene scence = new ihf_scene();
 							scence.Update(
 									Activity_sence_selecbutton_curtain.this,
@@ -247,7 +248,7 @@ public class Activity_sence_selecbutton_curtain extends Activity_Base {
 							sencework = new JSONArray(Swork);
 						} catch (JSONException e) {
 							e.printStackTrace();
-							sencework = null;
+							return true;
 						}
 					}
 					JSONObject params = new JSONObject();
@@ -274,7 +275,7 @@ public class Activity_sence_selecbutton_curtain extends Activity_Base {
 					}
 					ContentValues value = new ContentValues();
 					value.put("sencework", sencework.toString()
-							.replace("\"", "~"));
+							.replace("~", "\\u007e").replace("\"", "~"));
 					ihf_scene scence = new ihf_scene();
 					scence.Update(
 							Activity_sence_selecbutton_curtain.this,

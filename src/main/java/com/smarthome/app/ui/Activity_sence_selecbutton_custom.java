@@ -252,7 +252,7 @@ public class Activity_sence_selecbutton_custom extends Activity_Base {
 										sencework = new JSONArray(Swork);
 									} catch (JSONException e) {
 										e.printStackTrace();
-										sencework = null;
+										return true;
 									}
 
 								}
@@ -283,7 +283,7 @@ public class Activity_sence_selecbutton_custom extends Activity_Base {
 								}
 								ContentValues value = new ContentValues();
 								value.put("sencework", sencework.toString()
-										.replace("\"", "~"));
+										.replace("~", "\\u007e").replace("\"", "~"));
 								ihf_scene scence = new ihf_scene();
 								scence.Update(
 										Activity_sence_selecbutton_custom.this,

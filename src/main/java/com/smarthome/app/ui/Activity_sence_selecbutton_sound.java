@@ -165,9 +165,9 @@ public  class Activity_sence_selecbutton_sound extends Activity{
 				}
 			}
 			System.out.println("id"+buttonid);
-			// A null Swork (no row or a null column) or an unlearned key shows the toast. An empty
-			// stored string reaches the else branch with obj still null.
-			if (obj == null&&!"".equals(Swork)) {
+			// A null or empty Swork (no row, a null column, nothing learned) or an unlearned key
+			// shows the toast.
+			if (obj == null) {
 				Toast.makeText(Activity_sence_selecbutton_sound.this, "未学习", Toast.LENGTH_SHORT).show();
 			}else {
 				

@@ -198,7 +198,7 @@ public class Activity_sence_selecbutton_tv extends Activity {
 					paramObjs = new JSONObject(Swork);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					paramObjs = null;
+					return;
 				}
 				try {
 					// Keys are the decimal tag, so button 12 reads "12". A missing key throws here

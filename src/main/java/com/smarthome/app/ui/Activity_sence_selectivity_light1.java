@@ -135,7 +135,7 @@ public class Activity_sence_selectivity_light1 extends Activity_Base {
 							MoreMessage = new JSONArray(Swork);
 						} catch (JSONException e) {
 							e.printStackTrace();
-							MoreMessage = null;
+							return true;
 						}
 					}
 
@@ -157,9 +157,10 @@ public class Activity_sence_selectivity_light1 extends Activity_Base {
 					if (flag == 1) MoreMessage = JsonJiexi.InsertJSONArray(MoreMessage, WorkId, telconMessegeSecond);
 					if (flag == 2) MoreMessage = JsonJiexi.UpdateJSONArray(MoreMessage, WorkId, telconMessegeSecond);
 					ContentValues value = new ContentValues();
-					// Double quotes are stored as "~" in the sencework column, and line 113 turns
-					// them back on read, so both sides must keep the same substitution.
-					value.put("sencework", MoreMessage.toString().replace("\"", "~"));
+					// Double quotes are stored as "~" in the sencework column, and the read above turns
+					// them back, so both sides must keep the same substitution; a typed "~" is first
+					// written as the JSON escape \u007e.
+					value.put("sencework", MoreMessage.toString().replace("~", "\\u007e").replace("\"", "~"));
 					ihf_scene scence = new ihf_scene();
 					scence.Update(Activity_sence_selectivity_light1.this, value, strW);
 				}

@@ -233,7 +233,7 @@ public class Activity_sence_selectivity_light2 extends Activity_Base {
 						sencework = new JSONArray(Swork);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						sencework = null;
+						return true;
 					}
 				}
 				JSONObject params = new JSONObject();
@@ -261,8 +261,9 @@ public class Activity_sence_selectivity_light2 extends Activity_Base {
 				}
 				ContentValues value = new ContentValues();
 				// Double quotes are stored as "~", the reverse of the replacement made when the
-				// row is read, so the two must stay paired.
-				value.put("sencework", sencework.toString().replace("\"", "~"));
+				// row is read, so the two must stay paired; a typed "~" is first written as the
+				// JSON escape \u007e.
+				value.put("sencework", sencework.toString().replace("~", "\\u007e").replace("\"", "~"));
 				ihf_scene scence = new ihf_scene();
 				scence.Update(Activity_sence_selectivity_light2.this, value, cond);
 				// Closing this screen and the control list together returns past both of them, and

@@ -155,7 +155,7 @@ public class Activity_sence_selectivity_light3 extends Activity_Base{
  						senceworkarray = new JSONArray(Swork);
  					} catch (JSONException e) {
  						e.printStackTrace();
- 						senceworkarray=null;
+ 						return true;
  					}
  				}
 
@@ -196,8 +196,8 @@ public class Activity_sence_selectivity_light3 extends Activity_Base{
  				ContentValues value = new ContentValues();
  				// Quotes are stored as "~" in the sencework column, and the read path turns them
  				// back before parsing. Both replacements must stay paired or stored scenes will no
- 				// longer parse.
- 				value.put("sencework", senceworkarray.toString().replace("\"", "~"));								
+ 				// longer parse. A typed "~" is first written as the JSON escape \u007e.
+ 				value.put("sencework", senceworkarray.toString().replace("~", "\\u007e").replace("\"", "~"));								
  				ihf_scene scence = new ihf_scene();
  				scence.Update(Activity_sence_selectivity_light3.this, value, StrWhere);
  				// Both screens are closed only while the control list screen is still alive;

@@ -114,6 +114,23 @@ public class CustomRemoteJobsTest extends RemoteJobsBase {
 		assertEquals("1", cells(remote).getJSONObject(1).getString("telconcellremain"));
 	}
 
+	/** Job 36: the keys of TV and sound remotes whose stored codes are not JSON add no step. */
+	@Test
+	public void macroGetsNoStepFromUnreadableRemotes() throws Exception {
+		int tv = addRemote(R.id.listitem1), sound = addRemote(R.id.listitem2);
+		unreadable(tv);
+		unreadable(sound);
+		Activity custom = customRemote(1);
+		int remote = lastRemoteId();
+		ActivityController<? extends Activity> steps = combine(custom, 0);
+		Activity tvKeys = pick(plus(steps.get()), tv);
+		click(tvKeys, R.id.tv_remote1);
+		click(tvKeys, R.id.tv_remote6);
+		click(follow(tvKeys), R.id.tv_remote_num1);
+		click(pick(plus(steps.get()), sound), R.id.sound_remote1);
+		assertEquals(0, cells(remote).getJSONObject(0).getJSONArray("telconcellsencework").length());
+	}
+
 	/** Job 37: a macro's steps are retimed, renamed, inserted, replaced and deleted. */
 	@Test
 	public void macroStepsAreEdited() throws Exception {

@@ -2,6 +2,7 @@ package com.smarthome.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,6 +34,20 @@ public class IrRemoteJobsTest extends RemoteJobsBase {
 		JSONObject key = new JSONObject(param(tv)).getJSONObject("1");
 		assertEquals(code, key.getString("OpType"));
 		assertTrue(key.getInt("IRFRQ") > 0 && key.getInt("TimeScale") > 0);
+	}
+
+	/** Job 27: a key on the extra-keys page of a TV remote whose stored codes are not JSON does nothing. */
+	@Test
+	public void moreKeyOfAnUnreadableTvRemoteDoesNothing() throws Exception {
+		addDevices();
+		int tv = addRemote(R.id.listitem1);
+		unreadable(tv);
+		Activity remote = open(home(), tv);
+		click(remote, R.id.tv_remote6);
+		Activity more = follow(remote);
+		click(more, R.id.tv_remote_num1);
+		assertNull(popupContent());
+		assertEquals("{~1~:", column(tv, "telconparam"));
 	}
 
 	/** Job 28: a learned sound key sends its code to the gateway (UDP, not logged in). */

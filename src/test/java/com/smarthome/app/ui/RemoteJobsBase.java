@@ -151,6 +151,13 @@ public abstract class RemoteJobsBase extends AppTest {
 		return p == null ? null : p.replace("~", "\"");
 	}
 
+	/** Stores text that is not JSON as the remote row's telconparam. */
+	protected static void unreadable(int id) {
+		ContentValues value = new ContentValues();
+		value.put("telconparam", "{~1~:");
+		new ihf_telecontroller().Update(context(), value, "id=" + id);
+	}
+
 	/** The drawable resource an image view of the activity shows. */
 	protected static int image(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();

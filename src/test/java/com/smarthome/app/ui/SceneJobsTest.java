@@ -1,11 +1,13 @@
 package com.smarthome.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import com.altafen.smarthome.R;
 import com.smarthome.app.sqlites.bendi_autotask;
 import com.smarthome.app.sqlites.ihf_recordebase;
+import com.smarthome.app.sqlites.ihf_scene;
 import com.smarthome.app.tools.ChangjingZhixingPopupWindown;
 import com.smarthome.stubs.GatewayStub;
 
@@ -176,6 +179,68 @@ public class SceneJobsTest extends SceneTestBase {
 		editor.pause().resume();
 		String shown = texts(editor.get().findViewById(R.id.sence_bianji_zlbuju));
 		assertTrue(shown, shown.startsWith("0.5s | 电视开 | 0.5s | 频道一 | ") && shown.endsWith("0.5s | 自定义开 | "));
+	}
+
+	/** One-, two- and three-gang lights, a curtain and a custom remote, and the editor of scene name. */
+	static Activity panelsAndEditor(String name) throws Exception {
+		devices();
+		group("单灯", 9, GatewayStub.LIGHT_MAC, 1);
+		group("双灯", 9, GatewayStub.LIGHT_MAC, 2);
+		group("灯光", 9, GatewayStub.LIGHT_MAC);
+		group("窗帘", 5, GatewayStub.CURTAIN_MAC);
+		custom("自定义", "C1");
+		ActivityController<Activity_Main> main = main();
+		menu(main.get(), name, "编辑");
+		return follow(main.get());
+	}
+
+	/** Adds a step called name through each light panel, both curtain keys and a custom button. */
+	static void stepThroughEachPanel(Activity editor, String name) throws Exception {
+		Object[][] panels = { { "单灯", R.id.light1_on }, { "双灯", R.id.light2_on }, { "灯光", R.id.light3_on },
+				{ "窗帘", R.id.curtain_on }, { "窗帘", R.id.curtain_off }, { "自定义", R.id.item1 } };
+		for (Object[] p : panels) {
+			click(selector(editor, (String) p[0])[1], (Integer) p[1]);
+			typeIntoDialogAndConfirm(name);
+		}
+	}
+
+	@Test
+	public void job46_stepNamesKeepATilde() throws Exception {
+		int id = scene("波浪");
+		stepThroughEachPanel(panelsAndEditor("波浪"), "开~关");
+		JSONArray work = steps(id);
+		assertEquals(6, work.length());
+		for (int i = 0; i < 6; i++)
+			assertEquals("开~关", work.getJSONObject(i).getString("telconindexname"));
+	}
+
+	@Test
+	public void job46_unreadableStepListIsLeftAsItIs() throws Exception {
+		int id = scene("坏表");
+		ContentValues bad = new ContentValues();
+		bad.put("sencework", "[{~telconid~:");
+		new ihf_scene().Update(context(), bad, "id=" + id);
+		stepThroughEachPanel(panelsAndEditor("坏表"), "开");
+		assertEquals("[{~telconid~:", sceneColumn(id, "sencework"));
+	}
+
+	@Test
+	public void job46_keysOfUnreadableOrEmptyRemotesAddNoStep() throws Exception {
+		devices();
+		remote("电视", "tv_defaut.png", 0, "{~1~:");
+		remote("音箱", "sound_defaut.png", 1, "");
+		int id = scene("按键");
+		ActivityController<Activity_Main> main = main();
+		menu(main.get(), "按键", "编辑");
+		Activity editor = follow(main.get());
+		click(selector(editor, "音箱")[1], R.id.sound_remote1);
+		assertEquals("未学习", toast());
+		assertNull(popupContent());
+		Activity keys = selector(editor, "电视")[1];
+		click(keys, R.id.tv_remote1);
+		click(keys, R.id.tv_remote6);
+		click(follow(keys), R.id.tv_remote_num1);
+		assertEquals("[]", sceneColumn(id, "sencework"));
 	}
 
 	/** The time and name views of step i in the editor's list. */

@@ -91,9 +91,14 @@ public abstract class SceneTestBase extends AppTest {
 
 	/** A three-gang group as Activity_lightdevice (kind 9) or Activity_CurtainDevice (kind 5) adds it; returns the first id. */
 	protected static int group(String name, int kind, String mac) {
-		long time = System.currentTimeMillis();
+		return group(name, kind, mac, 3);
+	}
+
+	/** A group of gangs rows; groups made one after another get distinct times. */
+	protected static int group(String name, int kind, String mac, int gangs) {
+		long time = System.nanoTime();
 		int first = remote(name + 1, kind == 9 ? "light_defaut.png" : "curtain_defaut.png", kind, RemoteLight.Lightremotebutton(time, 0, 0, 0, mac));
-		for (int i = 2; i <= 3; i++)
+		for (int i = 2; i <= gangs; i++)
 			remote(name + i, kind == 9 ? "light_defaut.png" : "curtain_defaut.png", kind, RemoteLight.Lightremotebutton(time, 0, 0, 0, mac));
 		return first;
 	}
