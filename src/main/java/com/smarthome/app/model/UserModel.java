@@ -94,7 +94,7 @@ public class UserModel {
                     handler.sendMessage(msg);
                 }
             }
-            class ajaxRes {
+            static class ajaxRes {
                 int RespCode = inv;
                 int UserID = inv;
                 int GroupID = inv;
@@ -130,7 +130,7 @@ public class UserModel {
                     handler.sendMessage(msg);
                 }
             }
-            class ajaxRes {
+            static class ajaxRes {
                 int RespCode = inv;
                 int UserID = inv;
                 int GroupID = inv;
@@ -167,7 +167,7 @@ public class UserModel {
                     handler.sendMessage(msg);
                 }
             }
-            class ajaxRes {
+            static class ajaxRes {
                 int RespCode = inv;
                 String Mac= null;
                 int Status = inv;
@@ -204,7 +204,7 @@ public class UserModel {
                     handler.sendMessage(msg);
                 }
             }
-            class ajaxRes {
+            static class ajaxRes {
                 int RespCode = inv;
                 String Mac= null;
                 int Status = inv;
