@@ -446,11 +446,13 @@ public class Activity_CurtainRemote extends Activity_Base {
 		}	
 		telecon.closeDb();
        
+		if(Swork == null)
+			return;
 		try {
 			params = new JSONObject(Swork);
 			} 	catch (JSONException e) {
 			e.printStackTrace();
-			params = null;
+			return;
 			}		
 		try {
 			params.put("lightstate", price);
@@ -479,11 +481,13 @@ public class Activity_CurtainRemote extends Activity_Base {
 		}	
 		telecon.closeDb();
        
+		if(Swork == null)
+			return;
 		try {
 			params = new JSONObject(Swork);
 			} 	catch (JSONException e) {
 			e.printStackTrace();
-			params = null;
+			return;
 			}		
 		try {
 			params.put("lightstatelist", 1);
@@ -535,7 +539,7 @@ public class Activity_CurtainRemote extends Activity_Base {
     			    params = new JSONObject(Swork);
     		        } 	catch (JSONException e) {
     			    e.printStackTrace();
-    			    params = null;
+    			    return telconmac;
     		        }	
                 try {
                 	telconmac = params.getString("lightdevmac");

@@ -450,8 +450,8 @@ public class Activity_Devicelist extends Activity_Base {
 						Activity_Devicelist.this, temp.devid);
 				menuWindow.show();
 			}
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Consumed, so no click follows when the finger lifts.
+			return true;
 		}
 	}
 

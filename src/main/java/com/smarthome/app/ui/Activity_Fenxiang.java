@@ -505,6 +505,12 @@ public class Activity_Fenxiang extends Activity_Base
 	}
 
 	@Override
+	protected void onDestroy() {
+		stopServer();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean isDestroyed() {
 		flag = 0;
 		return super.isDestroyed();

@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 public class Activity_Gongchengmoshi extends Activity_Base{
@@ -132,6 +133,25 @@ public class Activity_Gongchengmoshi extends Activity_Base{
 		case 3:
 			if (resultCode == RESULT_OK)
 			{
+				// The gallery returns the picture as a content Uri; it is copied to picname.
+				if (requestCode == 3)
+				{
+					try
+					{
+						InputStream in = getContentResolver().openInputStream(data.getData());
+						FileOutputStream out = new FileOutputStream(picname);
+						byte[] buf = new byte[4096];
+						int len;
+						while ((len = in.read(buf)) != -1)
+							out.write(buf, 0, len);
+						out.close();
+						in.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+				}
 				Bitmap bitmap = BitmapFactory.decodeFile(picname);
 				if(null==bitmap){
 					Toast.makeText(this, "图片保存失败", Toast.LENGTH_LONG).show();

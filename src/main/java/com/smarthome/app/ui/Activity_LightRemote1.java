@@ -97,6 +97,7 @@ public class Activity_LightRemote1 extends Activity_Base {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		UdpDataSource.registerHandler(handler1);// onPause cleared it
 		Runnable work = new Runnable() {
 			@Override
 			public void run() {

@@ -151,6 +151,7 @@ public class Activity_LightRemote2 extends Activity_Base {
     @Override
     protected void onResume() {
         super.onResume();                
+        UdpDataSource.registerHandler(handler1); // onPause cleared it
         Runnable work=new Runnable() {  
                @Override  
                public void run() { 

@@ -130,8 +130,7 @@ public class Activity_LightRemote3 extends Activity_Base
 
 		};
 
-		// Registration happens only here. onPause clears it, so replies that arrive after a pause
-		// are not delivered to this handler.
+		// onPause clears the registration and onResume makes it again.
 		UdpDataSource.registerHandler(handler1);
 
 		UdpDataSource.startRecvProcess();
@@ -179,6 +178,7 @@ public class Activity_LightRemote3 extends Activity_Base
 	protected void onResume()
 	{
 		super.onResume();
+		UdpDataSource.registerHandler(handler1);
 		Runnable work = new Runnable()
 		{
 

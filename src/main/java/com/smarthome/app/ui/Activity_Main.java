@@ -340,6 +340,8 @@ public class Activity_Main extends FragmentActivity {
 					}
 				}
 			}
+			cursor.close();
+			telecontroller.closeDb();
 		}
 		};mythread.start();
 	}

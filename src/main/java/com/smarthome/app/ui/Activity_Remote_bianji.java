@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 /**
@@ -125,8 +126,21 @@ public class Activity_Remote_bianji extends Activity_Base {
 		switch (requestCode) {
 		case 1:
 			if (data != null) {
-				// resultCode is not checked here. The chooser wrote the image to tempFile through
-				// EXTRA_OUTPUT, and picname was set when it opened.
+				// resultCode is not checked here. The gallery returns the picture as a content Uri,
+				// which is copied to tempFile; picname was set when the chooser opened.
+				try {
+					InputStream in = getContentResolver().openInputStream(data.getData());
+					FileOutputStream out = new FileOutputStream(tempFile);
+					byte[] buf = new byte[4096];
+					int len;
+					while ((len = in.read(buf)) != -1)
+						out.write(buf, 0, len);
+					out.close();
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+					break;
+				}
 				Telconpic.setImageDrawable(Drawable.createFromPath(tempFile.getAbsolutePath()));
 				lujing = picname;
 			}
@@ -142,6 +156,8 @@ public class Activity_Remote_bianji extends Activity_Base {
 			}
 			break;
 		case 3: {
+			if (resultCode != Activity.RESULT_OK)
+				return;
 			String sdStatus = Environment.getExternalStorageState();
 			if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) { // 检测sd是否可用
 				Log.i("TestFile", "SD card is not avaiable/writeable right now.");

@@ -238,7 +238,7 @@ public class Activity_Remote_bianji_Sound extends Activity_Base {
 
 					e.printStackTrace();
 
-					jsonparam = null;
+					return;
 
 				}
 

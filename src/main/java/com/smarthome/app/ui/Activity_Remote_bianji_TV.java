@@ -303,7 +303,7 @@ public class Activity_Remote_bianji_TV extends Activity_Base {
 
 					e.printStackTrace();
 
-					jsonparam = null;
+					return;
 
 				}
 

@@ -454,12 +454,13 @@ public class Activity_Remote_custom extends Activity_Base {
 			queryTelecon.closeDb();
 			
 			// Reloaded just before appending, so changes made by other screens since the grid was
-			// drawn are kept.
+			// drawn are kept. Stored buttons that do not parse are left as they are.
 			if(Swork != null){
 			try {
 				custombtn = new JSONArray(Swork);
 			} catch (JSONException e2) {
 				e2.printStackTrace();
+				return;
 			}
 			}
 			custombtn.put(params);

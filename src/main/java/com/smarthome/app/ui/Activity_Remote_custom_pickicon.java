@@ -105,7 +105,7 @@ public class Activity_Remote_custom_pickicon extends Activity_Base {
 							custom = new JSONArray(Swork);
 						} catch (JSONException e2) {
 							e2.printStackTrace();
-							custom=null;
+							return;
 						}
 					}
 					JSONObject params = new JSONObject();

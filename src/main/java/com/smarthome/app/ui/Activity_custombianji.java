@@ -68,12 +68,14 @@ public class Activity_custombianji extends Activity_Base {
 		telcon.closeDb();
 		
 		JSONArray jsonarrayparam = new JSONArray();
-		// If parsing fails, the array stays empty and the lookup below fails too. The screen then
-		// shows only the add button.
+		// If there is no stored text or parsing fails, the array stays empty and the lookup below
+		// fails too. The screen then shows only the add button.
+		if (Swork != null) {
 		try {
 			jsonarrayparam = new JSONArray(Swork);
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
 		}
 		JSONObject jsonobjparam = new JSONObject();
 		System.out.println("Bntid"+Bntid);

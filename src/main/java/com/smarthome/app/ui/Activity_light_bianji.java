@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 /**
@@ -139,7 +140,7 @@ public class Activity_light_bianji extends Activity_Base {
 				// mkdir creates only the last folder; its parent must already exist.
 				temp.mkdir();
 			}
-			// The picker is asked to write into tempFile, and case 1 below reads that file back.
+			// Case 1 below copies the picked picture into tempFile and reads it back.
 			innerIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 			innerIntent.putExtra("outputFormat", "JPEG");
 			Intent wrapperIntent = Intent.createChooser(innerIntent, "先择图片");
@@ -165,8 +166,22 @@ public class Activity_light_bianji extends Activity_Base {
 		switch (requestCode) {
 		// 从图库取数据
 		case 1:
-			// A gallery result counts when data is present; resultCode is not checked.
+			// A gallery result counts when data is present; resultCode is not checked. The picture
+			// comes as a content Uri and is copied to tempFile.
 			if (data != null) {
+				try {
+					InputStream in = getContentResolver().openInputStream(data.getData());
+					FileOutputStream out = new FileOutputStream(tempFile);
+					byte[] buf = new byte[4096];
+					int len;
+					while ((len = in.read(buf)) != -1)
+						out.write(buf, 0, len);
+					out.close();
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+					break;
+				}
 				Piccompress piccompress = new Piccompress();
 				Bitmap bm = piccompress.getimage(this.tempFile
 						.getAbsolutePath());

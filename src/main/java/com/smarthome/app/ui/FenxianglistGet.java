@@ -104,7 +104,7 @@ public class FenxianglistGet extends Activity_Base {
             TextView txt3 = (TextView)remoteview.findViewById(R.id.listitem3);
             String ObjectId = null;
             String DeviceModel = null;
-            String DeviceType = null;
+            String DeviceType = "";
             // Defaults to "" so that a missing description shows blank text.
             String Descript = "";
             
@@ -188,6 +188,7 @@ public class FenxianglistGet extends Activity_Base {
 								StorageCode = FXshujulist.getString("StorageCode");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								return;
 							}
 							jiexi(StorageCode);
 							

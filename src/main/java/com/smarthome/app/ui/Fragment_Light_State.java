@@ -172,6 +172,8 @@ public class Fragment_Light_State extends Fragment_Base {
 					}
 				}
 
+				cursor.close();
+				telecon.closeDb();
 			}
 
 		};

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 33-39: custom remotes, their buttons, codes, macros and icons. */
@@ -180,6 +182,30 @@ public class CustomRemoteJobsTest extends RemoteJobsBase {
 		assertEquals("1", cells.getJSONObject(1).getString("telconcellremain"));
 		assertNotNull(slot(custom, 1).getTag());
 		assertNull(slot(custom, 2).getTag());
+	}
+
+	/**
+	 * Jobs 33, 37 and 38 on stored buttons that do not parse (a name typed with "~" before names
+	 * were escaped): the add tile and an icon pick leave them as they are; a remote without
+	 * buttons opens an empty macro list.
+	 */
+	@Test
+	public void storedButtonsThatDoNotParseAreKept() throws Exception {
+		start(Activity_Splash.class);
+		Activity custom = customRemote(1);
+		int remote = lastRemoteId();
+		String stored = column(remote, "telconparam").replace("自定义", "自~定义");
+		storeParam(remote, stored);
+		slot(custom, 1).performClick();
+		assertEquals(stored, column(remote, "telconparam"));
+		longClick(slot(custom, 0));
+		choose("编辑");
+		follow(custom).findViewById(R.id.gridLayout1).findViewWithTag("userbtncandindex50.png").performClick();
+		assertEquals(stored, column(remote, "telconparam"));
+
+		customRemote(0);
+		Intent macro = new Intent(context(), Activity_custombianji.class).putExtra("index", lastRemoteId()).putExtra("Bntid", 0);
+		assertEquals(1, list(Robolectric.buildActivity(Activity_custombianji.class, macro).setup().get()).getChildCount());
 	}
 
 	/** Adds a custom remote through Activity_Remote_Tj with n default buttons; returns its screen. */

@@ -5,9 +5,12 @@ import static com.smarthome.stubs.GatewayStub.IR2_MAC;
 import static com.smarthome.stubs.GatewayStub.IR_MAC;
 import static com.smarthome.stubs.GatewayStub.LIGHT_MAC;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -82,7 +85,13 @@ public class DeviceJobsTest extends HomeScreenTest {
 		openHome();
 		Activity_Devicelist list = openDeviceList();
 		waitFor(() -> icon(deviceRow(list, IR_MAC)) == R.drawable.dev_cloud);
-		deviceRow(list, IR_MAC).performLongClick();
+		// A finger's long press: lifting it opens no screen over the sheet.
+		View row = deviceRow(list, IR_MAC);
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		idle(1000);
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle(0);
+		assertNull(shadowOf(list).getNextStartedActivity());
 		choose("添加设备");
 
 		assertEquals(1, UdpModel.hongwaidevid);

@@ -2,6 +2,7 @@ package com.smarthome.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -53,6 +54,25 @@ public class IrRemoteJobsTest extends RemoteJobsBase {
 		assertEquals(GatewayStub.IR_MAC, sent.getString("Mac"));
 		assertEquals(1, sent.getInt("Mask"));
 		assertEquals("未登陆", toast());
+	}
+
+	/** Jobs 27-28 on stored codes that do not parse: a key tap neither sends nor learns, and the row is kept. */
+	@Test
+	public void keysOfStoredCodesThatDoNotParseDoNothing() throws Exception {
+		addDevices();
+		int tv = addRemote(R.id.listitem1);
+		int sound = addRemote(R.id.listitem2);
+		Activity_Main main = home();
+		String stored = "{~1~:{~OpType~:~0A1B";
+		storeParam(tv, stored);
+		storeParam(sound, stored);
+		int n = gateway.sentCodes().size();
+		open(main, tv).findViewById(R.id.tv_remote1).performClick();
+		open(main, sound).findViewById(R.id.sound_remote3u).performClick();
+		assertNull(popupContent());
+		assertEquals(n, gateway.sentCodes().size());
+		assertEquals(stored, column(tv, "telconparam"));
+		assertEquals(stored, column(sound, "telconparam"));
 	}
 
 	/** Job 29: the air conditioner shows the room temperature, switches on and off, and the dial's code keeps the power state. */

@@ -1,10 +1,12 @@
 package com.smarthome.app.ui;
 
 import static com.smarthome.stubs.GatewayStub.CURTAIN_MAC;
+import static com.smarthome.stubs.GatewayStub.LIGHT1_MAC;
 import static com.smarthome.stubs.GatewayStub.LIGHT2_MAC;
 import static com.smarthome.stubs.GatewayStub.LIGHT_MAC;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +14,7 @@ import android.app.Activity;
 import com.altafen.smarthome.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 30-32: the light panel and curtain remotes, and listing them on the status tab. */
 public class LightCurtainJobsTest extends RemoteJobsBase {
@@ -30,8 +33,7 @@ public class LightCurtainJobsTest extends RemoteJobsBase {
 		Activity remote = open(main, light3 - 2);
 		assertTrue(remote instanceof Activity_LightRemote3);
 		// The state query's reply marks each gang on or off.
-		waitFor(() -> image(remote, R.id.light1_off) == R.drawable.light_off_button_pressed
-				|| image(remote, R.id.light1_on) == R.drawable.light_on_button_pressed);
+		showsState(remote);
 
 		click(remote, R.id.all_off);
 		waitFor(() -> gateway.switchState(LIGHT_MAC) == 0);
@@ -60,6 +62,49 @@ public class LightCurtainJobsTest extends RemoteJobsBase {
 		assertEquals(1, gateway.fade(LIGHT2_MAC));
 	}
 
+	/**
+	 * Job 30: a panel that the user left for another screen and came back to shows the switch's
+	 * state again on "刷新".
+	 */
+	@Test
+	public void panelsShowTheSwitchAfterComingBack() throws Exception {
+		addDevices();
+		addDevice("Light2", LIGHT2_MAC, 0, "3");
+		addDevice("Light3", LIGHT1_MAC, 0, "1");
+		int light3 = addRemote(R.id.listitem5);
+		int light2 = addRemote(R.id.listitem5, 1);
+		int light1 = addRemote(R.id.listitem5, 2);
+		Activity_Main main = home();
+		comeBackAndRefresh(main, light3 - 2, LIGHT_MAC);
+		comeBackAndRefresh(main, light2 - 1, LIGHT2_MAC);
+		comeBackAndRefresh(main, light1, LIGHT1_MAC);
+	}
+
+	/** Turns all gangs off on the panel of row id, leaves it for a second panel that turns gang 1 on, comes back and refreshes. */
+	private static void comeBackAndRefresh(Activity_Main main, int id, String mac) throws Exception {
+		tile(main, id).performClick();
+		idle(0);
+		ActivityController<Activity> c = followKeepingController(main);
+		Activity panel = c.get();
+		showsState(panel);
+		click(panel, R.id.all_off);
+		waitFor(() -> gateway.switchState(mac) == 0);
+		c.pause();
+		Activity other = open(main, id);
+		showsState(other);
+		click(other, R.id.light1_on);
+		waitFor(() -> gateway.switchState(mac) == 1);
+		c.resume();
+		clickText(panel.getWindow().getDecorView(), "刷新");
+		waitFor(() -> image(panel, R.id.light1_on) == R.drawable.light_on_button_pressed);
+	}
+
+	/** Waits until the state query's reply has marked gang 1 on or off. */
+	private static void showsState(Activity panel) throws InterruptedException {
+		waitFor(() -> image(panel, R.id.light1_off) == R.drawable.light_off_button_pressed
+				|| image(panel, R.id.light1_on) == R.drawable.light_on_button_pressed);
+	}
+
 	/** Job 31, opened by the tile's "遥控器编辑": the curtain opens and closes; stop is not offered. */
 	@Test
 	public void curtainRemoteOpensAndClosesTheCurtain() throws Exception {
@@ -80,6 +125,24 @@ public class LightCurtainJobsTest extends RemoteJobsBase {
 		assertEquals(R.drawable.curtain_both_off, image(remote, R.id.curtain));
 		click(remote, R.id.curtain_stop);
 		assertEquals("暂停功能尚未开放", toast());
+	}
+
+	/** Job 31: a curtain row with no stored parameters, or parameters that do not parse, is left as it is; the buttons still work. */
+	@Test
+	public void curtainButtonsLeaveARowThatDoesNotParse() throws Exception {
+		addDevices();
+		int curtain3 = addRemote(R.id.listitem7);
+		Activity_Main main = home();
+		storeParam(curtain3 - 2, null);
+		Activity remote = open(main, curtain3 - 2);
+		click(remote, R.id.curtain_on);
+		waitFor(() -> gateway.switchState(CURTAIN_MAC) == 1);
+		assertNull(column(curtain3 - 2, "telconparam"));
+		storeParam(curtain3 - 2, "{~lightstate~:");
+		click(remote, R.id.curtain_tianjia_zt);
+		click(remote, R.id.curtain_off);
+		waitFor(() -> gateway.switchState(CURTAIN_MAC) == 4);
+		assertEquals("{~lightstate~:", column(curtain3 - 2, "telconparam"));
 	}
 
 	/** Job 32: "add to state" lists all gangs of a panel and a curtain's first row on tab 1. */

@@ -161,6 +161,13 @@ public abstract class RemoteJobsBase extends AppTest {
 		return new JSONObject(param(id)).getInt(key);
 	}
 
+	/** Stores text (or null) as the remote row's telconparam, as it is kept: with "~" for quotes. */
+	protected static void storeParam(int id, String stored) {
+		ContentValues value = new ContentValues();
+		value.put("telconparam", stored);
+		new ihf_telecontroller().Update(context(), value, "id=" + id);
+	}
+
 	/** A column of the remote row, null when the row is gone. */
 	protected static String column(int id, String name) {
 		ihf_telecontroller telecon = new ihf_telecontroller();

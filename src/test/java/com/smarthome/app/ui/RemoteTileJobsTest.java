@@ -10,19 +10,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.altafen.smarthome.R;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs 40-41: renaming, re-picturing and deleting remote tiles on the home screen. */
 public class RemoteTileJobsTest extends RemoteJobsBase {
 
-	/** Job 40: "编辑" renames a remote and gives it a gallery picture; a light group is renamed whole. */
+	/** Job 40: "编辑" renames a remote and gives it a gallery picture; a light group is renamed and re-pictured whole. */
 	@Test
 	public void remoteAndLightGroupAreRenamed() throws Exception {
 		addDevices();
@@ -33,15 +36,16 @@ public class RemoteTileJobsTest extends RemoteJobsBase {
 		longClick(tile(main, tv));
 		choose("编辑");
 		Activity edit = follow(main);
+		File picture = pickFromGallery(edit);
+		assertTrue(picture.length() > 0);
+		// A camera photo whose crop is cancelled keeps the gallery picture.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		click(edit, R.id.remote_bianji_tu);
-		choose("从相册选择");
-		Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
-		Intent gallery = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		File picture = new File(((Uri) gallery.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+		choose("拍照");
+		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+		Bitmap shot = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", shot));
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		type(edit, R.id.remote_bianji_name, "客厅电视");
 		clickText(edit.getWindow().getDecorView(), "保存");
 		assertTrue(edit.isFinishing());
@@ -52,10 +56,31 @@ public class RemoteTileJobsTest extends RemoteJobsBase {
 		choose("编辑");
 		Activity lightEdit = follow(main);
 		assertTrue(lightEdit instanceof Activity_light_bianji);
+		File lightPicture = pickFromGallery(lightEdit);
+		assertTrue(lightPicture.length() > 0);
 		type(lightEdit, R.id.remote_bianji_name, "客厅灯");
 		clickText(lightEdit.getWindow().getDecorView(), "保存");
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < 3; i++) {
 			assertEquals("客厅灯" + (i + 1), column(light3 - 2 + i, "telconname"));
+			assertEquals(lightPicture.getName(), column(light3 - 2 + i, "telconpic"));
+		}
+	}
+
+	/**
+	 * "从相册选择" in the edit screen; the gallery returns a picture as a content Uri, as pickers do.
+	 * Returns the file that the screen named for it.
+	 */
+	private static File pickFromGallery(Activity edit) throws Exception {
+		click(edit, R.id.remote_bianji_tu);
+		choose("从相册选择");
+		Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
+		Intent gallery = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		Uri picked = Uri.parse("content://media/external/images/media/" + System.nanoTime());
+		shadowOf(edit.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+		shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+		return new File(((Uri) gallery.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 	}
 
 	/** Job 41: "删除" removes a remote, or a whole light group, and its tile. */

@@ -37,6 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 57-62 (backup, restore and sharing), reached from the settings tab's row "分享". */
@@ -126,6 +127,22 @@ public class ShareJobsTest extends AppTest {
 			UdpDataSource.registerHandler(null);
 			click(offer, R.id.widget_dialog_btn_negative);
 		}
+		waitFor(() -> UdpDataSource.getPortSend() == 10086);
+		try {
+			get("http://127.0.0.1:12345/tmp/1.txt");
+			throw new AssertionError("server still running");
+		} catch (ConnectException expected) {
+		}
+	}
+
+	/** Job 59, left with the offer on screen instead of "取消": the file server stops with the screen. */
+	@Test
+	public void job59_leavingTheOfferStopsItsServer() throws Exception {
+		addRemote("客厅电视", 0);
+		ActivityController<Activity> share = fenxiang();
+		click(share.get(), R.id.listitem3);
+		get("http://127.0.0.1:12345/tmp/1.txt");
+		share.pause().stop().destroy();
 		waitFor(() -> UdpDataSource.getPortSend() == 10086);
 		try {
 			get("http://127.0.0.1:12345/tmp/1.txt");
@@ -234,10 +251,15 @@ public class ShareJobsTest extends AppTest {
 
 	/** Activity_Main → tab 设置 → row 分享. */
 	static Activity_Fenxiang openFenxiang() {
+		return (Activity_Fenxiang) fenxiang().get();
+	}
+
+	/** Like openFenxiang, but returns the controller, so that a test can leave the screen. */
+	static ActivityController<Activity> fenxiang() {
 		Activity_Main main = start(Activity_Main.class);
 		click(main, R.id.tabhost_item_setbutton);
 		main.frag3.getView().findViewById(R.id.listitem2).performClick();
-		return (Activity_Fenxiang) follow(main);
+		return followKeepingController(main);
 	}
 
 	static void addRemote(String name, int kind) {

@@ -18,6 +18,8 @@ import com.altafen.smarthome.R;
 import com.smarthome.app.tools.PreferencesUtils;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import javax.imageio.ImageIO;
@@ -37,10 +39,13 @@ public class SplashPictureJobTest extends SettingsTabTest {
 		IntentForResult pick = shadowOf(mode).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 
-		// The gallery crops a landscape picture into the file the app asked for.
+		// The gallery returns a landscape picture as a content Uri; the app keeps it in the file it named.
 		File out = new File(((Uri) pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", out);
-		shadowOf(mode).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		Uri picked = Uri.parse("content://media/external/images/media/10");
+		shadowOf(mode.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+		shadowOf(mode).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals("设置成功", toast());
 		assertEquals(out.getPath(), PreferencesUtils.getString(context(), "splash_bgpic_path"));
 		BufferedImage saved = ImageIO.read(out);
