@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 33-39: custom remotes, their buttons, codes, macros and icons. */
@@ -222,6 +224,30 @@ public class CustomRemoteJobsTest extends RemoteJobsBase {
 		assertEquals(broken, column(remote, "telconparam"));
 		RemotecustomdataModel.updatedata(custom, new JSONObject().put("telconindexname", "关灯"), 0, remote + 1, 0, 0);
 		assertNull(column(remote + 1, "telconparam"));
+	}
+
+	/**
+	 * Jobs 33, 37 and 38 on stored buttons that do not parse (a name typed with "~" before names
+	 * were escaped): the add tile and an icon pick leave them as they are; a remote without
+	 * buttons opens an empty macro list.
+	 */
+	@Test
+	public void storedButtonsThatDoNotParseAreKept() throws Exception {
+		start(Activity_Splash.class);
+		Activity custom = customRemote(1);
+		int remote = lastRemoteId();
+		String stored = column(remote, "telconparam").replace("自定义", "自~定义");
+		storeParam(remote, stored);
+		slot(custom, 1).performClick();
+		assertEquals(stored, column(remote, "telconparam"));
+		longClick(slot(custom, 0));
+		choose("编辑");
+		follow(custom).findViewById(R.id.gridLayout1).findViewWithTag("userbtncandindex50.png").performClick();
+		assertEquals(stored, column(remote, "telconparam"));
+
+		customRemote(0);
+		Intent macro = new Intent(context(), Activity_custombianji.class).putExtra("index", lastRemoteId()).putExtra("Bntid", 0);
+		assertEquals(1, list(Robolectric.buildActivity(Activity_custombianji.class, macro).setup().get()).getChildCount());
 	}
 
 	/** Adds a custom remote through Activity_Remote_Tj with n default buttons; returns its screen. */
