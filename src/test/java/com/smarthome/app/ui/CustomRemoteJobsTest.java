@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,6 @@ import android.widget.ListView;
 
 import com.altafen.smarthome.R;
 import com.smarthome.app.model.RemotecustomdataModel;
-import com.smarthome.app.sqlites.ihf_telecontroller;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -217,9 +215,7 @@ public class CustomRemoteJobsTest extends RemoteJobsBase {
 		assertEquals("开~灯", work.getJSONObject(0).getString("telconindexname"));
 
 		String broken = "[{~telconcellname~:~开~灯~,~telconcellmodel~:0}]";
-		ContentValues v = new ContentValues();
-		v.put("telconparam", broken);
-		new ihf_telecontroller().Update(custom, v, "id=" + remote);
+		storeParam(remote, broken);
 		RemotecustomdataModel.updatedata(custom, new JSONObject().put("telconindexname", "关灯"), 0, remote, 0, 0);
 		assertEquals(broken, column(remote, "telconparam"));
 		RemotecustomdataModel.updatedata(custom, new JSONObject().put("telconindexname", "关灯"), 0, remote + 1, 0, 0);

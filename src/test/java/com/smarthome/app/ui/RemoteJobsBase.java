@@ -164,9 +164,7 @@ public abstract class RemoteJobsBase extends AppTest {
 
 	/** Stores text that is not JSON as the remote row's telconparam. */
 	protected static void unreadable(int id) {
-		ContentValues value = new ContentValues();
-		value.put("telconparam", "{~1~:");
-		new ihf_telecontroller().Update(context(), value, "id=" + id);
+		storeParam(id, "{~1~:");
 	}
 
 	/** The drawable resource an image view of the activity shows. */
