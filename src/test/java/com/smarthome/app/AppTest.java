@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -24,6 +26,8 @@ import com.smarthome.stubs.CloudServer;
 import com.smarthome.stubs.GatewayStub;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -177,6 +181,15 @@ public abstract class AppTest {
 			troubled.stop(0);
 			cloud = CloudServer.start(18080);
 		}
+	}
+
+	/** Answers the picker that a started for request with a picture, as a content Uri, as galleries do. */
+	protected static void answerWithPicture(Activity a, Intent request) {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		Uri picked = Uri.parse("content://media/external/images/media/" + System.nanoTime());
+		shadowOf(a.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+		shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
 	}
 
 	protected static String toast() {

@@ -2,6 +2,7 @@ package com.smarthome.app.ui;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,11 @@ import android.widget.TextView;
 
 import com.altafen.smarthome.R;
 import com.smarthome.app.tools.ScreenUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 带自定义顶部栏的基类：内容布局嵌入 activity_base，顶部栏提供标题、返回按钮和菜单项。
@@ -43,6 +49,18 @@ public class Activity_Base extends Activity {
 		});
 	}
 	
+	/** Copies the picture that the gallery returned in data, as a content Uri, into file. */
+	protected void copyPicked(Intent data, File file) throws IOException {
+		InputStream in = getContentResolver().openInputStream(data.getData());
+		FileOutputStream out = new FileOutputStream(file);
+		byte[] buf = new byte[4096];
+		int len;
+		while ((len = in.read(buf)) != -1)
+			out.write(buf, 0, len);
+		out.close();
+		in.close();
+	}
+
 	public void setActionBarTitle(String text){
 		TextView tv=(TextView)findViewById(R.id.actionbar_title);
 		tv.setText(text);

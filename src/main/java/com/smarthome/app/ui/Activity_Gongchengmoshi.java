@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Calendar;
 
 public class Activity_Gongchengmoshi extends Activity_Base{
@@ -138,14 +137,7 @@ public class Activity_Gongchengmoshi extends Activity_Base{
 				{
 					try
 					{
-						InputStream in = getContentResolver().openInputStream(data.getData());
-						FileOutputStream out = new FileOutputStream(picname);
-						byte[] buf = new byte[4096];
-						int len;
-						while ((len = in.read(buf)) != -1)
-							out.write(buf, 0, len);
-						out.close();
-						in.close();
+						copyPicked(data, new File(picname));
 					}
 					catch (IOException e)
 					{

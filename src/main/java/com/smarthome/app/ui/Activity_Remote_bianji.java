@@ -26,7 +26,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Calendar;
 
 /**
@@ -129,14 +128,7 @@ public class Activity_Remote_bianji extends Activity_Base {
 				// resultCode is not checked here. The gallery returns the picture as a content Uri,
 				// which is copied to tempFile; picname was set when the chooser opened.
 				try {
-					InputStream in = getContentResolver().openInputStream(data.getData());
-					FileOutputStream out = new FileOutputStream(tempFile);
-					byte[] buf = new byte[4096];
-					int len;
-					while ((len = in.read(buf)) != -1)
-						out.write(buf, 0, len);
-					out.close();
-					in.close();
+					copyPicked(data, tempFile);
 				} catch (IOException e) {
 					e.printStackTrace();
 					break;

@@ -466,9 +466,10 @@ public class Activity_Remote_custom extends Activity_Base {
 			custombtn.put(params);
 
 			ContentValues value = new ContentValues();
-			// Quotes are encoded back to '~' to match how every reader decodes this column.
+			// Quotes are encoded back to '~' to match how every reader decodes this column; a '~'
+			// in a name is kept as its JSON escape.
 			value.put("telconparam", custombtn.toString()
-					.replace("\"", "~"));
+					.replace("~", "\\u007e").replace("\"", "~"));
 
 			ihf_telecontroller telecon = new ihf_telecontroller();
 			String cond = "id=" + index;

@@ -124,7 +124,7 @@ public class Activity_Remote_custom_pickicon extends Activity_Base {
 					custom = JsonJiexi.UpdateJSONArray(custom, Bntid, params);
 					ContentValues value = new ContentValues();
 					value.put("telconparam",
-							custom.toString().replace("\"", "~"));
+							custom.toString().replace("~", "\\u007e").replace("\"", "~"));
 					telecon.Update(v.getContext(), value, cond);
 					
 					finish();

@@ -25,7 +25,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Calendar;
 
 /**
@@ -170,14 +169,7 @@ public class Activity_light_bianji extends Activity_Base {
 			// comes as a content Uri and is copied to tempFile.
 			if (data != null) {
 				try {
-					InputStream in = getContentResolver().openInputStream(data.getData());
-					FileOutputStream out = new FileOutputStream(tempFile);
-					byte[] buf = new byte[4096];
-					int len;
-					while ((len = in.read(buf)) != -1)
-						out.write(buf, 0, len);
-					out.close();
-					in.close();
+					copyPicked(data, tempFile);
 				} catch (IOException e) {
 					e.printStackTrace();
 					break;

@@ -261,8 +261,15 @@ public class Activity_sence_bianji extends Activity_Base {
 			{
             
              // The new picture is kept only in memory until save writes lujing to the database.
+             // The gallery returns it as a content Uri, which is copied to tempFile.
              if(data!=null)
              {
+            	 try {
+            		 copyPicked(data, tempFile);
+            	 } catch (IOException e) {
+            		 e.printStackTrace();
+            		 break;
+            	 }
             	 Sencepic.setImageDrawable(Drawable.createFromPath(tempFile.getAbsolutePath()));
             	 lujing = picname;
              }

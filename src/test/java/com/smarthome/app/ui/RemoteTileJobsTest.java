@@ -15,8 +15,6 @@ import android.provider.MediaStore;
 
 import com.altafen.smarthome.R;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import org.junit.Test;
@@ -75,11 +73,7 @@ public class RemoteTileJobsTest extends RemoteJobsBase {
 		choose("从相册选择");
 		Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
 		Intent gallery = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		Uri picked = Uri.parse("content://media/external/images/media/" + System.nanoTime());
-		shadowOf(edit.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
-		shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+		answerWithPicture(edit, chooser);
 		return new File(((Uri) gallery.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 	}
 

@@ -65,8 +65,9 @@ public class SceneJobsTest extends SceneTestBase {
 		choose("从相册选择");
 		Intent chooser = shadowOf(editor).getNextStartedActivityForResult().intent;
 		Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		File pic = picture(new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+		File pic = new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		answerWithPicture(editor, chooser);
+		assertTrue(pic.length() > 0);
 
 		Activity[] screens = selector(editor, "电视");
 		click(screens[1], R.id.tv_remote1);
