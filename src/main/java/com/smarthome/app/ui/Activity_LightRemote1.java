@@ -181,10 +181,13 @@ public class Activity_LightRemote1 extends Activity_Base {
 		}
 		telecon.closeDb(); // 关闭数据库
 		JSONObject params = null;
+		if (Swork == null)
+			return;
 		try {
 			params = new JSONObject(Swork);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			params.put("lightgradflag", price);
@@ -214,10 +217,13 @@ public class Activity_LightRemote1 extends Activity_Base {
 		}
 		telecon.closeDb(); // 关闭数据库
 		JSONObject params = null;
+		if (Swork == null)
+			return;
 		try {
 			params = new JSONObject(Swork);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			params.put("lightstate", price);
@@ -245,10 +251,13 @@ public class Activity_LightRemote1 extends Activity_Base {
 		}
 		telecon.closeDb(); // 关闭数据库
 		JSONObject params = null;
+		if (Swork == null)
+			return;
 		try {
 			params = new JSONObject(Swork);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			params.put("lightstatelist", 1);
@@ -686,6 +695,7 @@ public class Activity_LightRemote1 extends Activity_Base {
 				params = new JSONObject(Swork);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			}
 			String lightmac = null;
 			try {

@@ -205,10 +205,13 @@ public class Activity_LightRemote2 extends Activity_Base {
     	} 
     	telecon.closeDb();	
     	JSONObject params = null;
+    	if (Swork == null)
+    		return;
     	try {
 			params = new JSONObject(Swork);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return;
 		}
     	try {
 			params.put("lightgradflag",price);
@@ -239,10 +242,13 @@ public class Activity_LightRemote2 extends Activity_Base {
     	} 
     	telecon.closeDb();	
     	JSONObject params = null;
+    	if (Swork == null)
+    		return;
     	try {
 			params = new JSONObject(Swork);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return;
 		}
     	try {
 			params.put("lightstate",price);
@@ -274,10 +280,13 @@ public class Activity_LightRemote2 extends Activity_Base {
     	} 
     	telecon.closeDb();	
     	JSONObject params = null;
+    	if (Swork == null)
+    		return;
     	try {
 			params = new JSONObject(Swork);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return;
 		}
     	try {
 			params.put("lightstatelist", 1);
@@ -778,6 +787,7 @@ public class Activity_LightRemote2 extends Activity_Base {
 				params = new JSONObject(Swork);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return telconmac;
 			}
             try {
             	telconmac = params.getString("lightdevmac");

@@ -263,12 +263,15 @@ public class Activity_LightRemote3 extends Activity_Base
 		}
 		telecon.closeDb();
 		JSONObject params = null;
+		if (Swork == null)
+			return;
 		try
 		{
 			params = new JSONObject(Swork);
 		} catch (JSONException e1)
 		{
 			e1.printStackTrace();
+			return;
 		}
 
 		try
@@ -314,12 +317,15 @@ public class Activity_LightRemote3 extends Activity_Base
 		}
 		telecon.closeDb();
 		JSONObject params = null;
+		if (Swork == null)
+			return;
 		try
 		{
 			params = new JSONObject(Swork);
 		} catch (JSONException e1)
 		{
 			e1.printStackTrace();
+			return;
 		}
 
 		try
@@ -363,12 +369,15 @@ public class Activity_LightRemote3 extends Activity_Base
 		}
 		telecon.closeDb();
 		JSONObject params = null;
+		if (Swork == null)
+			return;
 		try
 		{
 			params = new JSONObject(Swork);
 		} catch (JSONException e1)
 		{
 			e1.printStackTrace();
+			return;
 		}
 
 		try
@@ -860,6 +869,7 @@ public class Activity_LightRemote3 extends Activity_Base
 				} catch (JSONException e1)
 				{
 					e1.printStackTrace();
+					return telconmac;
 				}
 
 				try

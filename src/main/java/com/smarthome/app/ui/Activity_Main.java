@@ -290,7 +290,7 @@ public class Activity_Main extends FragmentActivity {
 							jsData=new JSONObject(Swork);
 						} catch (JSONException e) {
 							e.printStackTrace();
-							jsData = null;
+							continue;
 						}
 						int lightstatelist=-1;
 						try {

@@ -110,7 +110,7 @@ public class Fragment_Light_State extends Fragment_Base {
 									params = new JSONObject(Swork);
 								} catch (JSONException e1) {
 									e1.printStackTrace();
-									params = null;
+									continue;
 								}
 								int liststate=-1;
 								try {
@@ -385,7 +385,8 @@ public class Fragment_Light_State extends Fragment_Base {
 	}
 
 	/**
-	 * Returns the row's lightstatelist value, or -1 when that key is missing.
+	 * Returns the row's lightstatelist value, or -1 when the row, its readable text or that key is
+	 * missing.
 	 */
 	public int Updatestatelist(int Id) {
 		ihf_telecontroller telecon = new ihf_telecontroller();
@@ -402,11 +403,13 @@ public class Fragment_Light_State extends Fragment_Base {
 		}
 		telecon.closeDb();
 		JSONObject params = new JSONObject();
+		if (Swork == null)
+			return -1;
 		try {
 			params = new JSONObject(Swork);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-			params = null;
+			return -1;
 		}
 		int liststate=-1;
 		try {
@@ -418,7 +421,8 @@ public class Fragment_Light_State extends Fragment_Base {
 	}
 
 	/**
-	 * Returns the row's stored lightstate, or 0 when that key is missing.
+	 * Returns the row's stored lightstate, or 0 when the row, its readable text or that key is
+	 * missing.
 	 */
 	public int initial(int ID) {
 		ihf_telecontroller telecon = new ihf_telecontroller();
@@ -435,11 +439,13 @@ public class Fragment_Light_State extends Fragment_Base {
 		}
 		telecon.closeDb();
 		JSONObject params = new JSONObject();
+		if (Swork == null)
+			return 0;
 		try {
 			params = new JSONObject(Swork);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-			params = null;
+			return 0;
 		}
 		int swicthdate = 0;
 		try {
@@ -451,7 +457,8 @@ public class Fragment_Light_State extends Fragment_Base {
 	}
 
 	/**
-	 * Writes price as the row's lightstate, keeping the rest of telconparam unchanged.
+	 * Writes price as the row's lightstate, keeping the rest of telconparam unchanged; a missing or
+	 * unreadable row is left as it is.
 	 */
 	public void Updatezhuangtai(int Id, int price) {
 
@@ -471,11 +478,13 @@ public class Fragment_Light_State extends Fragment_Base {
 		}
 		telecon.closeDb();
 		JSONObject params = new JSONObject();
+		if (Swork == null)
+			return;
 		try {
 			params = new JSONObject(Swork);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-			params = null;
+			return;
 		}
 		try {
 			params.put("lightstate", price);
@@ -523,7 +532,7 @@ public class Fragment_Light_State extends Fragment_Base {
 								params = new JSONObject(Swork);
 							} catch (JSONException e) {
 								e.printStackTrace();
-								params = null;
+								continue;
 							}
 							String devmac="";
 							try {
@@ -696,7 +705,7 @@ public class Fragment_Light_State extends Fragment_Base {
 										params = new JSONObject(Swork);
 									} catch (JSONException e) {
 										e.printStackTrace();
-										params = null;
+										continue;
 									}
 									String devmac = "";
 									try {
