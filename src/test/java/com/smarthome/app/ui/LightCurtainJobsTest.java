@@ -143,6 +143,21 @@ public class LightCurtainJobsTest extends RemoteJobsBase {
 		assertEquals("暂停功能尚未开放", toast());
 	}
 
+	/** Job 30: a gang's row whose parameters do not parse is left as it is; the panel still switches the gangs. */
+	@Test
+	public void lightPanelLeavesARowThatDoesNotParse() throws Exception {
+		addDevices();
+		int light3 = addRemote(R.id.listitem5);
+		Activity_Main main = home();
+		Activity remote = open(main, light3 - 2);
+		showsState(remote);
+		storeParam(light3 - 1, "{~lightstate~:");
+		click(remote, R.id.light2_on);
+		click(remote, R.id.light1_on);
+		waitFor(() -> (gateway.switchState(LIGHT_MAC) & 3) == 3);
+		assertEquals("{~lightstate~:", column(light3 - 1, "telconparam"));
+	}
+
 	/** Job 31: a curtain row with no stored parameters, or parameters that do not parse, is left as it is; the buttons still work. */
 	@Test
 	public void curtainButtonsLeaveARowThatDoesNotParse() throws Exception {
