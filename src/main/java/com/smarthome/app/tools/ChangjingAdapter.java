@@ -64,34 +64,38 @@ public class ChangjingAdapter extends BaseAdapter {
 			holder.name = (TextView) convertView.findViewById(R.id.rowview_name);
 			holder.time = (TextView) convertView.findViewById(R.id.rowview_text);
 			holder.index = (TextView) convertView.findViewById(R.id.rowview_index);
-
-			// Position 0 is shown as "1".
-			holder.index.setText(position + 1 + "");
-			holder.name.setText(list.get(position).get("name"));
-			
-			// 每行显示的是上一条指令的延时，第一行固定为0.1秒
-			String time = "";
-			if(position == 0){
-				time = "0.1";
-			}else{
-				time = list.get(position - 1).get("time");
-				
-			}
-			// The time is in seconds and becomes milliseconds, e.g. "0.5" gives 500. A null or
-			// non-numeric value throws here.
-			Double d = Double.parseDouble(time);
-			int t = (int)(d * 1000);
-			Log.v("124", "time:"+t);
-
-			
-			holder.time.setText(time + "s");
-			// This Handler is bound to the calling thread's looper, so the callback runs on the UI
-			// thread 5 ms later.
-			Handler handler = new Handler();
-			Fragment_sence.NofityCallback ncb = new Fragment_sence().new NofityCallback(holder, position, t,handler); 
-			ncb.setCallback(ncb);
-			handler.postDelayed(ncb, 5);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
 		}
+		// A reused row is filled again and starts its own countdown; its tick stays hidden
+		// until that countdown ends. Position 0 is shown as "1".
+		holder.img.setVisibility(View.INVISIBLE);
+		holder.index.setText(position + 1 + "");
+		holder.name.setText(list.get(position).get("name"));
+		
+		// 每行显示的是上一条指令的延时，第一行固定为0.1秒
+		String time = "";
+		if(position == 0){
+			time = "0.1";
+		}else{
+			time = list.get(position - 1).get("time");
+			
+		}
+		// The time is in seconds and becomes milliseconds, e.g. "0.5" gives 500. A null or
+		// non-numeric value throws here.
+		Double d = Double.parseDouble(time);
+		int t = (int)(d * 1000);
+		Log.v("124", "time:"+t);
+
+		
+		holder.time.setText(time + "s");
+		// This Handler is bound to the calling thread's looper, so the callback runs on the UI
+		// thread 5 ms later.
+		Handler handler = new Handler();
+		Fragment_sence.NofityCallback ncb = new Fragment_sence().new NofityCallback(holder, position, t,handler); 
+		ncb.setCallback(ncb);
+		handler.postDelayed(ncb, 5);
 		return convertView;
 	}
 }

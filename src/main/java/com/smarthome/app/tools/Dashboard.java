@@ -65,9 +65,9 @@ public class Dashboard extends View{
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // resolveSize(0, ...) yields the parent's size for EXACTLY or AT_MOST specs and 0 when the
-        // spec is UNSPECIFIED.
-        int w = resolveSize(0, widthMeasureSpec);
+        // The width is the parent's size for EXACTLY or AT_MOST specs and the panel image's own
+        // width when the spec is UNSPECIFIED. initParam replaces the height.
+        int w = getDefaultSize(pannelDrawable.getIntrinsicWidth(), widthMeasureSpec);
         int h = resolveSize(0, heightMeasureSpec);
         int[] ret = initParam(w,h);
         setMeasuredDimension(ret[0], ret[1]);
@@ -115,7 +115,8 @@ public class Dashboard extends View{
             matrix2.postScale((float) arrowWidth / arrowBitmapRawWidth, (float) arrowHeight / arrowBitmapRawHeight);
             arrowBitmap = Bitmap.createBitmap(arrowBitmapRaw, 0, 0, arrowBitmapRawWidth, arrowBitmapRawHeight, matrix2, true);
 
-            // The needle pivot is centred horizontally on the panel's bottom edge.
+            // arrowOriginX is the needle's left edge, so its pivot (arrowWidth / 2 further right)
+            // is centred horizontally on the panel's bottom edge.
             arrowOriginX = pannelWidth / 2 - arrowWidth / 2 + arrowOriginOffsetX;
             arrowOriginY  = pannelHeight + arrowOriginOffsetY;
         }
@@ -131,7 +132,7 @@ public class Dashboard extends View{
     public boolean onTouchEvent(MotionEvent event) {
     	switch (event.getAction()) {
         case MotionEvent.ACTION_MOVE:
-            float dx = event.getX() - arrowOriginX;
+            float dx = event.getX() - (arrowOriginX + arrowWidth / 2);
             float dy = event.getY() - arrowOriginY;
             // Touches below the pivot are ignored, which keeps the needle in the upper half.
             if (dy > 0) {

@@ -1,5 +1,7 @@
 package com.smarthome.app.tools;
 
+import android.text.TextUtils;
+
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -18,8 +20,8 @@ import org.json.JSONObject;
 public class HttpDataSource {
 
 	/**
-	 * Sends params as form fields. The handler is called only from onSuccess, always with true, so
-	 * a failed request never reaches it.
+	 * Sends params as form fields. The handler gets the reply with true, or with false a failed
+	 * request's error body, or the error itself when there is no body.
 	 */
 	private static void post(String url, HashMap<String, String> params,
 			final HttpDataHandler handler) {
@@ -30,6 +32,10 @@ public class HttpDataSource {
 				handler.handle(content, true);
 			}
 
+			@Override
+			public void onFailure(Throwable error, String content) {
+				handler.handle(TextUtils.isEmpty(content) ? error.toString() : content, false);
+			}
 		});
 	}
 
@@ -45,12 +51,17 @@ public class HttpDataSource {
 				handler.handle(content, true);
 			}
 
+			@Override
+			public void onFailure(Throwable error, String content) {
+				handler.handle(TextUtils.isEmpty(content) ? error.toString() : content, false);
+			}
 		});
 	}
 
 	/**
-	 * Sends the JSON text as the request body. The handler gets a JSONObject here, not a String.
-	 * If the entity cannot be built, this returns without calling the handler.
+	 * Sends the JSON text as the request body. The handler gets a JSONObject here, not a String;
+	 * with false a failed request's error body when that is a JSON object, else an empty one. If
+	 * the entity cannot be built, this returns without calling the handler.
 	 */
 	private static void postJson(String url, JSONObject params,
 			final HttpDataHandler handler) {
@@ -66,6 +77,16 @@ public class HttpDataSource {
 			@Override
 			public void onSuccess(JSONObject content) {
 				handler.handle(content, true);
+			}
+
+			@Override
+			public void onFailure(Throwable error, JSONObject content) {
+				handler.handle(content, false);
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				handler.handle(new JSONObject(), false);
 			}
 		});
 	}

@@ -63,11 +63,16 @@ public class KuozhanlightWindow {
 			cursor.close();
 		}
 		telecon.closeDb();
+		// With no row or a null telconparam there is nothing to reset, and a telconparam that
+		// does not parse is left as it is.
+		if (Swork == null)
+			return;
 		JSONObject params = null;
 		try {
 			params = new JSONObject(Swork);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return;
 		}
 
 		try {

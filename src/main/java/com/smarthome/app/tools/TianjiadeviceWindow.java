@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
@@ -37,5 +38,8 @@ public class TianjiadeviceWindow extends PopupWindow {
 				dismiss();
 			}
 		});
+		this.setContentView(mMenuView);
+		this.setWidth(LayoutParams.MATCH_PARENT);
+		this.setHeight(LayoutParams.WRAP_CONTENT);
 	}
 }

@@ -74,17 +74,25 @@ public class TimeselectCustomWindow {
 				cursor.close();
 			}
 			cursor.close();
+			// With no row or a null column there is no step to set, and a column that does not
+			// parse is left as it is.
+			if (Swork == null) {
+				telcon.closeDb();
+				return;
+			}
 			JSONArray jsonarrayparam=new JSONArray();
 			try {
 				jsonarrayparam=new JSONArray(Swork);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				telcon.closeDb();
+				return;
 			}
 			JSONObject jsonobjparam=new JSONObject();
 			try {
 				// The value lives at array[Bntid].telconcellsencework[TimeId].telconindextime.
-				// Each parse or lookup error is only printed, and the next step goes on with an
-				// empty object or array.
+				// Each lookup error is only printed, and the next step goes on with an empty
+				// object or array.
 				jsonobjparam=jsonarrayparam.getJSONObject(Bntid);
 			} catch (JSONException e1) {
 				e1.printStackTrace();

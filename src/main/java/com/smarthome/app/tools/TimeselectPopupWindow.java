@@ -67,13 +67,14 @@ public class TimeselectPopupWindow {
 			scence1.closeDb();
 			JSONArray sencework =new JSONArray();
 			// With no row or a null column, the empty array stays. The lookup below then throws a
-			// caught JSONException, and "[]" is written back.
+			// caught JSONException, and "[]" is written back. A column that does not parse is left
+			// as it is.
 			if(Swork!=null){
 				try {
 					sencework=new JSONArray(Swork);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					sencework=null;
+					return;
 				}
 			}
 			try {

@@ -58,8 +58,9 @@ public class UdpDataSource {
 	}
 
 	/**
-	 * Returns false without doing anything while a receive thread is running. A port set by
-	 * setPortRecv applies from the next start.
+	 * Returns false without doing anything while a receive thread is running, and without starting
+	 * one when the receive port cannot be opened. A port set by setPortRecv applies from the next
+	 * start.
 	 */
 	public static boolean startRecvProcess() {
 		if (recvRunning)
@@ -69,6 +70,7 @@ public class UdpDataSource {
 			recvSocket.setSoTimeout(RECV_TIME_OUT);
 		} catch (SocketException e1) {
 			e1.printStackTrace();
+			return false;
 		}
 		
 		byte recvByteBuf[] = new byte[RECV_BUF_SIZE];
@@ -151,8 +153,9 @@ public class UdpDataSource {
 	
 	
 	/**
-	 * Every send binds local port 60007. If two sends overlap, the second fails to bind, and its
-	 * packet is not sent; only a stack trace is printed.
+	 * Every send binds local port 60007 and frees it when done, also when the lookup or the send
+	 * fails. If two sends overlap, the second fails to bind, and its packet is not sent; only a
+	 * stack trace is printed.
 	 */
 	static class SendThread extends Thread implements Runnable{
 		String sendData = null;
@@ -163,8 +166,7 @@ public class UdpDataSource {
 		
 		public void run(){
 			DatagramPacket pack;  
-	        try {  
-	        	DatagramSocket socket = new DatagramSocket(udpPortbenji);
+	        try (DatagramSocket socket = new DatagramSocket(udpPortbenji)) {  
 	            // desIpAddr and udpPortSend are read when the thread runs, not when send() was
 	            // called.
 	            InetAddress serverAddress = InetAddress.getByName(desIpAddr);  
@@ -172,7 +174,6 @@ public class UdpDataSource {
 	            byte[] byteData = sendData.getBytes();  
 	            pack = new DatagramPacket(byteData, byteData.length, serverAddress,udpPortSend);  
 	            socket.send(pack);
-	            socket.close();
 	        } catch (SocketException e) {  
 	        	e.printStackTrace();
 	        } catch (UnknownHostException e) {  

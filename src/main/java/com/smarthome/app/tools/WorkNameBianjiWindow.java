@@ -80,13 +80,14 @@ public class WorkNameBianjiWindow extends PopupWindow {
 				
 				JSONArray sencework=new JSONArray();
 				System.out.println("sencework3"+sencework);
+				// A list that does not parse is left as it is and the popup stays open.
 				if(Swork!=null)
 				{
 					try {
 						sencework = new JSONArray(Swork);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						sencework=null;
+						return;
 					}
 				}	
 				try {

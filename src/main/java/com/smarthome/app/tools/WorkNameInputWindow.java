@@ -89,17 +89,18 @@ public class WorkNameInputWindow extends PopupWindow {
 				scence1.closeDb();
 				System.out.println("Sencework1:"+Swork);
 				
-				// Stays empty when the row is missing or its column is null, so the first save
-				// starts a one-entry list.
+				// Stays empty when the row is missing or its column is null or blank, so the first
+				// save starts a one-entry list. A list that does not parse is left as it is and the
+				// popup stays open.
 				JSONArray sencework=new JSONArray();
 				System.out.println("sencework3"+sencework);
-				if(Swork!=null)
+				if(Swork!=null && !"".equals(Swork))
 				{
 					try {
 						sencework = new JSONArray(Swork);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						sencework=null;
+						return;
 					}
 				}	
 				JSONObject params = new JSONObject();
@@ -107,9 +108,9 @@ public class WorkNameInputWindow extends PopupWindow {
 					params.put("telconctrkind", telconctrkind);//控件类型（现在UI支持的类型）
 					params.put("telconid", telconid);//控件编号（对应控件）
 					params.put("telconbtnid", telconbtnid);//按钮编号（0,1,2,3,4,5,6,7...）
-					params.put("telcondexname", telcondexname);//指令名字
+					params.put("telconindexname", telcondexname);//指令名字
 					// Every entry is saved with a fixed speed of 0.5.
-					params.put("telcondextime", time);//指令速度
+					params.put("telconindextime", time);//指令速度
 					params.put("telconinvalue", Telconinvalue);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -68,13 +68,14 @@ public class WorkNameInputWindow2 {
 
 						JSONArray sencework = new JSONArray();
 						// A blank column is treated like a null one, so it starts a new list
-						// instead of going to the parser.
+						// instead of going to the parser. A list that does not parse is left as
+						// it is, and only the dialog closes.
 						if (Swork != null && !"".equals(Swork)) {
 							try {
 								sencework = new JSONArray(Swork);
 							} catch (JSONException e) {
 								e.printStackTrace();
-								sencework = null;
+								return true;
 							}
 						}
 						JSONObject params = new JSONObject();

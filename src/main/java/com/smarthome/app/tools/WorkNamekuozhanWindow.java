@@ -63,10 +63,10 @@ public class WorkNamekuozhanWindow extends PopupWindow {
 		Kuozhan_bianji.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// The menu closes first, then the rename popup opens centred on screen, anchored
-				// to the pressed button's window.
+				// to the activity's window, since the pressed button's window is gone.
 				dismiss();
-				new WorkNameBianjiWindow(con,index,WorkId,Workname).showAtLocation(v,
-						Gravity.CENTER, 0, 0);
+				new WorkNameBianjiWindow(con,index,WorkId,Workname).showAtLocation(
+						con.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			}
 		});
 		Kuozhan_cancel.setOnClickListener(new OnClickListener() {
@@ -121,13 +121,14 @@ public class WorkNamekuozhanWindow extends PopupWindow {
 				
 				JSONArray sencework=new JSONArray();
 				System.out.println("sencework3"+sencework);
+				// A list that does not parse is left as it is and the menu stays open.
 				if(Swork!=null)
 				{
 					try {
 						sencework = new JSONArray(Swork);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						sencework=null;
+						return;
 					}
 				}	
 				

@@ -64,12 +64,14 @@ public class WorkNamekuozhanWindow2 {
 										}
 										scence1.closeDb();
 										JSONArray sencework = new JSONArray();
+										// A list that does not parse is left as it is, and only
+										// the name dialog closes.
 										if (Swork != null) {
 											try {
 												sencework = new JSONArray(Swork);
 											} catch (JSONException e) {
 												e.printStackTrace();
-												sencework = null;
+												return true;
 											}
 										}
 										try {
@@ -145,12 +147,13 @@ public class WorkNamekuozhanWindow2 {
 						scence1.closeDb();
 						JSONArray sencework = new JSONArray();
 						System.out.println("sencework3" + sencework);
+						// A list that does not parse is left as it is and the menu stays open.
 						if (Swork != null) {
 							try {
 								sencework = new JSONArray(Swork);
 							} catch (JSONException e) {
 								e.printStackTrace();
-								sencework = null;
+								return;
 							}
 						}
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.altafen.smarthome.R;
 import com.smarthome.app.model.Account;
 import com.smarthome.app.tools.PreferencesUtils;
+import com.smarthome.stubs.CloudServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,6 +49,21 @@ public class AccountJobsTest extends SettingsTabTest {
 		assertEquals("secret2", PreferencesUtils.getString(context(), "pwd"));
 		main.pause().resume();
 		assertEquals("13800000021", ((TextView) main.get().frag3.getView().findViewById(R.id.username)).getText().toString());
+	}
+
+	/** Job 2 with the cloud out of reach: the login says it failed instead of waiting for ever. */
+	@Test
+	public void logInWithoutTheCloudSaysItFailed() throws Exception {
+		Activity login = fromSettings(R.id.userinfo).get();
+		type(login, R.id.editText1, "13800000061");
+		type(login, R.id.editText2, "secret6");
+		cloud.stop();
+		try {
+			press(login, R.id.btn2, "登陆失败");
+		} finally {
+			cloud = CloudServer.start(CloudServer.DEFAULT_PORT);
+		}
+		assertFalse(login.isFinishing());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.altafen.smarthome.R;
+import com.smarthome.app.sqlites.ihf_telecontroller;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -121,17 +122,14 @@ public class CustomRemoteJobsTest extends RemoteJobsBase {
 		int light3 = addRemote(R.id.listitem5);
 		home();
 		Activity custom = customRemote(1);
+		int remote = lastRemoteId();
 		ActivityController<? extends Activity> c = combine(custom, 0);
 		Activity steps = c.get();
 		lightStep(plus(steps), light3 - 2, R.id.all_on, "全开");
 		lightStep(plus(steps), light3 - 2, R.id.all_off, "全关");
 		c.pause().resume();
 
-		step(steps, 1, R.id.time).performClick();
-		idle(0);
-		ViewGroup options = (ViewGroup) popupContent().findViewById(R.id.widget_dialog_content);
-		((ListView) ((ViewGroup) options.getChildAt(0)).getChildAt(0)).performItemClick(null, 4, 0);
-		choose("确定");
+		retime(steps, 1, 4);
 		longClick(step(steps, 0, R.id.work));
 		choose("编辑名称");
 		typeIntoDialogAndConfirm("开灯");
@@ -147,6 +145,20 @@ public class CustomRemoteJobsTest extends RemoteJobsBase {
 		longClick(step(steps, 2, R.id.work));
 		choose("删除");
 		assertEquals("0.5s | 灯3 | 0.5s | 灯1 | ", texts(list(steps)));
+
+		// The remote's row is gone by the time a step is retimed (removed meanwhile).
+		new ihf_telecontroller().Delete(context(), "id=" + remote);
+		retime(steps, 0, 1);
+		assertEquals("0.5s | 灯3 | 0.5s | 灯1 | ", texts(list(steps)));
+	}
+
+	/** Taps step i's time and picks option n (n × 0.5 s). */
+	private static void retime(Activity steps, int i, int n) {
+		step(steps, i, R.id.time).performClick();
+		idle(0);
+		ViewGroup options = (ViewGroup) popupContent().findViewById(R.id.widget_dialog_content);
+		((ListView) ((ViewGroup) options.getChildAt(0)).getChildAt(0)).performItemClick(null, n, 0);
+		choose("确定");
 	}
 
 	/** Job 38: "编辑" picks one of the unpacked icons for the button. */

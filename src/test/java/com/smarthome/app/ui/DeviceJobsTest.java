@@ -15,7 +15,11 @@ import android.widget.TextView;
 import com.altafen.smarthome.R;
 import com.smarthome.app.model.UdpModel;
 import com.smarthome.app.sqlites.ihf_device;
+import com.smarthome.app.tools.UdpDataSource;
+import com.smarthome.stubs.GatewayStub;
 
+import java.net.DatagramSocket;
+import java.net.SocketException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,6 +54,36 @@ public class DeviceJobsTest extends HomeScreenTest {
 		assertEquals(R.id.remotelist3, ((View) deviceRow(list, CURTAIN_MAC).getParent()).getId());
 		assertEquals("Curtain", name(deviceRow(list, CURTAIN_MAC)));
 		assertEquals(Arrays.asList("IRGateway1|" + IR_MAC + "|1|1|0", "Light1|" + LIGHT_MAC + "|0|7|1"), devices());
+	}
+
+	/**
+	 * The gateway is reached after a query whose host lookup failed, and job 14's list finds
+	 * devices once another app has let go of the receive port.
+	 */
+	@Test
+	public void udpWorksAfterAFailedLookupAndOnceTheReceivePortIsFree() throws Exception {
+		int asked = gateway.temperatureMacs().size();
+		UdpDataSource.setdesIpAddr("[1");
+		UdpModel.Serchwendu("127.0.0.1", UdpDataSource.getPortRecv(), "IRGateway1", IR_MAC);
+		Thread.sleep(200);
+		UdpDataSource.setdesIpAddr(GatewayStub.LISTEN_IP);
+		UdpModel.Serchwendu("127.0.0.1", UdpDataSource.getPortRecv(), "IRGateway1", IR_MAC);
+		waitFor(() -> gateway.temperatureMacs().size() > asked);
+
+		openHome();
+		UdpDataSource.stopRecvProcess();
+		DatagramSocket taken = null;
+		for (int tries = 0; taken == null && tries < 50; tries++)
+			try {
+				taken = new DatagramSocket(UdpDataSource.getPortRecv());
+			} catch (SocketException e) {
+				Thread.sleep(100);
+			}
+		openDeviceList().finish();
+		taken.close();
+		backHome();
+		Activity_Devicelist list = openDeviceList();
+		waitFor(() -> icon(deviceRow(list, IR_MAC)) == R.drawable.dev_cloud);
 	}
 
 	/** Job 15: a found device gets the Wi-Fi settings (Model 10); stored when it answers, else "配置失败". */

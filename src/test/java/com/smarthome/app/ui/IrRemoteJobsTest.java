@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
 import com.altafen.smarthome.R;
@@ -81,6 +83,21 @@ public class IrRemoteJobsTest extends RemoteJobsBase {
 		assertNotEquals(on.getString("OpType"), off.getString("OpType"));
 		// The same dial position sends another code once the power is off.
 		assertNotEquals(dialOn.getString("OpType"), sentAfter(turnDial(remote)).getString("OpType"));
+
+		// A drag just above the needle's pivot points the needle straight up: the middle of 16..29.
+		View dial = remote.findViewById(R.id.dashboard);
+		dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, dial.getWidth() / 2, dial.getHeight() - 1, 0));
+		idle(600);
+		assertEquals("设定   22.00°C", ((TextView) remote.findViewById(R.id.air_remote_sheding)).getText().toString());
+	}
+
+	/** The temperature dial measured without a width limit (as in a horizontally scrolling parent) takes its panel's width. */
+	@Test
+	public void airDialMeasuresWithoutAWidthLimit() {
+		View dial = LayoutInflater.from(context()).inflate(R.layout.remote_air, null).findViewById(R.id.dashboard);
+		int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+		dial.measure(unspecified, unspecified);
+		assertTrue(dial.getMeasuredWidth() > 0 && dial.getMeasuredHeight() > 0);
 	}
 
 	/** Drags the temperature dial to one fixed position and lets it settle; returns the sent-code count before. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.altafen.smarthome.R;
 import com.smarthome.app.sqlites.bendi_autotask;
 import com.smarthome.app.sqlites.ihf_recordebase;
+import com.smarthome.app.sqlites.ihf_scene;
 import com.smarthome.app.tools.ChangjingZhixingPopupWindown;
 import com.smarthome.stubs.GatewayStub;
 
@@ -30,6 +32,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -232,6 +235,33 @@ public class SceneJobsTest extends SceneTestBase {
 		assertEquals("0.5s | 一号灯关 | 0.5s | 关窗帘 | 1.5s | C | ", texts(editor.get().findViewById(R.id.sence_bianji_zlbuju)));
 	}
 
+	/** Job 47 on a step list that no longer parses: retime, rename, delete and add leave it as it is. */
+	@Test
+	public void job47_unreadableStepListIsLeftAsItIs() throws Exception {
+		devices();
+		int tv = learned("电视", 0, 1);
+		int id = scene("晚安", step(tv, 1, "A", code("电视", 1)));
+		ActivityController<Activity_Main> main = main();
+		menu(main.get(), "晚安", "编辑");
+		Activity editor = follow(main.get());
+		ContentValues v = new ContentValues();
+		v.put("sencework", "[{~A~");
+		new ihf_scene().Update(context(), v, "id=" + id);
+
+		stepView(editor, 0, R.id.time).performClick();
+		first(popupContent(), ListView.class).performItemClick(null, 3, 0);
+		choose("确定");
+		stepView(editor, 0, R.id.work).performLongClick();
+		choose("编辑名称");
+		typeIntoDialogAndConfirm("关灯");
+		stepView(editor, 0, R.id.work).performLongClick();
+		choose("删除");
+		Activity[] s = selector(editor, "电视");
+		click(s[1], R.id.tv_remote1);
+		typeIntoDialogAndConfirm("开电视");
+		assertEquals("[{~A~", sceneColumn(id, "sencework"));
+	}
+
 	@Test
 	public void job48_runScene() throws Exception {
 		devices();
@@ -259,6 +289,21 @@ public class SceneJobsTest extends SceneTestBase {
 		assertEquals("观影", c.getString(c.getColumnIndex("recordlightname")));
 		assertEquals(0, c.getInt(c.getColumnIndex("recordoperation")));
 		c.close();
+	}
+
+	/** Job 48 with more steps than the run list shows: the rows scrolled into view show their own steps. */
+	@Test
+	public void job48_longSceneListsEachStep() throws Exception {
+		JSONObject[] steps = new JSONObject[8];
+		for (int i = 0; i < steps.length; i++)
+			steps[i] = step(0, 0, "步" + (i + 1), new JSONObject()).put("telconindextime", 0);
+		scene("长场景", steps);
+		ActivityController<Activity_Main> main = main();
+		clickText(main.get().findViewById(R.id.sence), "长场景");
+		waitFor(() -> latestPopupWindow() instanceof ChangjingZhixingPopupWindown && latestPopupWindow().isShowing());
+		ListView rows = first(popupContent(), ListView.class);
+		rows.scrollListBy(rows.getHeight());
+		assertTrue(texts(rows), texts(rows).contains("8 | 步8 | ") && texts(rows).contains("7 | 步7 | "));
 	}
 
 	@Test

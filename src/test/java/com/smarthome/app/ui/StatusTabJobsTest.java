@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Switch;
 
 import com.altafen.smarthome.R;
+import com.smarthome.app.sqlites.ihf_telecontroller;
 
 import org.junit.Test;
 
@@ -79,6 +80,12 @@ public class StatusTabJobsTest extends RemoteJobsBase {
 		String shown = texts(main.findViewById(R.id.frameLayout1));
 		assertTrue(shown, shown.contains("灯光1 | 灯光3 |"));
 		assertFalse(shown, shown.contains("灯光2"));
+
+		// The light's row is gone by the time "删除" is chosen (removed meanwhile).
+		longClick(row(main, R.id.light_remote2).findViewById(R.id.light_remotepic));
+		new ihf_telecontroller().Delete(context(), "id=" + light3);
+		choose("删除");
+		assertFalse(texts(main.findViewById(R.id.frameLayout1)).contains("灯光3"));
 	}
 
 	/** Opens the light panel from its tile and puts it on the status tab ("add to state"). */
