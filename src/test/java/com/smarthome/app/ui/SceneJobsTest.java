@@ -299,6 +299,33 @@ public class SceneJobsTest extends SceneTestBase {
 		assertEquals("0.5s | 一号灯关 | 0.5s | 关窗帘 | 1.5s | C | ", texts(editor.get().findViewById(R.id.sence_bianji_zlbuju)));
 	}
 
+	/** Job 47 on a step list that no longer parses: retime, rename, delete and add leave it as it is. */
+	@Test
+	public void job47_unreadableStepListIsLeftAsItIs() throws Exception {
+		devices();
+		int tv = learned("电视", 0, 1);
+		int id = scene("晚安", step(tv, 1, "A", code("电视", 1)));
+		ActivityController<Activity_Main> main = main();
+		menu(main.get(), "晚安", "编辑");
+		Activity editor = follow(main.get());
+		ContentValues v = new ContentValues();
+		v.put("sencework", "[{~A~");
+		new ihf_scene().Update(context(), v, "id=" + id);
+
+		stepView(editor, 0, R.id.time).performClick();
+		first(popupContent(), ListView.class).performItemClick(null, 3, 0);
+		choose("确定");
+		stepView(editor, 0, R.id.work).performLongClick();
+		choose("编辑名称");
+		typeIntoDialogAndConfirm("关灯");
+		stepView(editor, 0, R.id.work).performLongClick();
+		choose("删除");
+		Activity[] s = selector(editor, "电视");
+		click(s[1], R.id.tv_remote1);
+		typeIntoDialogAndConfirm("开电视");
+		assertEquals("[{~A~", sceneColumn(id, "sencework"));
+	}
+
 	@Test
 	public void job48_runScene() throws Exception {
 		devices();
@@ -342,6 +369,21 @@ public class SceneJobsTest extends SceneTestBase {
 		clickText(main.get().findViewById(R.id.sence), "回家");
 		waitFor(() -> gateway.sentCodes().stream().skip(n).anyMatch(c -> c.contains("\"OpType\":\"客厅1\"")));
 		assertEquals(n + 1, gateway.sentCodes().size());
+	}
+
+	/** Job 48 with more steps than the run list shows: the rows scrolled into view show their own steps. */
+	@Test
+	public void job48_longSceneListsEachStep() throws Exception {
+		JSONObject[] steps = new JSONObject[8];
+		for (int i = 0; i < steps.length; i++)
+			steps[i] = step(0, 0, "步" + (i + 1), new JSONObject()).put("telconindextime", 0);
+		scene("长场景", steps);
+		ActivityController<Activity_Main> main = main();
+		clickText(main.get().findViewById(R.id.sence), "长场景");
+		waitFor(() -> latestPopupWindow() instanceof ChangjingZhixingPopupWindown && latestPopupWindow().isShowing());
+		ListView rows = first(popupContent(), ListView.class);
+		rows.scrollListBy(rows.getHeight());
+		assertTrue(texts(rows), texts(rows).contains("8 | 步8 | ") && texts(rows).contains("7 | 步7 | "));
 	}
 
 	@Test
