@@ -501,7 +501,7 @@ public class HttpModel {
 				if (handler != null) {
 					Message msg = new Message();
 
-					msg.what = 1;
+					msg.what = isBackMothed ? 1 : inv;
 					handler.sendMessage(msg);
 				}
 			}
@@ -633,7 +633,7 @@ public class HttpModel {
 				if (handler != null) {
 					Message msg = new Message();
 
-					msg.what = 1;
+					msg.what = isBackMothed ? 1 : inv;
 					handler.sendMessage(msg);
 				}
 			}
@@ -824,8 +824,9 @@ public class HttpModel {
 				if (handler != null) {
 					Message msg = new Message();
 
-					// 12345 marks a share-download reply, and obj is the raw response text.
-					msg.what = 12345;
+					// 12345 marks a share-download reply, and obj is the raw response text; a
+					// failed request reports inv.
+					msg.what = isBackMothed ? 12345 : inv;
 					msg.obj = data;
 					handler.sendMessage(msg);
 

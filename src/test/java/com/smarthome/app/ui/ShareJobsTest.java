@@ -1,6 +1,7 @@
 package com.smarthome.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,6 +172,25 @@ public class ShareJobsTest extends AppTest {
 		waitFor(() -> UdpDataSource.getPortSend() == 10086);
 		assertEquals("客厅电视 0 tv_defaut.png,空调 4 air_defaut.png,客厅电视 0 tv_defaut.png,",
 				column("SELECT telconname||' '||telconkind||' '||telconpic FROM ihf_telecontroller ORDER BY id"));
+	}
+
+	/** Job 60 with the offer withdrawn before the pick: the failed download imports nothing and is no share. */
+	@Test
+	public void job60_importFromAWithdrawnOfferTakesNothing() throws Exception {
+		addRemote("客厅电视", 0);
+		Activity_Fenxiang f = openFenxiang();
+		click(f, R.id.listitem3);
+		View offer = popupContent();
+		click(f, R.id.listitem4);
+		View search = popupContent();
+		waitFor(() -> popupContent() != search);
+		click(offer, R.id.widget_dialog_btn_negative);
+		ShadowToast.reset();
+		choose(Build.MANUFACTURER);
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(toast());
+		assertEquals("客厅电视,", column("SELECT telconname FROM ihf_telecontroller"));
 	}
 
 	@Test
