@@ -103,7 +103,7 @@ public class CustomkuozhanWindow {
 		JSONArray newparams = JsonJiexi.RemoveJSONArray(params, Bntid);
 
 		ContentValues value = new ContentValues();
-		value.put("telconparam", newparams.toString().replace("\"", "~"));
+		value.put("telconparam", newparams.toString().replace("~", "\\u007e").replace("\"", "~"));
 		telecon.Update(con, value, cond);
 	}
 

@@ -117,7 +117,7 @@ public class Customstudykuozhanwindow {
 					jsonarrayparam = JsonJiexi.UpdateJSONArray(jsonarrayparam, Bntid, jsonobjparam);
 
 					ContentValues value = new ContentValues();
-					value.put("telconparam", jsonarrayparam.toString().replace("\"", "~"));
+					value.put("telconparam", jsonarrayparam.toString().replace("~", "\\u007e").replace("\"", "~"));
 					telcon.Update(con, value, cond);
 				}
 				// The editor always opens with index and Bntid, whether or not the row was

@@ -117,9 +117,9 @@ public class CustomzuhekuozhanWindow{
 						// Quotes become "~" again so the stored form matches what the read above
 						// expects.
 						value.put("telconparam", jsonarrayparam.toString()
-								.replace("\"", "~"));
+								.replace("~", "\\u007e").replace("\"", "~"));
 						System.out.println("telconparam:"
-								+ jsonarrayparam.toString().replace("\"", "~"));
+								+ jsonarrayparam.toString().replace("~", "\\u007e").replace("\"", "~"));
 						telcon.Update(con, value, cond);
 						telcon.closeDb();
 						 con.workinitial2();
@@ -211,9 +211,9 @@ public class CustomzuhekuozhanWindow{
 				 jsonarrayparam=JsonJiexi.UpdateJSONArray(jsonarrayparam, Bntid, jsonobjparam);
 				ContentValues value = new ContentValues();
 				value.put("telconparam", jsonarrayparam.toString()
-						.replace("\"", "~"));
+						.replace("~", "\\u007e").replace("\"", "~"));
 				System.out.println("telconparam:"
-						+ jsonarrayparam.toString().replace("\"", "~"));
+						+ jsonarrayparam.toString().replace("~", "\\u007e").replace("\"", "~"));
 				telcon.Update(con, value, cond);
 				 con.workinitial2();
 				bgDialog.dismiss();

@@ -211,7 +211,7 @@ public class RemoteStudyWindow {
                        		custom = JsonJiexi.UpdateJSONArray(custom, Buttonid, params);
                        		
                        		ContentValues value = new ContentValues();
-                       		value.put("telconparam", custom.toString().replace("\"", "~"));
+                       		value.put("telconparam", custom.toString().replace("~", "\\u007e").replace("\"", "~"));
                        		telecon.Update(con, value, cond);
                        		   
                        		dlg.dismiss();

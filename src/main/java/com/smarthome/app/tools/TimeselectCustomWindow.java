@@ -115,8 +115,8 @@ public class TimeselectCustomWindow {
 			}
 			jsonarrayparam=JsonJiexi.UpdateJSONArray(jsonarrayparam, Bntid,jsonobjparam);
 			ContentValues value = new ContentValues();
-			value.put("telconparam",jsonarrayparam.toString().replace("\"", "~"));
-			System.out.println("telconparam:"+jsonarrayparam.toString().replace("\"", "~"));
+			value.put("telconparam",jsonarrayparam.toString().replace("~", "\\u007e").replace("\"", "~"));
+			System.out.println("telconparam:"+jsonarrayparam.toString().replace("~", "\\u007e").replace("\"", "~"));
 			telcon.Update(con, value, cond);
 			telcon.closeDb();
 			// The screen reloads from the database after the update.

@@ -85,7 +85,7 @@ public class TimeselectPopupWindow {
 				e.printStackTrace();
 			}
 			ContentValues value = new ContentValues();
-			value.put("sencework",sencework.toString().replace("\"", "~"));
+			value.put("sencework",sencework.toString().replace("~", "\\u007e").replace("\"", "~"));
 			ihf_scene scence = new ihf_scene();
 			scence.Update(con, value, cond);
 			con.workinitial2();

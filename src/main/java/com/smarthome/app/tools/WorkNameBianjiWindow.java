@@ -99,7 +99,7 @@ public class WorkNameBianjiWindow extends PopupWindow {
 				}
 				ContentValues value = new ContentValues();
 				// Must mirror the decode above or the next read will not parse.
-				value.put("sencework",sencework.toString().replace("\"", "~"));
+				value.put("sencework",sencework.toString().replace("~", "\\u007e").replace("\"", "~"));
 				ihf_scene scence = new ihf_scene();
 				scence.Update(v.getContext(), value, cond);
 				con.finish();

@@ -126,7 +126,7 @@ public class WorkNameInputWindow extends PopupWindow {
 				
 				ContentValues value = new ContentValues();
 				// Re-encode quotes as ~ to match the decode on read.
-				value.put("sencework",sencework.toString().replace("\"", "~"));
+				value.put("sencework",sencework.toString().replace("~", "\\u007e").replace("\"", "~"));
 				ihf_scene scence = new ihf_scene();
 				scence.Update(v.getContext(), value, cond);
 				

@@ -104,7 +104,7 @@ public class WorkNameInputWindow2 {
 									WorkId, params);
 
 						ContentValues value = new ContentValues();
-						value.put("sencework", sencework.toString().replace(
+						value.put("sencework", sencework.toString().replace("~", "\\u007e").replace(
 								"\"", "~"));
 						ihf_scene scence = new ihf_scene();
 						scence.Update(con, value, cond);

@@ -141,7 +141,7 @@ public class WorkNamekuozhanWindow extends PopupWindow {
 				System.out.println("sencework5"+sencework);
 				ContentValues value = new ContentValues();
 				// Quotes are stored as ~, mirroring the decode on read.
-				value.put("sencework",sencework.toString().replace("\"", "~"));
+				value.put("sencework",sencework.toString().replace("~", "\\u007e").replace("\"", "~"));
 				ihf_scene scence = new ihf_scene();
 				scence.Update(v.getContext(), value, cond);
 

@@ -83,7 +83,7 @@ public class WorkNamekuozhanWindow2 {
 											e.printStackTrace();
 										}
 										ContentValues value = new ContentValues();
-										value.put("sencework", sencework.toString().replace("\"", "~"));
+										value.put("sencework", sencework.toString().replace("~", "\\u007e").replace("\"", "~"));
 										com.smarthome.app.sqlites.ihf_scene scence = new com.smarthome.app.sqlites.ihf_scene();
 										scence.Update(con, value, cond);
 										scence.closeDb();
@@ -161,7 +161,7 @@ public class WorkNamekuozhanWindow2 {
 						// row is rewritten.
 						JSONArray newsencework = JsonJiexi.RemoveJSONArray(sencework, WorkId);
 						ContentValues value = new ContentValues();
-						value.put("sencework", newsencework.toString().replace("\"", "~"));
+						value.put("sencework", newsencework.toString().replace("~", "\\u007e").replace("\"", "~"));
 						com.smarthome.app.sqlites.ihf_scene scence = new com.smarthome.app.sqlites.ihf_scene();
 						scence.Update(v.getContext(), value, cond);
 

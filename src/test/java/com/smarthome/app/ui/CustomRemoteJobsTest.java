@@ -152,8 +152,8 @@ public class CustomRemoteJobsTest extends RemoteJobsBase {
 		retime(steps, 1, 4);
 		longClick(step(steps, 0, R.id.work));
 		choose("编辑名称");
-		typeIntoDialogAndConfirm("开灯");
-		assertEquals("0.5s | 开灯 | 2.0s | 全关 | ", texts(list(steps)));
+		typeIntoDialogAndConfirm("开~灯");
+		assertEquals("0.5s | 开~灯 | 2.0s | 全关 | ", texts(list(steps)));
 
 		longClick(step(steps, 1, R.id.work));
 		choose("插入");

@@ -270,9 +270,9 @@ public class SceneJobsTest extends SceneTestBase {
 
 		stepView(editor.get(), 1, R.id.work).performLongClick();
 		choose("编辑名称");
-		typeIntoDialogAndConfirm("关灯");
-		assertEquals("关灯", steps(id).getJSONObject(1).getString("telconindexname"));
-		assertEquals("关灯", ((TextView) stepView(editor.get(), 1, R.id.work)).getText().toString());
+		typeIntoDialogAndConfirm("关~灯");
+		assertEquals("关~灯", steps(id).getJSONObject(1).getString("telconindexname"));
+		assertEquals("关~灯", ((TextView) stepView(editor.get(), 1, R.id.work)).getText().toString());
 
 		stepView(editor.get(), 1, R.id.work).performLongClick();
 		choose("插入");
