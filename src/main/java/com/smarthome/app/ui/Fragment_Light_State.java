@@ -526,6 +526,8 @@ public class Fragment_Light_State extends Fragment_Base {
 							String name = cursor.getString(cursor
 									.getColumnIndex("telconname"));
 							int lightid=cursor.getInt(cursor.getColumnIndex("id"));
+							if (temp == null)
+								continue;
 							String Swork = temp.replace("~", "\"");
 							JSONObject params = new JSONObject();
 							try {
@@ -699,6 +701,8 @@ public class Fragment_Light_State extends Fragment_Base {
 											.getColumnIndex("telconname"));
 									int lightid = cursor.getInt(cursor
 											.getColumnIndex("id"));
+									if (temp == null)
+										continue;
 									String Swork = temp.replace("~", "\"");
 									JSONObject params = new JSONObject();
 									try {

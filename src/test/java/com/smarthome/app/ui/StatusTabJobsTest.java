@@ -70,6 +70,22 @@ public class StatusTabJobsTest extends RemoteJobsBase {
 		waitFor(() -> gateway.switchState(CURTAIN_MAC) == 1);
 	}
 
+	/** Job 42: a curtain row without stored parameters is passed over when the tab takes a switch's state. */
+	@Test
+	public void statusTabPassesOverARowWithoutParameters() throws Exception {
+		addDevices();
+		int light3 = addRemote(R.id.listitem5);
+		int curtain3 = addRemote(R.id.listitem7);
+		Activity_Main main = home();
+		int answered = gateway.statusAnswers(LIGHT_MAC);
+		listOnStatusTab(main, light3 - 2);
+		waitForStatusAnswers(LIGHT_MAC, answered + 1);
+		storeParam(curtain3 - 2, null);
+		click(main, R.id.tabhost_item_tclight);
+		waitForStatusAnswers(LIGHT_MAC, answered + 3);
+		assertTrue(texts(main.findViewById(R.id.frameLayout1)).contains("灯光1 | 灯光2 | 灯光3 |"));
+	}
+
 	/** Job 43: "删除" on a listed light's icon takes it off the tab. */
 	@Test
 	public void removedLightLeavesTheStatusTab() throws Exception {
