@@ -128,12 +128,7 @@ public class ShareJobsTest extends AppTest {
 			UdpDataSource.registerHandler(null);
 			click(offer, R.id.widget_dialog_btn_negative);
 		}
-		waitFor(() -> UdpDataSource.getPortSend() == 10086);
-		try {
-			get("http://127.0.0.1:12345/tmp/1.txt");
-			throw new AssertionError("server still running");
-		} catch (ConnectException expected) {
-		}
+		assertOfferStopped();
 	}
 
 	/** Job 59, left with the offer on screen instead of "取消": the file server stops with the screen. */
@@ -144,12 +139,7 @@ public class ShareJobsTest extends AppTest {
 		click(share.get(), R.id.listitem3);
 		get("http://127.0.0.1:12345/tmp/1.txt");
 		share.pause().stop().destroy();
-		waitFor(() -> UdpDataSource.getPortSend() == 10086);
-		try {
-			get("http://127.0.0.1:12345/tmp/1.txt");
-			throw new AssertionError("server still running");
-		} catch (ConnectException expected) {
-		}
+		assertOfferStopped();
 	}
 
 	@Test
@@ -298,6 +288,16 @@ public class ShareJobsTest extends AppTest {
 	}
 
 	/** Activity_Main → tab 设置 → row 分享. */
+	/** Waits until the offer's beacons have stopped, then checks that its file server is gone. */
+	private static void assertOfferStopped() throws Exception {
+		waitFor(() -> UdpDataSource.getPortSend() == 10086);
+		try {
+			get("http://127.0.0.1:12345/tmp/1.txt");
+			throw new AssertionError("server still running");
+		} catch (ConnectException expected) {
+		}
+	}
+
 	static Activity_Fenxiang openFenxiang() {
 		return (Activity_Fenxiang) fenxiang().get();
 	}

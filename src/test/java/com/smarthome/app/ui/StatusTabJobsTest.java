@@ -26,10 +26,7 @@ public class StatusTabJobsTest extends RemoteJobsBase {
 		addDevices();
 		int light3 = addRemote(R.id.listitem5);
 		Activity_Main main = home();
-		int answered = gateway.statusAnswers(LIGHT_MAC);
-		Activity light = listOnStatusTab(main, light3 - 2);
-		// Logged in, the panel asks twice: over UDP, and again when the cloud has no device.
-		waitForStatusAnswers(LIGHT_MAC, answered + 2);
+		Activity light = listOnStatusTab(main, light3 - 2, 2);
 		click(light, R.id.all_off);
 		waitFor(() -> gateway.switchState(LIGHT_MAC) == 0);
 
@@ -54,9 +51,7 @@ public class StatusTabJobsTest extends RemoteJobsBase {
 		int light3 = addRemote(R.id.listitem5);
 		int curtain3 = addRemote(R.id.listitem7);
 		Activity_Main main = home();
-		int answered = gateway.statusAnswers(LIGHT_MAC);
-		Activity light = listOnStatusTab(main, light3 - 2);
-		waitForStatusAnswers(LIGHT_MAC, answered + 1);
+		Activity light = listOnStatusTab(main, light3 - 2, 1);
 		click(light, R.id.all_off);
 		waitFor(() -> gateway.switchState(LIGHT_MAC) == 0);
 		click(open(main, curtain3 - 2), R.id.curtain_tianjia_zt);
@@ -77,12 +72,11 @@ public class StatusTabJobsTest extends RemoteJobsBase {
 		int light3 = addRemote(R.id.listitem5);
 		int curtain3 = addRemote(R.id.listitem7);
 		Activity_Main main = home();
-		int answered = gateway.statusAnswers(LIGHT_MAC);
-		listOnStatusTab(main, light3 - 2);
-		waitForStatusAnswers(LIGHT_MAC, answered + 1);
+		listOnStatusTab(main, light3 - 2, 1);
 		storeParam(curtain3 - 2, null);
+		int answered = gateway.statusAnswers(LIGHT_MAC);
 		click(main, R.id.tabhost_item_tclight);
-		waitForStatusAnswers(LIGHT_MAC, answered + 3);
+		waitForStatusAnswers(LIGHT_MAC, answered + 2);
 		assertTrue(texts(main.findViewById(R.id.frameLayout1)).contains("灯光1 | 灯光2 | 灯光3 |"));
 	}
 
@@ -92,7 +86,7 @@ public class StatusTabJobsTest extends RemoteJobsBase {
 		addDevices();
 		int light3 = addRemote(R.id.listitem5);
 		Activity_Main main = home();
-		listOnStatusTab(main, light3 - 2);
+		listOnStatusTab(main, light3 - 2, 1);
 		click(main, R.id.tabhost_item_tclight);
 		assertTrue(texts(main.findViewById(R.id.frameLayout1)).contains("灯光1 | 灯光2 | 灯光3 |"));
 
@@ -110,10 +104,16 @@ public class StatusTabJobsTest extends RemoteJobsBase {
 		assertFalse(texts(main.findViewById(R.id.frameLayout1)).contains("灯光3"));
 	}
 
-	/** Opens the light panel from its tile and puts it on the status tab ("add to state"). */
-	private static Activity listOnStatusTab(Activity_Main main, int light1) {
+	/**
+	 * Opens the light panel from its tile, puts it on the status tab ("add to state") and waits for
+	 * the answers to the panel's queries, two when logged in (over UDP, and again when the cloud has
+	 * no device), so that none comes after the test's next command.
+	 */
+	private static Activity listOnStatusTab(Activity_Main main, int light1, int queries) throws InterruptedException {
+		int answered = gateway.statusAnswers(LIGHT_MAC);
 		Activity light = open(main, light1);
 		click(light, R.id.light_tianjia_zt);
+		waitForStatusAnswers(LIGHT_MAC, answered + queries);
 		return light;
 	}
 
