@@ -35,7 +35,7 @@ public class AutoTaskReceiver extends BroadcastReceiver {
 		cursor.moveToFirst();
 
 		String timeJsonStr = cursor.getString(cursor.getColumnIndex("autotaskquerytime"));
-		int senceid = cursor.getInt(cursor.getColumnIndex(("autosenceid")));
+		int senceid = cursor.getInt(cursor.getColumnIndex("autosenceid"));
 
 		Log.d("TAG RECEIVER", timeJsonStr);
 
