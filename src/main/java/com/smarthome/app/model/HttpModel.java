@@ -70,7 +70,7 @@ public class HttpModel {
 
 		HttpDataSource.method_api.sync(params, new HttpDataHandler() {
 			@SuppressWarnings("rawtypes")
-			public void handle(String data, boolean isBackMothed) {
+			public void handle(String data, boolean success) {
 				// res starts with its defaults so that a Gson failure leaves RespCode at inv
 				// instead of throwing here.
 				ajaxRes res = new ajaxRes();
@@ -127,7 +127,7 @@ public class HttpModel {
 		params.put("Id", "" + hao);
 		HttpDataSource.method_api.getdata(params, new HttpDataHandler() {
 			@SuppressWarnings("rawtypes")
-			public void handle(String data, boolean isBackMothed) {
+			public void handle(String data, boolean success) {
 				JSONObject params = new JSONObject();
 				try {
 					params = new JSONObject(data);
@@ -163,17 +163,17 @@ public class HttpModel {
 	 */
 
 	public static void Httpcheckswitch(int id, int groupid, int devicetype,
-			String addmac, int page) {
+			String addmac, int mask) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("UserID", "" + id);
 		params.put("GroupID", "" + groupid);
 		params.put("Device", "" + devicetype);
 		params.put("Mac", addmac);
-		params.put("Mask", "" + page);
+		params.put("Mask", "" + mask);
 		Log.v("httpmodel", "Http**查询**发送：" + params);
 		HttpDataSource.method_api.check_switch(params, new HttpDataHandler() {
 			@SuppressWarnings("rawtypes")
-			public void handle(String data, boolean isBackMothed) {
+			public void handle(String data, boolean success) {
 				ajaxRes res = new ajaxRes();
 				try {
 					res = new Gson().fromJson(data, ajaxRes.class);
@@ -214,18 +214,18 @@ public class HttpModel {
 	 */
 
 	public static void Httpsetswitch(int id, int groupid, int devicetype,
-			int opttype, String addmac, int page) {
+			int opttype, String addmac, int mask) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("UserID", "" + id);
 		params.put("GroupID", "" + groupid);
 		params.put("DeviceType", "" + devicetype);
 		params.put("OpType", "" + opttype);
 		params.put("Mac", addmac);
-		params.put("Mask", "" + page);
+		params.put("Mask", "" + mask);
 		Log.v("httpmodel", "HTTP**控制**发送：" + params);
 		HttpDataSource.method_api.set_switch(params, new HttpDataHandler() {
 			@SuppressWarnings("rawtypes")
-			public void handle(String data, boolean isBackMothed) {
+			public void handle(String data, boolean success) {
 
 				ajaxRes res = new ajaxRes();
 				try {
@@ -263,7 +263,7 @@ public class HttpModel {
 	 * 控制遥控器
 	 */
 	public static void Httpsetremote(JSONObject udata, int id, int groupid,
-			String addmac, int page) {
+			String addmac, int mask) {
 		// A missing key leaves optype and timescale null and irfrq 0, and these are sent as they
 		// are.
 		String optype = null;
@@ -293,10 +293,10 @@ public class HttpModel {
 		params.put("IRFRQ", "" + irfrq);
 		params.put("OpType", optype);
 		params.put("Mac", addmac);
-		params.put("Mask", "" + page);
+		params.put("Mask", "" + mask);
 		HttpDataSource.method_api.set_remote(params, new HttpDataHandler() {
 			@SuppressWarnings("rawtypes")
-			public void handle(String data, boolean isBackMothed) {
+			public void handle(String data, boolean success) {
 				ajaxRes res = new ajaxRes();
 				try {
 					res = new Gson().fromJson(data, ajaxRes.class);
@@ -342,7 +342,7 @@ public class HttpModel {
 
 		HttpDataSource.method_api.share_remote(params, new HttpDataHandler() {
 			@SuppressWarnings("rawtypes")
-			public void handle(String data, boolean isBackMothed) {
+			public void handle(String data, boolean success) {
 				ajaxRes res = new ajaxRes();
 				try {
 					res = new Gson().fromJson(data, ajaxRes.class);
@@ -379,7 +379,7 @@ public class HttpModel {
 		params.put("ObjectId", "" + remoteid);
 		HttpDataSource.method_api.download_share_remote(params, new HttpDataHandler() {
 			@SuppressWarnings("rawtypes")
-			public void handle(String data, boolean isBackMothed) {
+			public void handle(String data, boolean success) {
 
 				JSONObject params = new JSONObject();
 				try {
@@ -420,7 +420,7 @@ public class HttpModel {
 
 		HttpDataSource.method_api.search_remote(params, new HttpDataHandler() {
 			@SuppressWarnings("rawtypes")
-			public void handle(String data, boolean isBackMothed) {
+			public void handle(String data, boolean success) {
 				JSONObject params = new JSONObject();
 				try {
 					params = new JSONObject(data);
@@ -466,7 +466,7 @@ public class HttpModel {
 		// The reply is not read, so no handler message is sent.
 		HttpDataSource.method_api.get_match_remote_data(params, new HttpDataHandler() {
 			@SuppressWarnings("rawtypes")
-			public void handle(String data, boolean isBackMothed) {
+			public void handle(String data, boolean success) {
 
 			}
 		});
@@ -482,7 +482,7 @@ public class HttpModel {
 		params.put("Mac", "1");
 		HttpDataSource.method_api.airtest(null, new HttpDataHandler() {
 			@SuppressWarnings("rawtypes")
-			public void handle(String data, boolean isBackMothed) {
+			public void handle(String data, boolean success) {
 				JSONArray jsondata = new JSONArray();
 				try {
 					jsondata = new JSONArray(data);
@@ -501,7 +501,7 @@ public class HttpModel {
 				if (handler != null) {
 					Message msg = new Message();
 
-					msg.what = isBackMothed ? 1 : inv;
+					msg.what = success ? 1 : inv;
 					handler.sendMessage(msg);
 				}
 			}
@@ -518,7 +518,7 @@ public class HttpModel {
 		params.put("GroupID", "" + groupid);
 		HttpDataSource.method_api.update_remote(params, id, new HttpDataHandler() {
 			@SuppressWarnings("rawtypes")
-			public void handle(String data, boolean isBackMothed) {
+			public void handle(String data, boolean success) {
 				System.out.println("遥控器数据" + data);
 
 				JSONArray jsondata = new JSONArray();
@@ -544,15 +544,15 @@ public class HttpModel {
 					ihf_airjisuan ihfairjisuan = new ihf_airjisuan();
 					Cursor airjisuancursor = ihfairjisuan.Query(context, null);
 					while (airjisuancursor.moveToNext()) {
-						String temp = airjisuancursor.getString(airjisuancursor
+						String aircacu = airjisuancursor.getString(airjisuancursor
 								.getColumnIndex("aircacu"));
 						int airjisuanid = airjisuancursor.getInt(airjisuancursor
 								.getColumnIndex("id"));
-						if (temp != null) {
+						if (aircacu != null) {
 							// Rows store JSON with every double quote replaced by ~, so
 							// {"ObjectId":"a"} is kept as {~ObjectId~:~a~} and must be turned back
 							// before parsing.
-							String cur = temp.replace("~", "\"");
+							String cur = aircacu.replace("~", "\"");
 							JSONObject curdata = new JSONObject();
 							try {
 								curdata = new JSONObject(cur);
@@ -616,7 +616,7 @@ public class HttpModel {
 		params.put("Mac", "1");
 		HttpDataSource.method_api.airtest(null, new HttpDataHandler() {
 			@SuppressWarnings("rawtypes")
-			public void handle(String data, boolean isBackMothed) {
+			public void handle(String data, boolean success) {
 				JSONArray jsondata = new JSONArray();
 				try {
 					jsondata = new JSONArray(data);
@@ -633,7 +633,7 @@ public class HttpModel {
 				if (handler != null) {
 					Message msg = new Message();
 
-					msg.what = isBackMothed ? 1 : inv;
+					msg.what = success ? 1 : inv;
 					handler.sendMessage(msg);
 				}
 			}
@@ -650,7 +650,7 @@ public class HttpModel {
 		params.put("UploadData", UploadData);
 		HttpDataSource.method_api.upload(params, id, new HttpDataHandler() {
 			@SuppressWarnings("rawtypes")
-			public void handle(String data, boolean isBackMothed) {
+			public void handle(String data, boolean success) {
 				ajaxRes res = new ajaxRes();
 				try {
 					res = new Gson().fromJson(data, ajaxRes.class);
@@ -705,10 +705,8 @@ public class HttpModel {
 						}
 						hwcursor.close();
 						hongwai.closeDb();
-						int userid = -1;
-						userid = (int) Account.userId;
-						int groupid = -1;
-						groupid = (int) Account.groupId;
+						int userid = (int) Account.userId;
+						int groupid = (int) Account.groupId;
 						// The poll is skipped when either id equals -1.
 						if (userid != -1 && groupid != -1)
 							HttpModel.Httpgettemp(userid, mac);
@@ -742,10 +740,8 @@ public class HttpModel {
 				}
 				hwcursor.close();
 				hongwai.closeDb();
-				int userid = -1;
-				userid = (int) Account.userId;
-				int groupid = -1;
-				groupid = (int) Account.groupId;
+				int userid = (int) Account.userId;
+				int groupid = (int) Account.groupId;
 				// 查询红外设备状态
 				if (userid != -1 && groupid != -1)
 					HttpModel.Httpgettemp(userid, mac);
@@ -771,10 +767,10 @@ public class HttpModel {
 			bendi_airdata localairdatainert = new bendi_airdata();
 			int telconid = ihtcursor
 					.getInt(ihtcursor.getColumnIndex("id"));
-			String temp1 = ihtcursor.getString(ihtcursor
+			String telconparam = ihtcursor.getString(ihtcursor
 					.getColumnIndex("telconparam"));
 			// telconparam uses the same ~ for " encoding as aircacu.
-			String swork = temp1.replace("~", "\"");
+			String swork = telconparam.replace("~", "\"");
 			JSONObject airdata = new JSONObject();
 			try {
 				airdata = new JSONObject(swork);
@@ -819,14 +815,14 @@ public class HttpModel {
 		HashMap<String, String> params = new HashMap<String, String>();
 		HttpDataSource.method_api.fenxiangxz(url, params, new HttpDataHandler() {
 			@SuppressWarnings("rawtypes")
-			public void handle(String data, boolean isBackMothed) {
+			public void handle(String data, boolean success) {
 
 				if (handler != null) {
 					Message msg = new Message();
 
 					// 12345 marks a share-download reply, and obj is the raw response text; a
 					// failed request reports inv.
-					msg.what = isBackMothed ? 12345 : inv;
+					msg.what = success ? 12345 : inv;
 					msg.obj = data;
 					handler.sendMessage(msg);
 
@@ -842,19 +838,19 @@ public class HttpModel {
 	 */
 
 	public static void Httpswichdevice(int id, int groupid, int devicetype,
-			String addmac, int page) {
+			String addmac, int mask) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("UserID", "" + id);
 		params.put("GroupID", "" + groupid);
 		params.put("Device", "" + devicetype);
 		params.put("Mac", addmac);
-		params.put("Mask", "" + page);
+		params.put("Mask", "" + mask);
 		Log.v("httpmodel", "Http**查询**开关是否在线**发送：" + params);
 		// Uses the same endpoint and parameters as Httpcheckswitch, but reports the reply
 		// differently.
 		HttpDataSource.method_api.check_switch(params, new HttpDataHandler() {
 			@SuppressWarnings("rawtypes")
-			public void handle(String data, boolean isBackMothed) {
+			public void handle(String data, boolean success) {
 				ajaxRes res = new ajaxRes();
 				try {
 					res = new Gson().fromJson(data, ajaxRes.class);
@@ -898,7 +894,7 @@ public class HttpModel {
 		// Status.
 		HttpDataSource.method_api.get_temperature(params, new HttpDataHandler() {
 			@SuppressWarnings("rawtypes")
-			public void handle(String data, boolean isBackMothed) {
+			public void handle(String data, boolean success) {
 				ajaxRes res = new ajaxRes();
 				try {
 					res = new Gson().fromJson(data, ajaxRes.class);
@@ -941,7 +937,7 @@ public class HttpModel {
 		params.put("Mac", addmac);
 		HttpDataSource.method_api.get_temperature(params, new HttpDataHandler() {
 			@SuppressWarnings("rawtypes")
-			public void handle(String data, boolean isBackMothed) {
+			public void handle(String data, boolean success) {
 				ajaxRes res = new ajaxRes();
 				try {
 					res = new Gson().fromJson(data, ajaxRes.class);
