@@ -713,7 +713,7 @@ public class HttpModel {
 					}
 
 					try {
-						Thread.sleep(30000);
+						Thread.sleep(Fasong.hongwailooptime);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

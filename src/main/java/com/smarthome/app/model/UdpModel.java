@@ -287,7 +287,7 @@ public class UdpModel {
 						Serchwendu(IP, Port, ProductName, Mac);
 					}	
 					try {
-						Thread.sleep(30000);
+						Thread.sleep(Fasong.hongwailooptime);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}							
