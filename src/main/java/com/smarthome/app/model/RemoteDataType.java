@@ -251,15 +251,15 @@ public class RemoteDataType {
 	}
 	
 	
-	//tempeature >= 16, index into TemperatureModel is tempeature-16
-	public String getTemperatueBitFlow(int tempeature) throws Exception{
+	//temperature >= 16, index into TemperatureModel is temperature-16
+	public String getTemperatureBitFlow(int temperature) throws Exception{
 		
 		// The index is temperature - 16: 16 gives 0 and 25 gives 9. Anything above 15 +
 		// TemperatureModel.length throws on the array access below.
-		if (tempeature<16) {
+		if (temperature<16) {
 			throw new Exception("tempeature must >= 16");			
 		}
-		int index = tempeature-16;
+		int index = temperature-16;
 		try {
 			ModelType temperature_model = TemperatureModel[index];
 		

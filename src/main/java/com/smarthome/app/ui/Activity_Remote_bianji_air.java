@@ -150,7 +150,7 @@ public class Activity_Remote_bianji_air extends Activity_Base {
 					try {
 						// 根据不同条件，获取到改变过的数据
 						OpType = HttpModel.airremotedata
-								.getTemperatueBitFlow((int) val);
+								.getTemperatureBitFlow((int) val);
 						// 将空调数据更新到缓存里
 						cunrushuju(index, HttpModel.airremotedata.restoreData());
 						System.out.println("yanzheng"
