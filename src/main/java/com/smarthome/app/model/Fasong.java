@@ -30,7 +30,7 @@ public class Fasong {
 	 * Each call overwrites this field and starts a fresh thread. An earlier scene or custom
 	 * sequence that is still sleeping is not stopped, so two sequences can send at the same time.
 	 */
-	private static Thread newThread, newThread2;
+	private static Thread senceThread, customThread;
 	public static int hongwailooptime = 30000;
 	/**
 	 * Cleared to 0 just before each HTTP request. The 500 ms delayed runnables send over UDP only
@@ -149,23 +149,22 @@ public class Fasong {
 	 * 自定义控制按钮用
 	 */
 	public static void customfasong(final Activity activity, final int index, final int Bntid, final int did) {
-		newThread2 = new Thread(new Runnable() {
+		customThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// 通过index获取数据库的信息
-				String s = "id=" + index;
 				String Swork = null;
 				ihf_telecontroller telcon = new ihf_telecontroller();
 				Cursor cursor = telcon.Query(activity, "id=" + index);
 
 				if (cursor.moveToFirst()) {
-					String temp = cursor.getString(cursor.getColumnIndex("telconparam"));
-					if (temp != null) {
-						System.out.println("temp:" + temp);
+					String telconparam = cursor.getString(cursor.getColumnIndex("telconparam"));
+					if (telconparam != null) {
+						System.out.println("temp:" + telconparam);
 						// Stored JSON uses ~ in place of double quotes, so they must be restored
 						// before parsing.
-						Swork = temp.replace("~", "\"");
-						// 将temp中的~替换为“
+						Swork = telconparam.replace("~", "\"");
+						// 将telconparam中的~替换为“
 					}
 					cursor.close();
 				}
@@ -276,9 +275,9 @@ public class Fasong {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						JSONObject temp = new JSONObject();
+						JSONObject telconinvalue = new JSONObject();
 						try {
-							temp = sencework.getJSONObject(i).getJSONObject("telconinvalue");
+							telconinvalue = sencework.getJSONObject(i).getJSONObject("telconinvalue");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -288,24 +287,24 @@ public class Fasong {
 						// curtain find their device from lightid.
 						switch (telconkind) {// 发送函数
 						case 9:
-							lightfasong2(activity, temp);
+							lightfasong2(activity, telconinvalue);
 							break;
 						case 5:
-							curtainfasong2(activity, temp);
+							curtainfasong2(activity, telconinvalue);
 							break;
 						case 4:
 							if (did != 0) {
-								airfasong(activity, temp, did);
+								airfasong(activity, telconinvalue, did);
 							}
 							break;
 						case 0:
 							if (did != 0) {
-								fasongforsence(activity, temp, 1, did);
+								fasongforsence(activity, telconinvalue, 1, did);
 							}
 							break;
 						case 1:
 							if (did != 0) {
-								fasongforsence(activity, temp, 1, did);
+								fasongforsence(activity, telconinvalue, 1, did);
 							}
 							break;
 						default:
@@ -323,7 +322,7 @@ public class Fasong {
 				}
 			}
 		});
-		newThread2.start();
+		customThread.start();
 	}
 
 	/**
@@ -331,7 +330,7 @@ public class Fasong {
 	 */
 
 	public static void senceauto(final Context context, final int index, final int did) {
-		newThread = new Thread(new Runnable() {
+		senceThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// 通过index获取数据库的SWORK
@@ -391,9 +390,9 @@ public class Fasong {
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					JSONObject temp = new JSONObject();
+					JSONObject telconinvalue = new JSONObject();
 					try {
-						temp = sencework.getJSONObject(i).getJSONObject("telconinvalue");
+						telconinvalue = sencework.getJSONObject(i).getJSONObject("telconinvalue");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -402,27 +401,27 @@ public class Fasong {
 					// timing.
 					switch (telconkind) {
 					case 9:
-						lightfasong2(context, temp);
+						lightfasong2(context, telconinvalue);
 						break;
 					case 5:
-						curtainfasong2(context, temp);
+						curtainfasong2(context, telconinvalue);
 						break;
 					case 4:
 						if (did != 0) {
-							airfasong(context, temp, did);
+							airfasong(context, telconinvalue, did);
 						}
 						break;
 					case 3:
-						customfasong_sence(context, temp, did);
+						customfasong_sence(context, telconinvalue, did);
 						break;
 					case 0:
 						if (did != 0) {
-							fasongforsence(context, temp, 1, did);
+							fasongforsence(context, telconinvalue, 1, did);
 						}
 						break;
 					case 1:
 						if (did != 0) {
-							fasongforsence(context, temp, 1, did);
+							fasongforsence(context, telconinvalue, 1, did);
 						}
 						break;
 					default:
@@ -431,7 +430,7 @@ public class Fasong {
 
 					// 延时
 					int delay = (int) (1000 * telconindextime);
-					long l = (long) delay;
+					long l = delay;
 					try {
 						Thread.sleep(l);
 					} catch (InterruptedException e) {
@@ -449,7 +448,7 @@ public class Fasong {
 				Fragment_sence.handler.sendMessage(message);
 			}
 		});
-		newThread.start();
+		senceThread.start();
 	}
 
 	/**
@@ -702,7 +701,7 @@ public class Fasong {
 				// The temperature is the tag minus 100; for example, tag 126 gives 26.
 				int WendValue = tag - 100;
 				try {
-					OpType = data.getTemperatueBitFlow(WendValue);
+					OpType = data.getTemperatureBitFlow(WendValue);
 				} catch (Exception e) {
 					System.out.println("e:" + e.toString());
 				}
@@ -963,9 +962,9 @@ public class Fasong {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				JSONObject temp = new JSONObject();
+				JSONObject telconinvalue = new JSONObject();
 				try {
-					temp = sencework.getJSONObject(i).getJSONObject("telconinvalue");
+					telconinvalue = sencework.getJSONObject(i).getJSONObject("telconinvalue");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -973,29 +972,29 @@ public class Fasong {
 				switch (telconkind) {// 发送函数
 				case 0:
 					if (did != 0) {
-						fasongforsence(context, temp, 1, did);
+						fasongforsence(context, telconinvalue, 1, did);
 					}
 
 					break;
 				case 1:
 					if (did != 0) {
-						fasongforsence(context, temp, 1, did);
+						fasongforsence(context, telconinvalue, 1, did);
 					}
 					break;
 				case 4:
 					if (did != 0) {
-						airfasong(context, temp, did);
+						airfasong(context, telconinvalue, did);
 					}
 					break;
 				case 9:
-					lightfasong2(context, temp);
+					lightfasong2(context, telconinvalue);
 					break;
 
 				default:
 					break;
 				}
 				int delay = (int) (1000 * telconindextime);
-				long l = (long) delay;
+				long l = delay;
 				try {
 					Thread.sleep(l);
 				} catch (InterruptedException e) {
