@@ -96,7 +96,7 @@ public class CodeRemoteData {
 	 */
 	public String ChangeToBitflow(String Code,int Length_temp) {
 		// Pads with zeros to a multiple of 8 bits. E.g. 10 bits become 16, giving 4 hex digits.
-		int ArrayLen_tmp = ((int)(Code.length()/8));
+		int ArrayLen_tmp = Code.length()/8;
 		int Length = Code.length();	
 		String bitflow = "";
 		String temp = "";

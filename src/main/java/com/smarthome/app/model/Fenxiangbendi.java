@@ -54,7 +54,7 @@ public class Fenxiangbendi {
 		changdu = length;
 		System.out.println("length" + length);
         for (int i = 0; i < length; i++) {
-            String temp = null;
+            String packet = null;
             JSONObject bao = new JSONObject();
             try {
                 bao = duilie.getJSONObject(i);
@@ -71,12 +71,12 @@ public class Fenxiangbendi {
                 e.printStackTrace();
             }
             try {
-                temp = duilie.getJSONObject(i).toString();
+                packet = duilie.getJSONObject(i).toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            UdpDataSource.send(temp);
-            System.out.println(temp);
+            UdpDataSource.send(packet);
+            System.out.println(packet);
 
             try {
                 // 100 ms between packets means the calling thread blocks for about one second.
@@ -183,11 +183,11 @@ public class Fenxiangbendi {
 		 }
 		cursor.close();
 		telecon.closeDb();
-		String param1=telconduilie.toString();
+		String content=telconduilie.toString();
 	   	// Base64.DEFAULT breaks lines every 76 characters. '+' becomes '~', so a reader must turn
 	   	// '~' back into '+' before decoding.
-	   	param1 = Base64.encodeToString(param1.getBytes(),Base64.DEFAULT);
-	   	param1=param1.replace("+","~");
+	   	content = Base64.encodeToString(content.getBytes(),Base64.DEFAULT);
+	   	content=content.replace("+","~");
 	   	String filePath=context.getResources().getString(R.string.fxtelcon_zong);
 	   	File filewj=new File(filePath);
 	   	if(!filewj.exists()){
@@ -199,7 +199,7 @@ public class Fenxiangbendi {
 	   	PrintStream ps;
 	   	try {
 	   		ps=new PrintStream(new FileOutputStream(file));
-	   		ps.println(param1);
+	   		ps.println(content);
 	   		ps.close();
 	   		} catch (FileNotFoundException e) {
 	   			e.printStackTrace();

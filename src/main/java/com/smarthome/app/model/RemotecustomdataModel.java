@@ -23,12 +23,12 @@ public class RemotecustomdataModel {
 		ihf_telecontroller telcon = new ihf_telecontroller();
 		Cursor cursor = telcon.Query(con, "id="+index);
 		if(cursor.moveToFirst()){
-			String	temp=(cursor.getString(cursor.getColumnIndex("telconparam")));	
-			if(temp!=null){
-				System.out.println("temp:"+temp);
+			String	telconparam=(cursor.getString(cursor.getColumnIndex("telconparam")));	
+			if(telconparam!=null){
+				System.out.println("temp:"+telconparam);
 				// Quotes are stored as "~", undone here and redone on save, where a "~" inside a
 				// value is saved as its JSON escape.
-				Swork = temp.replace("~", "\"");
+				Swork = telconparam.replace("~", "\"");
 			}
 			cursor.close();
 		}
