@@ -50,7 +50,7 @@ public class AirmodelselectWindow {
         bgDialog.addButton("除湿", new android.view.View.OnClickListener() {
 
             public void onClick(View v) {
-                model = "DehumidifyModel";
+                model = RemoteDataType.DEHUM_MODEL;
                 listner();
             }
         });
@@ -58,7 +58,7 @@ public class AirmodelselectWindow {
         bgDialog.addButton("制冷", new android.view.View.OnClickListener() {
 
             public void onClick(View v) {
-                model = "CodeModel";
+                model = RemoteDataType.CODE_MODEL;
                 listner();
             }
         });
@@ -66,7 +66,7 @@ public class AirmodelselectWindow {
         bgDialog.addButton("制热", new android.view.View.OnClickListener() {
 
             public void onClick(View v) {
-                model = "HotModel";
+                model = RemoteDataType.HOT_MODEL;
                 listner();
             }
         });
@@ -74,7 +74,7 @@ public class AirmodelselectWindow {
         bgDialog.addButton("通风", new android.view.View.OnClickListener() {
 
             public void onClick(View v) {
-                model = "VentilateModel";
+                model = RemoteDataType.VENTI_MODEL;
                 listner();
             }
         });

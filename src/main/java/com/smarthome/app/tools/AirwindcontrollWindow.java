@@ -33,11 +33,11 @@ public class AirwindcontrollWindow {
      * Four wind-speed buttons. Each one sets model to its key before calling listner. index2
      * becomes the airtelconid key used to store the updated data.
      */
-    public AirwindcontrollWindow(Activity context, String airdata2, int devidve2,
-                                 int controllkindve2, int index2) {
+    public AirwindcontrollWindow(Activity context, String airdata2, int devid2,
+                                 int controllkind2, int index2) {
         airdata = airdata2;
-        devid = devidve2;
-        controllkind = controllkindve2;
+        devid = devid2;
+        controllkind = controllkind2;
         index = index2;
         bgDialog = ButtonsGroupDialog.create(context);
         bgDialog.setTitle("选择您想要的操作");
@@ -45,7 +45,7 @@ public class AirwindcontrollWindow {
         bgDialog.addButton("自动", new android.view.View.OnClickListener() {
 
             public void onClick(View v) {
-                model = "WindAutoModel";
+                model = RemoteDataType.WIN_AUTO_MODEL;
                 listner();
             }
         });
@@ -53,21 +53,21 @@ public class AirwindcontrollWindow {
         bgDialog.addButton("风速高", new android.view.View.OnClickListener() {
 
             public void onClick(View v) {
-                model = "WindHighModel";
+                model = RemoteDataType.WIN_HIGH_MODEL;
                 listner();
             }
         });
         bgDialog.addButton("风速中", new android.view.View.OnClickListener() {
 
             public void onClick(View v) {
-                model = "WindMidModel";
+                model = RemoteDataType.WIN_MID_MODEL;
                 listner();
             }
         });
         bgDialog.addButton("风速低", new android.view.View.OnClickListener() {
 
             public void onClick(View v) {
-                model = "WindLowModel";
+                model = RemoteDataType.WIN_LOW_MODEL;
                 listner();
             }
         });

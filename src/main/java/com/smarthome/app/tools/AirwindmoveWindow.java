@@ -44,7 +44,7 @@ public class AirwindmoveWindow {
         bgDialog.addButton("自动", new android.view.View.OnClickListener() {
 
             public void onClick(View v) {
-                model = "AutoModel";
+                model = RemoteDataType.AUTO_MODEL;
                 listner();
             }
         });
@@ -52,7 +52,7 @@ public class AirwindmoveWindow {
         bgDialog.addButton("风向一", new android.view.View.OnClickListener() {
 
             public void onClick(View v) {
-                model = "WindSweepLeftRight";
+                model = RemoteDataType.WINSWEEP_L_R_MODEL;
                 listner();
             }
         });
@@ -60,7 +60,7 @@ public class AirwindmoveWindow {
         bgDialog.addButton("风向二", new android.view.View.OnClickListener() {
 
             public void onClick(View v) {
-                model = "WindSweepUpDown";
+                model = RemoteDataType.WINSWEEP_UP_DOWN_MODEL;
                 listner();
             }
         });
