@@ -57,7 +57,7 @@ public class RemoteStudyWindow {
                 super.handleMessage(msg);
                 switch(msg.what)
                 {
-                    case 10:	                                            	                
+                    case UdpDataSource.MSG_RECV_STATE_OK:	                                            	                
                         String recvData = (String)msg.obj;
                         JSONObject recv1=new JSONObject( );
                         // flag starts at 2, so a reply without RespCode never counts as success.
