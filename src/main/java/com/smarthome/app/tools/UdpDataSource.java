@@ -41,8 +41,7 @@ public class UdpDataSource {
 	
 	public static void send(String data)
 	{
-		Thread SendThread1 = new SendThread(data);
-		SendThread1.start();
+		new SendThread(data).start();
 	}
 	
 	public static void setdesIpAddr(String IpAddr) {
