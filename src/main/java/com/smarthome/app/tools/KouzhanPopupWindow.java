@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.smarthome.app.broadcast.AutoTaskReceiver;
+import com.smarthome.app.model.AutoTaskItem;
 import com.smarthome.app.sqlites.bendi_autotask;
 import com.smarthome.app.sqlites.ihf_scene;
 import com.smarthome.app.ui.Activity_Autobianji;
@@ -33,10 +34,10 @@ public class KouzhanPopupWindow {
 
 	AlarmManager alarmManager;
 
-	public KouzhanPopupWindow(final Activity context, String scencname,
-			String scncepic, int ind) {
-		this.sencename = scencname;
-		this.sencepic = scncepic;
+	public KouzhanPopupWindow(final Activity context, String sencename,
+			String sencepic, int ind) {
+		this.sencename = sencename;
+		this.sencepic = sencepic;
 		this.index = ind;
 		this.con = context;
 		alarmManager = (AlarmManager) con
@@ -67,15 +68,13 @@ public class KouzhanPopupWindow {
 				// edit screen.
 				int id = (int) at.Insert(con, value);
 
-				AlarmManager alarmManager = (AlarmManager) con
-						.getSystemService(Context.ALARM_SERVICE);
 				Intent intent = new Intent(con, AutoTaskReceiver.class);
 				intent.putExtra("id", id);
 				intent.putExtra("msg", "闹钟事件发生了");
 				// The request code is id + 1200. The delete action rebuilds the same code and
 				// receiver class to cancel this alarm, so both places must change together. Extras
 				// do not affect that match.
-				PendingIntent pi = PendingIntent.getBroadcast(con, id + 1200,
+				PendingIntent pi = PendingIntent.getBroadcast(con, id + AutoTaskItem.ALARM_PENDING_INTENT_TAG_BASE,
 						intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				// Fires every day from the first trigger time. The xingqi list is not consulted
 				// here.
@@ -148,7 +147,7 @@ public class KouzhanPopupWindow {
 					Intent intent = new Intent(v.getContext(),
 							AutoTaskReceiver.class);
 					PendingIntent pi = PendingIntent.getBroadcast(
-							v.getContext(), autoid + 1200, intent,
+							v.getContext(), autoid + AutoTaskItem.ALARM_PENDING_INTENT_TAG_BASE, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					alarmManager.cancel(pi);
 				}
