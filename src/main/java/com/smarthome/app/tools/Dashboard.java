@@ -187,15 +187,14 @@ public class Dashboard extends View{
         vec[1] = arrowHeight;
         matrix2.mapPoints(vec);
         
-        Matrix matrix1g = matrix1;
         int centerXInArrow = arrowWidth / 2;
         int centerYInArrow = arrowHeight - arrowWidth / 2; // 以左上为原点(0,0)，指针圆心位于框高度减去半径处
-        matrix1g.postRotate(angel, centerXInArrow, centerYInArrow);
+        matrix1.postRotate(angel, centerXInArrow, centerYInArrow);
         // The needle is rotated about its pivot circle and then shifted so that pivot lands on
         // (arrowOriginX, arrowOriginY).
-        matrix1g.postTranslate(arrowOriginX, arrowOriginY - centerYInArrow);
+        matrix1.postTranslate(arrowOriginX, arrowOriginY - centerYInArrow);
         
-        canvas.drawBitmap(arrowBitmap, matrix1g, picPaint);
+        canvas.drawBitmap(arrowBitmap, matrix1, picPaint);
     }
 
     public void setValueRange(float start, float end) {
