@@ -27,8 +27,7 @@ public class KuozhanremoteWindow {
 	
 	public KuozhanremoteWindow(final Activity context, final int ind) {
 
-		final int index = ind;
-		this.index = index;
+		this.index = ind;
 		bgDialog = ButtonsGroupDialog.create(context);
 		bgDialog.setTitle("选择您想要的操作");
 		

@@ -29,10 +29,8 @@ public class KuozhanremotelightWindow {
 	
 	public KuozhanremotelightWindow(final Activity context, final int ind, final int lianshu) {
 
-		final int index = ind;
-		this.index = index;
-		final int Lianshu = lianshu;
-		this.Lianshu = Lianshu;
+		this.index = ind;
+		this.Lianshu = lianshu;
 		bgDialog = ButtonsGroupDialog.create(context);
 		bgDialog.setTitle("选择您想要的操作");
 		
