@@ -76,7 +76,6 @@ public class KuozhandeviceWindow2 {
 				// hongwaidevid is reset to 0, then set to the first remaining device with
 				// devtype=1. It stays 0 when none is left.
 				UdpModel.hongwaidevid = 0;
-				new ihf_device();
 				Cursor cursor = device.Query(v.getContext(),"devtype=1");
 				if (cursor.moveToFirst()) {
 					UdpModel.hongwaidevid = cursor.getInt(cursor.getColumnIndex("id"));

@@ -45,7 +45,6 @@ public class TianjiaNewdevice {
 				device.Insert(con, value);
 				/*重置一下UdpModel中定义的红外控制id*/
 				UdpModel.hongwaidevid=0;
-				new ihf_device();
 				// hongwaidevid was just reset to 0. It takes the id of the first devtype=1 row and
 				// stays 0 if there is none.
 				Cursor cursor2 = device.Query(v.getContext(), "devtype=1");
