@@ -17,12 +17,12 @@ public class TianjiaNewdevice {
 	private Activity_Devicelist con;
 	private Activity_Devicelist.params devicedata;
 	ButtonsGroupDialog bgDialog=null;
-	public TianjiaNewdevice(Activity_Devicelist context,Activity_Devicelist.params temp)
+	public TianjiaNewdevice(Activity_Devicelist context,Activity_Devicelist.params data)
 	{
 		bgDialog=ButtonsGroupDialog.create(context);
 		bgDialog.setTitle("选择您想要的操作");
 		con=context;
-		devicedata=temp;
+		devicedata=data;
 		bgDialog.addButton("添加设备", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -73,9 +73,9 @@ public class TianjiaNewdevice {
     public int getcount(int type){
     	ihf_device device = new ihf_device();
 		Cursor cursor = device.Query(con,"devtype="+type);
-		int index=cursor.getCount();
+		int count=cursor.getCount();
 		cursor.close();
 		device.closeDb();
-    	return index+1;
+    	return count+1;
     }
 }
