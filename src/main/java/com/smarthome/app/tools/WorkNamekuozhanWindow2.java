@@ -50,17 +50,15 @@ public class WorkNamekuozhanWindow2 {
 										Workname = input;
 										String cond = "id=" + index;
 										String Swork = null;
-										com.smarthome.app.sqlites.ihf_scene scence1 = new com.smarthome.app.sqlites.ihf_scene();
+										ihf_scene scence1 = new ihf_scene();
 										Cursor cursor = scence1.Query(con, cond);
-										// The loop body runs at most once and reads only the first
-										// matching row. With no row, Swork stays null and an empty
-										// array is used.
-										while (cursor.moveToFirst()) {
+										// Only the first matching row is read. With no row, Swork
+										// stays null and an empty array is used.
+										if (cursor.moveToFirst()) {
 											String temp = cursor.getString(cursor.getColumnIndex("sencework"));
 											if (temp != null)
 												Swork = temp.replace("~", "\"");
 											cursor.close();
-											break;
 										}
 										scence1.closeDb();
 										JSONArray sencework = new JSONArray();
@@ -84,7 +82,7 @@ public class WorkNamekuozhanWindow2 {
 										}
 										ContentValues value = new ContentValues();
 										value.put("sencework", sencework.toString().replace("~", "\\u007e").replace("\"", "~"));
-										com.smarthome.app.sqlites.ihf_scene scence = new com.smarthome.app.sqlites.ihf_scene();
+										ihf_scene scence = new ihf_scene();
 										scence.Update(con, value, cond);
 										scence.closeDb();
 										// Reloads the list in the editing screen so the new name
@@ -135,14 +133,13 @@ public class WorkNamekuozhanWindow2 {
 					public void onClick(View v) {
 						String Swork = null;
 						String cond = "id=" + index;
-						com.smarthome.app.sqlites.ihf_scene scence1 = new com.smarthome.app.sqlites.ihf_scene();
+						ihf_scene scence1 = new ihf_scene();
 						Cursor cursor = scence1.Query(v.getContext(), cond);
-						while (cursor.moveToFirst()) {
+						if (cursor.moveToFirst()) {
 							String temp = cursor.getString(cursor.getColumnIndex("sencework"));
 							if (temp != null)
 								Swork = temp.replace("~", "\"");
 							cursor.close();
-							break;
 						}
 						scence1.closeDb();
 						JSONArray sencework = new JSONArray();
@@ -162,7 +159,7 @@ public class WorkNamekuozhanWindow2 {
 						JSONArray newsencework = JsonJiexi.RemoveJSONArray(sencework, WorkId);
 						ContentValues value = new ContentValues();
 						value.put("sencework", newsencework.toString().replace("~", "\\u007e").replace("\"", "~"));
-						com.smarthome.app.sqlites.ihf_scene scence = new com.smarthome.app.sqlites.ihf_scene();
+						ihf_scene scence = new ihf_scene();
 						scence.Update(v.getContext(), value, cond);
 
 						con.workinitial2();
