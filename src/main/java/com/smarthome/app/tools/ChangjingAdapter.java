@@ -35,11 +35,11 @@ public class ChangjingAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(context);
 		// One flag per row plus one spare, with only the first set. The field is static, so every
 		// new adapter replaces the array for all users.
-		b = new boolean[mlist.size() + 1];
-		b[0] = true;
+		rowStarted = new boolean[mlist.size() + 1];
+		rowStarted[0] = true;
 	}
 
-	public static boolean[] b;
+	public static boolean[] rowStarted;
 	private LayoutInflater mInflater;
 	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 

@@ -1160,10 +1160,10 @@ public class Fragment_sence extends Fragment_Base {
 
             // Stops once position reaches the last index, so position + 1 below is always in
             // range.
-            if (position < ChangjingAdapter.b.length - 1) {
-                // While ChangjingAdapter.b[position] is false, it only reposts and does not count
-                // down.
-                if (ChangjingAdapter.b[position]) {
+            if (position < ChangjingAdapter.rowStarted.length - 1) {
+                // While ChangjingAdapter.rowStarted[position] is false, it only reposts and does
+                // not count down.
+                if (ChangjingAdapter.rowStarted[position]) {
                     // Starting from 1000, it shows "1.0s" at 1000, "0.5s" at 500, "0.0s" from 190
                     // down to 150, and completes at 140. Multiples of 500 are reached only when
                     // the start value is a multiple of 10.
@@ -1172,7 +1172,7 @@ public class Fragment_sence extends Fragment_Base {
                         holder.img.setVisibility(View.VISIBLE);
                         handler.removeCallbacks(callback);
                         // Setting the next position's entry lets the following countdown proceed.
-                        ChangjingAdapter.b[position + 1] = true;
+                        ChangjingAdapter.rowStarted[position + 1] = true;
                     } else if (time < 200) {
                         holder.time.setText("0.0s");
                         handler.postDelayed(callback, 10);
