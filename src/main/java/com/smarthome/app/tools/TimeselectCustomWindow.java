@@ -29,10 +29,10 @@ public class TimeselectCustomWindow {
 	public TimeselectCustomWindow(Activity_custombianji context,int senceid,int timeid,double timeprice,int bntid){
 		// 120 options in 0.5 s steps. Index 0 is "0.0s", index 3 is "1.5s" and index 119 is
 		// "59.5s".
-		String str1[]=new String[120];
+		String timeOptions[]=new String[120];
 		for(int i=0;i<120;i+= 1){
-			double sum=(double)i*0.5;
-			str1[i]=sum+"s";
+			double seconds=(double)i*0.5;
+			timeOptions[i]=seconds+"s";
 		}
 		con=context;
 		index=senceid;
@@ -41,7 +41,7 @@ public class TimeselectCustomWindow {
 		Bntid=bntid;
 		bgDialog=SingleChoiceDialog.create(context);
 		bgDialog.setTitle("请选择时间");
-		bgDialog.setOptions(str1, new Timelistlistener());
+		bgDialog.setOptions(timeOptions, new Timelistlistener());
 		// The content area is fixed at 200 dp, so the 120 rows scroll inside it.
 		ViewGroup.LayoutParams lp = bgDialog.dlg.contentContainer.getLayoutParams();
 		lp.height = (int) ScreenUtils.dpToPx(con, 200);

@@ -22,10 +22,10 @@ public class TimeselectPopupWindow {
 	
 	public TimeselectPopupWindow(Activity_sence_bianji context,int senceid,int timeid,double timeprice){
 		// 120 options, index × 0.5 s, from "0.0s" to "59.5s".
-		String str1[]=new String[120];
+		String timeOptions[]=new String[120];
 		for(int i=0;i<120;i+= 1){
-			double sum=(double)i*0.5;
-			str1[i]=sum+"s";
+			double seconds=(double)i*0.5;
+			timeOptions[i]=seconds+"s";
 		}
 		con=context;
 		index=senceid;
@@ -33,7 +33,7 @@ public class TimeselectPopupWindow {
 		Time=timeprice;
 		bgDialog=SingleChoiceDialog.create(context);
 		bgDialog.setTitle("请选择时间");
-		bgDialog.setOptions(str1, new Timelistlistener());
+		bgDialog.setOptions(timeOptions, new Timelistlistener());
 		ViewGroup.LayoutParams lp = bgDialog.dlg.contentContainer.getLayoutParams();
 		lp.height = (int) ScreenUtils.dpToPx(con, 200);
 	}
