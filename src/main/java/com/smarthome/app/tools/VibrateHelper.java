@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Vibrator;
 
+import com.smarthome.app.ui.Activity_Shuxingshezhi;
+
 public class VibrateHelper {
 	Vibrator vb;
 	Handler handler ;
@@ -13,7 +15,7 @@ public class VibrateHelper {
 		vb = (Vibrator) cxt.getSystemService(Context.VIBRATOR_SERVICE);
 		handler = new Handler();
 		// The setting is read once. Later changes apply only to new instances.
-		enable = PreferencesUtils.getBoolean(cxt, "shuxing_key_shock", true);
+		enable = PreferencesUtils.getBoolean(cxt, Activity_Shuxingshezhi.PREFERENCE_KEY_SHOCK, true);
 	}
 	
 	public void vibrate(){
