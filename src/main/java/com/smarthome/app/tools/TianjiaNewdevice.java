@@ -17,12 +17,12 @@ public class TianjiaNewdevice {
 	private Activity_Devicelist con;
 	private Activity_Devicelist.params devicedata;
 	ButtonsGroupDialog bgDialog=null;
-	public TianjiaNewdevice(Activity_Devicelist context,Activity_Devicelist.params temp)
+	public TianjiaNewdevice(Activity_Devicelist context,Activity_Devicelist.params data)
 	{
 		bgDialog=ButtonsGroupDialog.create(context);
 		bgDialog.setTitle("选择您想要的操作");
 		con=context;
-		devicedata=temp;
+		devicedata=data;
 		bgDialog.addButton("添加设备", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -45,7 +45,6 @@ public class TianjiaNewdevice {
 				device.Insert(con, value);
 				/*重置一下UdpModel中定义的红外控制id*/
 				UdpModel.hongwaidevid=0;
-				new ihf_device();
 				// hongwaidevid was just reset to 0. It takes the id of the first devtype=1 row and
 				// stays 0 if there is none.
 				Cursor cursor2 = device.Query(v.getContext(), "devtype=1");
@@ -74,9 +73,9 @@ public class TianjiaNewdevice {
     public int getcount(int type){
     	ihf_device device = new ihf_device();
 		Cursor cursor = device.Query(con,"devtype="+type);
-		int index=cursor.getCount();
+		int count=cursor.getCount();
 		cursor.close();
 		device.closeDb();
-    	return index+1;
+    	return count+1;
     }
 }
