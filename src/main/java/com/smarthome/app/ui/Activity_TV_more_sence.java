@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.altafen.smarthome.R;
@@ -69,29 +68,29 @@ public class Activity_TV_more_sence extends Activity_Base {
 	public void Bangding() {
 		// The tag is the key's id in the stored JSON. Digits 1 to 9 map to 201 to 209, then xing
 		// 210, Num0 211, jin 212.
-		Num1 = (ImageView) findViewById(R.id.tv_remote_num1);
+		Num1 = findViewById(R.id.tv_remote_num1);
 		Num1.setTag(201);
-		Num2 = (ImageView) findViewById(R.id.tv_remote_num2);
+		Num2 = findViewById(R.id.tv_remote_num2);
 		Num2.setTag(202);
-		Num3 = (ImageView) findViewById(R.id.tv_remote_num3);
+		Num3 = findViewById(R.id.tv_remote_num3);
 		Num3.setTag(203);
-		Num4 = (ImageView) findViewById(R.id.tv_remote_num4);
+		Num4 = findViewById(R.id.tv_remote_num4);
 		Num4.setTag(204);
-		Num5 = (ImageView) findViewById(R.id.tv_remote_num5);
+		Num5 = findViewById(R.id.tv_remote_num5);
 		Num5.setTag(205);
-		Num6 = (ImageView) findViewById(R.id.tv_remote_num6);
+		Num6 = findViewById(R.id.tv_remote_num6);
 		Num6.setTag(206);
-		Num7 = (ImageView) findViewById(R.id.tv_remote_num7);
+		Num7 = findViewById(R.id.tv_remote_num7);
 		Num7.setTag(207);
-		Num8 = (ImageView) findViewById(R.id.tv_remote_num8);
+		Num8 = findViewById(R.id.tv_remote_num8);
 		Num8.setTag(208);
-		Num9 = (ImageView) findViewById(R.id.tv_remote_num9);
+		Num9 = findViewById(R.id.tv_remote_num9);
 		Num9.setTag(209);
-		xing = (ImageView) findViewById(R.id.tv_remote_nums);
+		xing = findViewById(R.id.tv_remote_nums);
 		xing.setTag(210);
-		Num0 = (ImageView) findViewById(R.id.tv_remote_num0);
+		Num0 = findViewById(R.id.tv_remote_num0);
 		Num0.setTag(211);
-		jin = (ImageView) findViewById(R.id.tv_remote_numc);
+		jin = findViewById(R.id.tv_remote_numc);
 		jin.setTag(212);
 	}
 

@@ -62,7 +62,7 @@ public class Activity_custom_select_light2 extends Activity_Base{
 		Alloff=(ImageView)this.findViewById(R.id.all_off);
 		Alloff.setOnClickListener(new SuperListener()); 
 		
-		((ImageView)this.findViewById(R.id.all_grad)).setOnClickListener(new SuperListener());
+		this.findViewById(R.id.all_grad).setOnClickListener(new SuperListener());
 		
 		Light1_on=(ImageView)this.findViewById(R.id.light1_on);
 		Light1_on.setOnClickListener(new SuperListener()); 
@@ -70,7 +70,7 @@ public class Activity_custom_select_light2 extends Activity_Base{
 		Light1_off=(ImageView)this.findViewById(R.id.light1_off);
 		Light1_off.setOnClickListener(new SuperListener()); 
 		
-		((ImageView)this.findViewById(R.id.light1_grad)).setOnClickListener(new SuperListener()); 
+		this.findViewById(R.id.light1_grad).setOnClickListener(new SuperListener()); 
 		
 		Light2_on=(ImageView)this.findViewById(R.id.light2_on);
 		Light2_on.setOnClickListener(new SuperListener()); 
@@ -78,7 +78,7 @@ public class Activity_custom_select_light2 extends Activity_Base{
 		Light2_off=(ImageView)this.findViewById(R.id.light2_off);
 		Light2_off.setOnClickListener(new SuperListener()); 
 		
-		((ImageView)this.findViewById(R.id.light2_grad)).setOnClickListener(new SuperListener());	
+		this.findViewById(R.id.light2_grad).setOnClickListener(new SuperListener());	
 	}
 	
 	class SuperListener implements View.OnClickListener

@@ -83,42 +83,42 @@ public class Activity_sence_selecbutton_tv extends Activity {
 	 */
 	public void Bangding() {
 
-		Tvremote1 = (View) findViewById(R.id.tv_remote1);
+		Tvremote1 = findViewById(R.id.tv_remote1);
 		Tvremote1.setTag(1);
-		Tvremote2 = (View) findViewById(R.id.tv_remote2);
+		Tvremote2 = findViewById(R.id.tv_remote2);
 		Tvremote2.setTag(2);
-		Tvremote3 = (View) findViewById(R.id.tv_remote3);
+		Tvremote3 = findViewById(R.id.tv_remote3);
 		Tvremote3.setTag(3);
-		Tvremote4 = (View) findViewById(R.id.tv_remote4);
+		Tvremote4 = findViewById(R.id.tv_remote4);
 		Tvremote4.setTag(4);
-		Tvremote5 = (View) findViewById(R.id.tv_remote5);
+		Tvremote5 = findViewById(R.id.tv_remote5);
 		Tvremote5.setTag(5);
-		Tvremote6 = (View) findViewById(R.id.tv_remote6);
+		Tvremote6 = findViewById(R.id.tv_remote6);
 		Tvremote6.setTag(1001);
-		Tvremote7 = (View) findViewById(R.id.tv_remote7);
+		Tvremote7 = findViewById(R.id.tv_remote7);
 		Tvremote7.setTag(6);
-		Tvremote8 = (View) findViewById(R.id.tv_remote8);
+		Tvremote8 = findViewById(R.id.tv_remote8);
 		Tvremote8.setTag(10);
-		Tvremote9 = (View) findViewById(R.id.tv_remote9);
+		Tvremote9 = findViewById(R.id.tv_remote9);
 		Tvremote9.setTag(12);
-		Tvremote10 = (View) findViewById(R.id.tv_remote10);
+		Tvremote10 = findViewById(R.id.tv_remote10);
 		Tvremote10.setTag(8);
-		Tvremote11 = (View) findViewById(R.id.tv_remote11);
+		Tvremote11 = findViewById(R.id.tv_remote11);
 		Tvremote11.setTag(14);
-		Tvremote12 = (View) findViewById(R.id.tv_remote12);
+		Tvremote12 = findViewById(R.id.tv_remote12);
 		Tvremote12.setTag(11);
-		Tvremote13 = (View) findViewById(R.id.tv_remote13);
+		Tvremote13 = findViewById(R.id.tv_remote13);
 		Tvremote13.setTag(7);
 
-		Tvremote15 = (View) findViewById(R.id.tv_remote15);
+		Tvremote15 = findViewById(R.id.tv_remote15);
 		Tvremote15.setTag(13);
 
-		Tvremote16 = (View) findViewById(R.id.tv_remote16);
+		Tvremote16 = findViewById(R.id.tv_remote16);
 		Tvremote16.setTag(9);
-		Tvremote18 = (View) findViewById(R.id.tv_remote18);
+		Tvremote18 = findViewById(R.id.tv_remote18);
 		Tvremote18.setTag(15);
 
-		number_btn = (View) findViewById(R.id.number_btn);
+		number_btn = findViewById(R.id.number_btn);
 		number_btn.setTag(1002);
 
 	}

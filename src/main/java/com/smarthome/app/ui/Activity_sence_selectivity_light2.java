@@ -50,17 +50,17 @@ public class Activity_sence_selectivity_light2 extends Activity_Base {
 		Allon.setOnClickListener(new SuperListener());
 		Alloff=(ImageView) findViewById(R.id.all_off);
 		Alloff.setOnClickListener(new SuperListener());
-		(((ImageView) findViewById(R.id.all_grad))).setOnClickListener(new SuperListener());
+		findViewById(R.id.all_grad).setOnClickListener(new SuperListener());
 		Light1_on=(ImageView) findViewById(R.id.light1_on);
 		Light1_on.setOnClickListener(new SuperListener());
 		Light1_off=(ImageView) findViewById(R.id.light1_off);
 		Light1_off.setOnClickListener(new SuperListener());
-		((ImageView) findViewById(R.id.light1_grad)).setOnClickListener(new SuperListener());
+		findViewById(R.id.light1_grad).setOnClickListener(new SuperListener());
 		Light2_on=(ImageView) findViewById(R.id.light2_on);
 		Light2_on.setOnClickListener(new SuperListener());
 		Light2_off=(ImageView) findViewById(R.id.light2_off);
 		Light2_off.setOnClickListener(new SuperListener());
-		((ImageView) findViewById(R.id.light2_grad)).setOnClickListener(new SuperListener());
+		findViewById(R.id.light2_grad).setOnClickListener(new SuperListener());
 
 	}
 	
