@@ -236,8 +236,7 @@ public class Activity_custom_select_light1 extends Activity_Base{
             	 onoffkind=1;
             	 aboutall=0;
             	 editScene(telconid,state,onoffkind,aboutall);
-                 // Same as l1 = !l1.
-                 l1 = !l1 ?true:false;
+                 l1 = !l1;
                    
              }
 		}

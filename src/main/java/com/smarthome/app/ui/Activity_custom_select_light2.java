@@ -216,7 +216,7 @@ public class Activity_custom_select_light2 extends Activity_Base{
 	public void editScene(final int telconid,final int state,final int onoffkind,final int aboutall){
   		// The parameters shadow the fields of the same names, so inside the dialog telconid is the
   		// id passed in (telconid-1 for light 1), not the activity's field.
-  		com.smarthome.app.tools.Dialog.create(this)
+  		Dialog.create(this)
   		.input("", "输入指令名字")
   		.setTitle("添加指令")
   	    .negativeButton()

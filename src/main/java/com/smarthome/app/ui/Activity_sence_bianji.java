@@ -343,10 +343,9 @@ public class Activity_sence_bianji extends Activity_Base {
  	   @Override
  	   public void onClick(View v)
  	   {
- 		   Params params = new Params();
  		   // The tag is always a Params set in workinitial2, so the cast holds only for views
  		   // built there.
- 		   params = (Params) v.getTag();
+ 		   Params params = (Params) v.getTag();
 
  		   // timeid is the item's position in the sencework array, not a stored id.
  		   TimeselectPopupWindow timeselectWindow = new TimeselectPopupWindow(Activity_sence_bianji.this,index,params.timeid,params.timeprice);
@@ -483,8 +482,7 @@ public class Activity_sence_bianji extends Activity_Base {
 		@Override
 		public boolean onLongClick(View v)
 			{
-				ParamsW params = new ParamsW();
-   				params = (ParamsW) v.getTag();
+   				ParamsW params = (ParamsW) v.getTag();
    				WorkNamekuozhanWindow2  worknamekuozhanwindow = new WorkNamekuozhanWindow2(Activity_sence_bianji.this,index,params.workid,params.workname);
    				worknamekuozhanwindow.show();
                 return true;

@@ -239,7 +239,6 @@ public class Activity_sence_selecbutton_air extends Activity_Base{
 	 * which is 0 on first load.
 	 */
 	public void  initial() {
-		Intent intent = getIntent();
 		ihf_telecontroller telecon=new ihf_telecontroller();
 		Cursor cursor=telecon.Query(this,"id=" + telconid);
 		String Swork;

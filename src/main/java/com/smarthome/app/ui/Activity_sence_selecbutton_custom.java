@@ -59,7 +59,6 @@ public class Activity_sence_selecbutton_custom extends Activity_Base {
 		LinearLayout linear1 = (LinearLayout) findViewById(R.id.custombtn);
 		// Clears earlier rows so that calling this again does not add the buttons twice.
 		linear1.removeAllViewsInLayout();
-		this.getIntent();
 		ihf_telecontroller telecon = new ihf_telecontroller();
 		String cond = "id=" + telconid;
 		String Swork = null;
@@ -167,8 +166,7 @@ public class Activity_sence_selecbutton_custom extends Activity_Base {
 	class Custombtnlistener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			customparams custom = new customparams();
-			custom = (customparams) v.getTag();
+			customparams custom = (customparams) v.getTag();
 			flagstudy = custom.telconcellremain;
 			customid = custom.btnid;
 			// An empty telconcellremain means the button has not been learned, so no command can

@@ -137,10 +137,10 @@ public class Activity_sence_selectivity_light3 extends Activity_Base{
  				
     			// index is the id of the scene row, and the same filter is used for both the read
     			// and the update.
-    			String StrWhere = "id="+index+"";				
+    			String StrWhere = "id="+index;				
  				ihf_scene scence1 = new ihf_scene();
  				Cursor cursor= scence1.Query(Activity_sence_selectivity_light3.this, StrWhere);
- 				if (cursor.moveToFirst() == true)
+ 				if (cursor.moveToFirst())
  				{
  					String tempswork=cursor.getString(cursor.getColumnIndex("sencework"));
  					if(tempswork!=null)
