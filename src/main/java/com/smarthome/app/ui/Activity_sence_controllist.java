@@ -66,13 +66,12 @@ public class Activity_sence_controllist extends Activity_Base {
 	        String[] ss = new String[cursor.getCount()];
 	        // Starts at 0, so a first kind 9 or 5 row whose lighttmstp is 0 is never shown. Rows
 	        // whose params fail to parse all return -1 and collapse into each other when adjacent.
-	        long FLAG=0;
+	        long lasttmstp=0;
 	        while (cursor.moveToNext()) {
 	        	int kind= cursor.getInt(cursor.getColumnIndex("telconkind"));
 	        	int id = cursor.getInt(cursor.getColumnIndex("id"));//获取遥控的实例号
-	        	// name1 holds the picture file name and pic the display name, despite their names.
-	        	String name1 = cursor.getString(cursor.getColumnIndex("telconpic"));         
-		        String pic = cursor.getString(cursor.getColumnIndex("telconname"));
+	        	String telconpic = cursor.getString(cursor.getColumnIndex("telconpic"));         
+		        String telconname = cursor.getString(cursor.getColumnIndex("telconname"));
 		        String telconparam = cursor.getString(cursor.getColumnIndex("telconparam"));
 		        if(kind!=9&&kind!=5){
 		        	LayoutInflater inflater = (LayoutInflater) 						getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -80,13 +79,13 @@ public class Activity_sence_controllist extends Activity_Base {
 		        	// The row id is stored as the tag and read back as an Integer by both click
 		        	// listeners.
 		        	remoteview.setTag(id);
-		        	File luj = new File(telecon_path + name1);
-		        	ImageView temp = (ImageView) remoteview.findViewById(R.id.remotepic);
+		        	File luj = new File(telecon_path + telconpic);
+		        	ImageView remotepic = (ImageView) remoteview.findViewById(R.id.remotepic);
 		        	Piccompress piccompress = new Piccompress();
 		        	bm = piccompress.getimage(luj.getAbsolutePath());
-		        	temp.setImageBitmap(bm);
+		        	remotepic.setImageBitmap(bm);
 		        	TextView txt = (TextView) remoteview.findViewById(R.id.remotename);
-					txt.setText(pic);
+					txt.setText(telconname);
 		        	remoteview.setOnClickListener(new RemoteListener());
 		        	linear.addView(remoteview);
 		        }else if(kind==9||kind==5){
@@ -95,37 +94,37 @@ public class Activity_sence_controllist extends Activity_Base {
 		        		// Kinds 9 and 5 get one entry per run of consecutive rows sharing a
 		        		// lighttmstp. A row whose value equals the last shown one is skipped, so
 		        		// grouped rows must be adjacent in query order.
-		        		if(lighttmstp!=FLAG){
+		        		if(lighttmstp!=lasttmstp){
 		        			LayoutInflater inflater = (LayoutInflater) 						getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		        			final View remoteview = inflater.inflate(R.layout.dtremote_device,null);
 		        			remoteview.setTag(id);
-		        			FLAG=lighttmstp;
-		        			File luj = new File(telecon_path + name1);
-		        			ImageView temp = (ImageView) remoteview.findViewById(R.id.remotepic);
+		        			lasttmstp=lighttmstp;
+		        			File luj = new File(telecon_path + telconpic);
+		        			ImageView remotepic = (ImageView) remoteview.findViewById(R.id.remotepic);
 		        			Piccompress piccompress = new Piccompress();
 		        			bm = piccompress.getimage(luj.getAbsolutePath());
-		        			temp.setImageBitmap(bm);
+		        			remotepic.setImageBitmap(bm);
 		        			TextView txt = (TextView) remoteview.findViewById(R.id.remotename);
 		        			// Drops the last character of the stored name, e.g. "Light1" shows as
 		        			// "Light". The name must be at least one character long.
-		        			txt.setText(pic.substring(0, pic.length() - 1));
+		        			txt.setText(telconname.substring(0, telconname.length() - 1));
 		        	        remoteview.setOnClickListener(new LightListener());
 		        			linear.addView(remoteview);	
 		        			}
 		        	}else if (kind==5){
 		        		long lighttmstp=Lighttmstpget(telconparam);
-		        		if(lighttmstp!=FLAG){
+		        		if(lighttmstp!=lasttmstp){
 		        			LayoutInflater inflater = (LayoutInflater) 						getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		        			final View remoteview = inflater.inflate(R.layout.dtremote_device,null);
 		        			remoteview.setTag(id);
-		        			FLAG=lighttmstp;
-		        			File luj = new File(telecon_path + name1);
-		        			ImageView temp = (ImageView) remoteview.findViewById(R.id.remotepic);
+		        			lasttmstp=lighttmstp;
+		        			File luj = new File(telecon_path + telconpic);
+		        			ImageView remotepic = (ImageView) remoteview.findViewById(R.id.remotepic);
 		        			Piccompress piccompress = new Piccompress();
 		        			bm = piccompress.getimage(luj.getAbsolutePath());
-		        			temp.setImageBitmap(bm);
+		        			remotepic.setImageBitmap(bm);
 		        			TextView txt = (TextView) remoteview.findViewById(R.id.remotename);
-		        			txt.setText(pic.substring(0, pic.length() - 1));
+		        			txt.setText(telconname.substring(0, telconname.length() - 1));
 		        	        remoteview.setOnClickListener(new RemoteListener());
 		        			linear.addView(remoteview);	
 		        			}
