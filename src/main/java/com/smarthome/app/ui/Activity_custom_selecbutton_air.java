@@ -36,7 +36,7 @@ public class Activity_custom_selecbutton_air extends Activity_Base {
 	private TextView getwendu;
 	private TextView setwendu;
 	private ImageView powerbutton;
-	private int idd;
+	private int aircacuid;
 	private int devid;
 	private int controllkind;
 	private int powerflag=0;
@@ -54,7 +54,7 @@ public class Activity_custom_selecbutton_air extends Activity_Base {
 		index=intent.getExtras().getInt("index");
 		WorkId=intent.getExtras().getInt("workid");
 		Bntid=intent.getExtras().getInt("Bntid");
-		// initial() has to run before any listener can fire, because it loads idd, which
+		// initial() has to run before any listener can fire, because it loads aircacuid, which
 		// telconinvalueget copies into every payload.
 		initial();
 		setwendu = (TextView) findViewById(R.id.air_remote_sheding);
@@ -293,7 +293,7 @@ public class Activity_custom_selecbutton_air extends Activity_Base {
 		public void initial(){
 			ihf_telecontroller telecon=new ihf_telecontroller();
 			// Only the first matching row is read. If there is no row, or telconparam does not
-			// parse or lacks aircacuid, idd keeps its previous value (0 on the first call) and
+			// parse or lacks that key, aircacuid keeps its previous value (0 on the first call) and
 			// every payload carries it.
 			Cursor ct=telecon.Query(this, "id="+telconid);
 			if(ct.moveToFirst()){
@@ -312,11 +312,11 @@ public class Activity_custom_selecbutton_air extends Activity_Base {
 				}
 				
 				try {
-					idd=json.getInt("aircacuid");
+					aircacuid=json.getInt("aircacuid");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} 
-				System.out.println("idd"+idd);
+				System.out.println("idd"+aircacuid);
 			}
 			telecon.closeDb();
 		}
@@ -326,7 +326,7 @@ public class Activity_custom_selecbutton_air extends Activity_Base {
 
 			// A fresh object is created each time, so a window that was already built keeps the
 			// payload it was given and is not changed by later taps. For 24 degrees the payload is
-			// {"tag":124,"aircacuid":idd}.
+			// {"tag":124,"aircacuid":aircacuid}.
 			telconinvalue=new JSONObject();
 			try {
 				telconinvalue.put("tag", i);
@@ -334,7 +334,7 @@ public class Activity_custom_selecbutton_air extends Activity_Base {
 				e.printStackTrace();
 			}
 			try {
-				telconinvalue.put("aircacuid", idd);
+				telconinvalue.put("aircacuid", aircacuid);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
