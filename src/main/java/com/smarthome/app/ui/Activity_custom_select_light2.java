@@ -252,7 +252,7 @@ public class Activity_custom_select_light2 extends Activity_Base{
   			/* 添加遥控器 */	
   			telconctrkind = 0;
   			telcondexname = infraredname;
-  			double telconinindextime = 0.5;
+  			double telconindextime = 0.5;
   			JSONObject myJsonObject = new JSONObject();
   			
   			try {
@@ -260,7 +260,7 @@ public class Activity_custom_select_light2 extends Activity_Base{
   				myJsonObject.put("telconid", telconid);
   				myJsonObject.put("telconbtnid", 0);
   				myJsonObject.put("telconindexname", telcondexname);
-  				myJsonObject.put("telconindextime", telconinindextime);
+  				myJsonObject.put("telconindextime", telconindextime);
   				myJsonObject.put("telconinvalue", telconinvalue);
   			} catch (JSONException e) { 
   				e.printStackTrace();

@@ -217,12 +217,12 @@ public class Activity_sence_bianji extends Activity_Base {
             	// adopt it as lujing.
             	picname = Calendar.getInstance().getTimeInMillis()+".jpg";//获取当前毫秒时间，用于给创建的文件命名
             	tempFile = new File(sence_path+picname);
-            	File temp = new File(getResources().getString(R.string.sencepic_path));
+            	File dir = new File(getResources().getString(R.string.sencepic_path));
             	// mkdir creates only the last directory level, so the parent of sencepic_path must
             	// already exist.
-            	if(!temp.exists())
+            	if(!dir.exists())
             	{
-            		temp.mkdir();
+            		dir.mkdir();
             	}
           
             	innerIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile)); 
@@ -298,10 +298,10 @@ public class Activity_sence_bianji extends Activity_Base {
 	             		Log. i ( "TestFile" ,"SD card is not avaiable/writeable right now." );
 	             		return ;
 	             	} 
-	             	File temp = new File(getResources().getString(R.string.sencepic_path));
-	              	if(!temp.exists())
+	             	File dir = new File(getResources().getString(R.string.sencepic_path));
+	              	if(!dir.exists())
 	             	{
-	              		temp.mkdir();
+	              		dir.mkdir();
 	             	}
 	              	// Each crop gets a fresh millisecond-based name, so an earlier picture file is
 	              	// not overwritten.

@@ -137,7 +137,7 @@ public class Activity_sence_selecbutton_custom extends Activity_Base {
 					custom.btnid = row * 4 + j;
 					custom.telconcellremain = telconcellremain;
 					File luj = new File(telecon_path + telconcellpic);
-					ImageView temp = (ImageView) Viewcustom.findViewById(ID);
+					ImageView cell = (ImageView) Viewcustom.findViewById(ID);
 					String path = getResources().getString(
 							R.string.customicon_path)
 							+ File.separator + "custom";
@@ -146,15 +146,15 @@ public class Activity_sence_selecbutton_custom extends Activity_Base {
 					if (telconcellpic.equals("custom_de.png")) {
 						Piccompress piccompress = new Piccompress();
 						Bitmap bm = piccompress.getimage(luj.getAbsolutePath());// 从Sd中找图片，转换成Bitmap
-						temp.setImageBitmap(bm);
+						cell.setImageBitmap(bm);
 					} else {
 						Drawable dw = Drawable.createFromPath(path
 								+ File.separator + telconcellpic);
-						temp.setImageDrawable(dw);
+						cell.setImageDrawable(dw);
 					}
 					// The tag carries the index and learned value to Custombtnlistener.
-					temp.setTag(custom);
-					temp.setOnClickListener(new Custombtnlistener());
+					cell.setTag(custom);
+					cell.setOnClickListener(new Custombtnlistener());
 				}
 			}
 			if (flag == 1) {

@@ -92,7 +92,7 @@ public class Activity_sence_selectivity_light3 extends Activity_Base{
     public void editScene(int ctrid,int ctrstate,int irfrq,int aboutall) {
     	
     	// Copied into final locals so the dialog's anonymous listener can capture them.
-    	final int fcrtid=ctrid;
+    	final int fctrid=ctrid;
     	final int fstate=ctrstate;
     	final int firfrq=irfrq;
     	final int faboutall=aboutall;
@@ -108,7 +108,7 @@ public class Activity_sence_selectivity_light3 extends Activity_Base{
  				// Each put has its own try so that a failure on one key does not skip the
  				// remaining keys.
  				try {
- 					jobject.put("lightid", fcrtid);//灯光编号
+ 					jobject.put("lightid", fctrid);//灯光编号
  				} catch (JSONException e) {
  					e.printStackTrace();
  				}
@@ -162,7 +162,7 @@ public class Activity_sence_selectivity_light3 extends Activity_Base{
  				JSONObject jObj1=new JSONObject();
  				try {
  					jObj1.put("telconctrkind",telconctrkind );//指令动作类别
- 					jObj1.put("telconid", fcrtid);//控制器的ID号
+ 					jObj1.put("telconid", fctrid);//控制器的ID号
  					// The button id is always 0 and the execution time is always 0.5 for commands
  					// added from this screen.
  					jObj1.put("telconbtnid", 0);
