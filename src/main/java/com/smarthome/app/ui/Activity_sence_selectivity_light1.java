@@ -128,39 +128,39 @@ public class Activity_sence_selectivity_light1 extends Activity_Base {
 					cursor.close();
 					scence1.closeDb();
 
-					JSONArray MoreMessage = new JSONArray();
+					JSONArray sencework = new JSONArray();
 					// With no stored work the command starts a new empty array.
 					if (Swork != null) {
 						try {
-							MoreMessage = new JSONArray(Swork);
+							sencework = new JSONArray(Swork);
 						} catch (JSONException e) {
 							e.printStackTrace();
 							return true;
 						}
 					}
 
-					JSONObject telconMessegeSecond = new JSONObject();
+					JSONObject params = new JSONObject();
 					try {
-						telconMessegeSecond.put("telconctrkind",telconctrkind);
-						telconMessegeSecond.put("telconid", telconidd);
-						telconMessegeSecond.put("telconbtnid", 0);
-						telconMessegeSecond.put("telconindexname",telcondexname);
-						telconMessegeSecond.put("telconindextime", telconindextime);
-						telconMessegeSecond.put("telconinvalue", telconinvalue);
+						params.put("telconctrkind",telconctrkind);
+						params.put("telconid", telconidd);
+						params.put("telconbtnid", 0);
+						params.put("telconindexname",telcondexname);
+						params.put("telconindextime", telconindextime);
+						params.put("telconinvalue", telconinvalue);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					// flag 0 appends the command, 1 inserts it at WorkId and 2 replaces the entry
 					// at WorkId. Any other value leaves the array unchanged, but it is still
 					// written back.
-					if (flag == 0) MoreMessage.put(telconMessegeSecond);
-					if (flag == 1) MoreMessage = JsonJiexi.InsertJSONArray(MoreMessage, WorkId, telconMessegeSecond);
-					if (flag == 2) MoreMessage = JsonJiexi.UpdateJSONArray(MoreMessage, WorkId, telconMessegeSecond);
+					if (flag == 0) sencework.put(params);
+					if (flag == 1) sencework = JsonJiexi.InsertJSONArray(sencework, WorkId, params);
+					if (flag == 2) sencework = JsonJiexi.UpdateJSONArray(sencework, WorkId, params);
 					ContentValues value = new ContentValues();
 					// Double quotes are stored as "~" in the sencework column, and the read above turns
 					// them back, so both sides must keep the same substitution; a typed "~" is first
 					// written as the JSON escape \u007e.
-					value.put("sencework", MoreMessage.toString().replace("~", "\\u007e").replace("\"", "~"));
+					value.put("sencework", sencework.toString().replace("~", "\\u007e").replace("\"", "~"));
 					ihf_scene scence = new ihf_scene();
 					scence.Update(Activity_sence_selectivity_light1.this, value, strW);
 				}
