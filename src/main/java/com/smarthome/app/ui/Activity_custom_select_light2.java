@@ -62,7 +62,7 @@ public class Activity_custom_select_light2 extends Activity_Base{
 		Alloff=(ImageView)this.findViewById(R.id.all_off);
 		Alloff.setOnClickListener(new SuperListener()); 
 		
-		((ImageView)this.findViewById(R.id.all_grad)).setOnClickListener(new SuperListener());
+		this.findViewById(R.id.all_grad).setOnClickListener(new SuperListener());
 		
 		Light1_on=(ImageView)this.findViewById(R.id.light1_on);
 		Light1_on.setOnClickListener(new SuperListener()); 
@@ -70,7 +70,7 @@ public class Activity_custom_select_light2 extends Activity_Base{
 		Light1_off=(ImageView)this.findViewById(R.id.light1_off);
 		Light1_off.setOnClickListener(new SuperListener()); 
 		
-		((ImageView)this.findViewById(R.id.light1_grad)).setOnClickListener(new SuperListener()); 
+		this.findViewById(R.id.light1_grad).setOnClickListener(new SuperListener()); 
 		
 		Light2_on=(ImageView)this.findViewById(R.id.light2_on);
 		Light2_on.setOnClickListener(new SuperListener()); 
@@ -78,7 +78,7 @@ public class Activity_custom_select_light2 extends Activity_Base{
 		Light2_off=(ImageView)this.findViewById(R.id.light2_off);
 		Light2_off.setOnClickListener(new SuperListener()); 
 		
-		((ImageView)this.findViewById(R.id.light2_grad)).setOnClickListener(new SuperListener());	
+		this.findViewById(R.id.light2_grad).setOnClickListener(new SuperListener());	
 	}
 	
 	class SuperListener implements View.OnClickListener
@@ -216,7 +216,7 @@ public class Activity_custom_select_light2 extends Activity_Base{
 	public void editScene(final int telconid,final int state,final int onoffkind,final int aboutall){
   		// The parameters shadow the fields of the same names, so inside the dialog telconid is the
   		// id passed in (telconid-1 for light 1), not the activity's field.
-  		com.smarthome.app.tools.Dialog.create(this)
+  		Dialog.create(this)
   		.input("", "输入指令名字")
   		.setTitle("添加指令")
   	    .negativeButton()
@@ -252,7 +252,7 @@ public class Activity_custom_select_light2 extends Activity_Base{
   			/* 添加遥控器 */	
   			telconctrkind = 0;
   			telcondexname = infraredname;
-  			double telconinindextime = 0.5;
+  			double telconindextime = 0.5;
   			JSONObject myJsonObject = new JSONObject();
   			
   			try {
@@ -260,7 +260,7 @@ public class Activity_custom_select_light2 extends Activity_Base{
   				myJsonObject.put("telconid", telconid);
   				myJsonObject.put("telconbtnid", 0);
   				myJsonObject.put("telconindexname", telcondexname);
-  				myJsonObject.put("telconindextime", telconinindextime);
+  				myJsonObject.put("telconindextime", telconindextime);
   				myJsonObject.put("telconinvalue", telconinvalue);
   			} catch (JSONException e) { 
   				e.printStackTrace();

@@ -59,7 +59,6 @@ public class Activity_sence_selecbutton_custom extends Activity_Base {
 		LinearLayout linear1 = (LinearLayout) findViewById(R.id.custombtn);
 		// Clears earlier rows so that calling this again does not add the buttons twice.
 		linear1.removeAllViewsInLayout();
-		this.getIntent();
 		ihf_telecontroller telecon = new ihf_telecontroller();
 		String cond = "id=" + telconid;
 		String Swork = null;
@@ -138,7 +137,7 @@ public class Activity_sence_selecbutton_custom extends Activity_Base {
 					custom.btnid = row * 4 + j;
 					custom.telconcellremain = telconcellremain;
 					File luj = new File(telecon_path + telconcellpic);
-					ImageView temp = (ImageView) Viewcustom.findViewById(ID);
+					ImageView cell = (ImageView) Viewcustom.findViewById(ID);
 					String path = getResources().getString(
 							R.string.customicon_path)
 							+ File.separator + "custom";
@@ -147,15 +146,15 @@ public class Activity_sence_selecbutton_custom extends Activity_Base {
 					if (telconcellpic.equals("custom_de.png")) {
 						Piccompress piccompress = new Piccompress();
 						Bitmap bm = piccompress.getimage(luj.getAbsolutePath());// 从Sd中找图片，转换成Bitmap
-						temp.setImageBitmap(bm);
+						cell.setImageBitmap(bm);
 					} else {
 						Drawable dw = Drawable.createFromPath(path
 								+ File.separator + telconcellpic);
-						temp.setImageDrawable(dw);
+						cell.setImageDrawable(dw);
 					}
 					// The tag carries the index and learned value to Custombtnlistener.
-					temp.setTag(custom);
-					temp.setOnClickListener(new Custombtnlistener());
+					cell.setTag(custom);
+					cell.setOnClickListener(new Custombtnlistener());
 				}
 			}
 			if (flag == 1) {
@@ -167,8 +166,7 @@ public class Activity_sence_selecbutton_custom extends Activity_Base {
 	class Custombtnlistener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			customparams custom = new customparams();
-			custom = (customparams) v.getTag();
+			customparams custom = (customparams) v.getTag();
 			flagstudy = custom.telconcellremain;
 			customid = custom.btnid;
 			// An empty telconcellremain means the button has not been learned, so no command can
