@@ -197,7 +197,7 @@ public class Activity_CurtainRemote extends Activity_Base {
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);	
 						// 10 marks a UDP reply. Receiving any such reply marks the device online.
-						if(msg.what == 10) {
+						if(msg.what == UdpDataSource.MSG_RECV_STATE_OK) {
 							shebeiflag = 1;									//设备在线
 							String recvData = (String)msg.obj;
 							Log.v("devtrace","UDP**查询**接收："+recvData);
@@ -308,7 +308,7 @@ public class Activity_CurtainRemote extends Activity_Base {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					Log.v("devtrace","UDP**控制**接收："+msg);
-					if(msg.what == 10){
+					if(msg.what == UdpDataSource.MSG_RECV_STATE_OK){
 						shebeiflag = 1;
 					}
 				}

@@ -82,7 +82,7 @@ public class Activity_LightRemote1 extends Activity_Base {
 				super.handleMessage(msg);
 				// what 10 carries a received UDP packet. Any such packet marks the device online
 				// before it is parsed.
-				if (msg.what == 10) {
+				if (msg.what == UdpDataSource.MSG_RECV_STATE_OK) {
 					shebeiflag = 1;
 					String recvData = (String) msg.obj;
 					Updatedevonlinerecv(recvData);
@@ -135,7 +135,7 @@ public class Activity_LightRemote1 extends Activity_Base {
 				vibrator.vibrate();
 				// Reset so that only replies to this refresh can mark the device online again.
 				shebeiflag = 0;
-				Toast.makeText(Activity_LightRemote1.this, "刷新", 0).show();
+				Toast.makeText(Activity_LightRemote1.this, "刷新", Toast.LENGTH_SHORT).show();
 				zongheupdate();
 			}
 		});
@@ -275,7 +275,7 @@ public class Activity_LightRemote1 extends Activity_Base {
 			int Mask) {
 		// devid 0 means devidinitial found no device with the controller's MAC.
 		if (devid == 0) {
-			Toast.makeText(this, "此遥控设备已删除", 0).show();
+			Toast.makeText(this, "此遥控设备已删除", Toast.LENGTH_SHORT).show();
 		} else {
 			// The dialog is shown before the UDP command is built and sent.
 			MyDialog dialog = new MyDialog(this, R.style.dialog);
@@ -309,7 +309,7 @@ public class Activity_LightRemote1 extends Activity_Base {
 	// 设备状态查询
 	public void switchupdate() {
 		if (devid == 0) {
-			Toast.makeText(this, "此遥控设备已删除", 0).show();
+			Toast.makeText(this, "此遥控设备已删除", Toast.LENGTH_SHORT).show();
 		} else {
 			NetTool scan = new NetTool(this);
 			String IP = scan.getLocAddress();
@@ -361,7 +361,7 @@ public class Activity_LightRemote1 extends Activity_Base {
 		// RespCode starts at 2, so a reply that fails to parse or has no RespCode is reported the
 		// same as a parameter error.
 		if (RespCode == 2) {
-			Toast.makeText(this, "参数异常", 1).show();
+			Toast.makeText(this, "参数异常", Toast.LENGTH_LONG).show();
 		} else {
 			try {
 				recv1.getString("Mac");
@@ -439,7 +439,7 @@ public class Activity_LightRemote1 extends Activity_Base {
 						shebeiflag = 1;
 					}
 					if (msg.what == 14) {
-						Toast.makeText(Activity_LightRemote1.this, "未登陆", 0)
+						Toast.makeText(Activity_LightRemote1.this, "未登陆", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -447,7 +447,7 @@ public class Activity_LightRemote1 extends Activity_Base {
 			HttpModel.bindHandler(handler);// 添加http返回码的处理
 
 		} else {
-			Toast.makeText(this, "未登陆", 0).show();
+			Toast.makeText(this, "未登陆", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -537,7 +537,7 @@ public class Activity_LightRemote1 extends Activity_Base {
 			HttpModel.Httpcheckswitch(UserID, GroupID, DeviceType, Mac, 0);// 发送
 
 		} else {
-			Toast.makeText(this, "未登陆", 0).show();
+			Toast.makeText(this, "未登陆", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -102,7 +102,7 @@ public class Activity_LightRemote2 extends Activity_Base {
                    super.handleMessage(msg); 
                    // Only messages with what 0x0a are handled. Their obj is the reply string, and
                    // any such reply counts as the device being online.
-                   if (msg.what == 0x0a) {
+                   if (msg.what == UdpDataSource.MSG_RECV_STATE_OK) {
                        	shebeiflag = 1;
                         String recvData = (String) msg.obj;
                         Updatedevonlinerecv(recvData);                        

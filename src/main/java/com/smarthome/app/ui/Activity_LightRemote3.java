@@ -117,7 +117,7 @@ public class Activity_LightRemote3 extends Activity_Base
 			public void handleMessage(Message msg)
 			{
 				super.handleMessage(msg);
-				if (msg.what == 10)
+				if (msg.what == UdpDataSource.MSG_RECV_STATE_OK)
 				{
 					shebeiflag = 1;
 					String recvData = (String) msg.obj;
@@ -168,7 +168,7 @@ public class Activity_LightRemote3 extends Activity_Base
 			{
 				vibrator.vibrate();
 				shebeiflag = 0;
-				Toast.makeText(Activity_LightRemote3.this, "刷新", 0).show();
+				Toast.makeText(Activity_LightRemote3.this, "刷新", Toast.LENGTH_SHORT).show();
 				zongheupdate();
 			}
 		});
@@ -187,7 +187,7 @@ public class Activity_LightRemote3 extends Activity_Base
 			{
 				if (shebeiflag == 0)
 				{
-					Toast.makeText(Activity_LightRemote3.this, "开关设备处于离线", 0).show();
+					Toast.makeText(Activity_LightRemote3.this, "开关设备处于离线", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -403,7 +403,7 @@ public class Activity_LightRemote3 extends Activity_Base
 
 		if (devid == 0)
 		{
-			Toast.makeText(this, "此遥控设备已删除", 0).show();
+			Toast.makeText(this, "此遥控设备已删除", Toast.LENGTH_SHORT).show();
 
 		} else
 		{
@@ -452,7 +452,7 @@ public class Activity_LightRemote3 extends Activity_Base
 	{
 		if (devid == 0)
 		{
-			Toast.makeText(this, "此遥控设备已删除", 0).show();
+			Toast.makeText(this, "此遥控设备已删除", Toast.LENGTH_SHORT).show();
 
 		} else
 		{
@@ -524,7 +524,7 @@ public class Activity_LightRemote3 extends Activity_Base
 
 		if (RespCode == 2)
 		{
-			Toast.makeText(Activity_LightRemote3.this, "参数异常", 1).show();
+			Toast.makeText(Activity_LightRemote3.this, "参数异常", Toast.LENGTH_LONG).show();
 			return;
 
 		} else
@@ -645,7 +645,7 @@ public class Activity_LightRemote3 extends Activity_Base
 					}
 					if (msg.what == 14)
 					{
-						Toast.makeText(Activity_LightRemote3.this, "未登陆", 0).show();
+						Toast.makeText(Activity_LightRemote3.this, "未登陆", Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -654,7 +654,7 @@ public class Activity_LightRemote3 extends Activity_Base
 			HttpModel.bindHandler(handler);
 		} else
 		{
-			Toast.makeText(this, "未登陆", 0).show();
+			Toast.makeText(this, "未登陆", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -699,7 +699,7 @@ public class Activity_LightRemote3 extends Activity_Base
 			// only earlier replies.
 			if (shebeiflag == 0)
 			{
-				Toast.makeText(this, "开关设备处于离线", 0).show();
+				Toast.makeText(this, "开关设备处于离线", Toast.LENGTH_SHORT).show();
 			}
 		} else
 		{
@@ -797,7 +797,7 @@ public class Activity_LightRemote3 extends Activity_Base
 			HttpModel.Httpcheckswitch(UserID, GroupID, DeviceType, Mac, 0);
 		} else
 		{
-			Toast.makeText(this, "未登陆", 0).show();
+			Toast.makeText(this, "未登陆", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -625,7 +625,7 @@ public class Fragment_Light_State extends Fragment_Base {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if (msg.what == 10) {
+				if (msg.what == UdpDataSource.MSG_RECV_STATE_OK) {
 					String recvData = (String) msg.obj;
 					JSONObject recv1 = new JSONObject();
 					String Mac=null;
