@@ -431,7 +431,7 @@ public class Activity_CurtainRemote extends Activity_Base {
 		ButtonOff.setImageResource(R.drawable.curtain_button_off_unpressed);
 	}
 	
-	public void Updatezhuangtai(int Id,int price) {
+	public void Updatezhuangtai(int Id,int state) {
 		ihf_telecontroller telecon=new ihf_telecontroller();
         String cond="id="+Id;
         Cursor cursor=telecon.Query(Activity_CurtainRemote.this, cond);
@@ -455,7 +455,7 @@ public class Activity_CurtainRemote extends Activity_Base {
 			return;
 			}		
 		try {
-			params.put("lightstate", price);
+			params.put("lightstate", state);
 		    }	catch (JSONException e) {
 		    e.printStackTrace();
 		    }		

@@ -165,7 +165,7 @@ public class Activity_LightRemote1 extends Activity_Base {
 	}
 
 	// 更新渐变标志
-	public void Updateflag(int Id, int price) {
+	public void Updateflag(int Id, int gradflag) {
 		ihf_telecontroller telecon = new ihf_telecontroller(); // 实例化对象
 		String where = "id=" + Id; // 查询条件
 		Cursor cursor = telecon.Query(this, where);
@@ -190,7 +190,7 @@ public class Activity_LightRemote1 extends Activity_Base {
 			return;
 		}
 		try {
-			params.put("lightgradflag", price);
+			params.put("lightgradflag", gradflag);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -202,7 +202,7 @@ public class Activity_LightRemote1 extends Activity_Base {
 		telecon.Update(this, value, where);
 	}
 
-	public void Updatezhuangtai(int Id, int price) {
+	public void Updatezhuangtai(int Id, int state) {
 		ihf_telecontroller telecon = new ihf_telecontroller(); // 实例化对象
 		String where = "id=" + Id; // 查询条件
 		Cursor cursor = telecon.Query(this, where);
@@ -226,7 +226,7 @@ public class Activity_LightRemote1 extends Activity_Base {
 			return;
 		}
 		try {
-			params.put("lightstate", price);
+			params.put("lightstate", state);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -187,7 +187,7 @@ public class Activity_LightRemote2 extends Activity_Base {
         return false;
     }
     
-    public void Updateflag(int Id,int price){
+    public void Updateflag(int Id,int gradflag){
     	// Light 1 of this remote is stored in telecontroller row index-1 and light 2 in row index.
     	// Callers pass one of those ids.
     	ihf_telecontroller telecon = new ihf_telecontroller();
@@ -214,7 +214,7 @@ public class Activity_LightRemote2 extends Activity_Base {
 			return;
 		}
     	try {
-			params.put("lightgradflag",price);
+			params.put("lightgradflag",gradflag);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}	
@@ -228,7 +228,7 @@ public class Activity_LightRemote2 extends Activity_Base {
      * Read-modify-write of one key in the row's telconparam JSON. Other keys are kept, and the
      * result is re-encoded with '~' for '"' to match the stored form.
      */
-    public void Updatezhuangtai(int Id,int price){
+    public void Updatezhuangtai(int Id,int state){
     	ihf_telecontroller telecon = new ihf_telecontroller();
     	String cond = "id="+Id;
     	String Swork = null;
@@ -251,7 +251,7 @@ public class Activity_LightRemote2 extends Activity_Base {
 			return;
 		}
     	try {
-			params.put("lightstate",price);
+			params.put("lightstate",state);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

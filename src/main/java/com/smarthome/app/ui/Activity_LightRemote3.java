@@ -236,7 +236,7 @@ public class Activity_LightRemote3 extends Activity_Base
 	 * The remote row keeps its JSON in telconparam with every double quote stored as '~'. This
 	 * converts back, sets lightgradflag, and re-encodes before writing.
 	 */
-	public void Updateflag(int Id, int price)
+	public void Updateflag(int Id, int gradflag)
 	{
 
 		ihf_telecontroller telecon = new ihf_telecontroller();
@@ -276,7 +276,7 @@ public class Activity_LightRemote3 extends Activity_Base
 
 		try
 		{
-			params.put("lightgradflag", price);
+			params.put("lightgradflag", gradflag);
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
@@ -291,7 +291,7 @@ public class Activity_LightRemote3 extends Activity_Base
 	 * Same read, modify and write cycle as Updateflag, but for lightstate (1 on, 0 off). Light1 is
 	 * row index-2, light2 is index-1 and light3 is index.
 	 */
-	public void Updatezhuangtai(int Id, int price)
+	public void Updatezhuangtai(int Id, int state)
 	{
 
 		ihf_telecontroller telecon = new ihf_telecontroller();
@@ -330,7 +330,7 @@ public class Activity_LightRemote3 extends Activity_Base
 
 		try
 		{
-			params.put("lightstate", price);
+			params.put("lightstate", state);
 		} catch (JSONException e)
 		{
 			e.printStackTrace();

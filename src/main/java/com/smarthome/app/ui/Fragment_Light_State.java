@@ -457,10 +457,10 @@ public class Fragment_Light_State extends Fragment_Base {
 	}
 
 	/**
-	 * Writes price as the row's lightstate, keeping the rest of telconparam unchanged; a missing or
+	 * Writes state as the row's lightstate, keeping the rest of telconparam unchanged; a missing or
 	 * unreadable row is left as it is.
 	 */
-	public void Updatezhuangtai(int Id, int price) {
+	public void Updatezhuangtai(int Id, int state) {
 
 		String Swork = null;
 		ihf_telecontroller telecon = new ihf_telecontroller();
@@ -487,7 +487,7 @@ public class Fragment_Light_State extends Fragment_Base {
 			return;
 		}
 		try {
-			params.put("lightstate", price);
+			params.put("lightstate", state);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -499,7 +499,7 @@ public class Fragment_Light_State extends Fragment_Base {
 		ContentValues valuerecod = new ContentValues();
 		valuerecod.put("recordlightid", Id);
 		valuerecod.put("recordlightname", lightname);
-		valuerecod.put("recordoperation", price);
+		valuerecod.put("recordoperation", state);
 		valuerecod.put("recordopertime", Calendar.getInstance().getTimeInMillis());
 	}
 
