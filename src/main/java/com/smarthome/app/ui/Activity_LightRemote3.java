@@ -537,10 +537,10 @@ public class Activity_LightRemote3 extends Activity_Base
 				e.printStackTrace();
 			}
 
-			boolean F_0 = (RespCode == 0);
-			boolean M_5 = (model == 5);
+			boolean ok = (RespCode == 0);
+			boolean statusReply = (model == 5);
 
-			if (F_0 & M_5)
+			if (ok & statusReply)
 			{
 				int mask = 0;
 				try

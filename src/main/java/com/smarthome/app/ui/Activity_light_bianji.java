@@ -203,17 +203,17 @@ public class Activity_light_bianji extends Activity_Base {
 						+ picname;
 				// 取得返回的Bitmap
 				Bitmap bm = (Bitmap) data.getExtras().get("data");
-				FileOutputStream b = null;
+				FileOutputStream out = null;
 				try {
-					b = new FileOutputStream(picpath);
-					bm.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+					out = new FileOutputStream(picpath);
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, out);// 把数据写入文件
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} finally {
-					if (b != null) {
+					if (out != null) {
 						try {
-							b.flush();
-							b.close();
+							out.flush();
+							out.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

@@ -55,7 +55,7 @@ public class Activity_lightdevice extends Activity_Base {
 			String mask = cursor.getString(cursor.getColumnIndex("devip"));
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View remoteview = inflater.inflate(R.layout.device_list_new, null);
-			ImageView temp = (ImageView) remoteview.findViewById(R.id.devpic);
+			ImageView icon = (ImageView) remoteview.findViewById(R.id.devpic);
 			PARAM param = new PARAM();
 			param.Mac = mac;
 			param.Mask = mask;
@@ -64,7 +64,7 @@ public class Activity_lightdevice extends Activity_Base {
 			File luj = new File(device_path + pic);
 			Piccompress piccompress = new Piccompress();
 			Bitmap bm = piccompress.getimage(luj.getAbsolutePath());
-			temp.setImageBitmap(bm);
+			icon.setImageBitmap(bm);
 
 			TextView txt = (TextView) remoteview.findViewById(R.id.devname);
 			txt.setText(name+" "+mac);

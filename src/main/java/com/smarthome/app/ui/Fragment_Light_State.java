@@ -266,7 +266,7 @@ public class Fragment_Light_State extends Fragment_Base {
 					if (flag == 1) {
 						String mypic = cursor.getString(cursor
 								.getColumnIndex("telconpic"));
-						String pic = cursor.getString(cursor
+						String telconname = cursor.getString(cursor
 								.getColumnIndex("telconname"));
 						LinearLayout linear = (LinearLayout) rootView
 								.findViewById(ID);
@@ -278,24 +278,24 @@ public class Fragment_Light_State extends Fragment_Base {
 										Context.LAYOUT_INFLATER_SERVICE);
 						View Viewremote = inflater.inflate(
 								R.layout.lightstate_view, null);
-						final ImageView temp = (ImageView) Viewremote
+						final ImageView icon = (ImageView) Viewremote
 								.findViewById(R.id.light_remotepic);
 						Switch kaiguan = (Switch) Viewremote
 								.findViewById(R.id.light_remoteswitchkind);
 						TextView remotename = (TextView) Viewremote
 								.findViewById(R.id.light_remotename);
-						remotename.setText(pic);
+						remotename.setText(telconname);
 						if (mytelconkindtemp == 9) {
 							// A switch is shown on only when the stored lightstate is 1 and the
 							// rebuild comes from a status reply.
 							if (initial(ind) == 1 && kaiguanchushihua == 1) {
 								kaiguan.setChecked(true);
-								temp.setImageDrawable(getResources()
+								icon.setImageDrawable(getResources()
 										.getDrawable(
 												R.drawable.light_statelist_on));
 							} else {
 								kaiguan.setChecked(false);
-								temp.setImageDrawable(getResources()
+								icon.setImageDrawable(getResources()
 										.getDrawable(
 												R.drawable.light_statelist_off));
 							}
@@ -303,12 +303,12 @@ public class Fragment_Light_State extends Fragment_Base {
 						if (mytelconkindtemp == 5) {
 							if (initial(ind) == 1 && kaiguanchushihua == 1) {
 								kaiguan.setChecked(true);
-								temp.setImageDrawable(getResources()
+								icon.setImageDrawable(getResources()
 										.getDrawable(
 												R.drawable.curtain_statelist_on));
 							} else {
 								kaiguan.setChecked(false);
-								temp.setImageDrawable(getResources()
+								icon.setImageDrawable(getResources()
 										.getDrawable(
 												R.drawable.curtain_statelist_off));
 							}
@@ -318,11 +318,11 @@ public class Fragment_Light_State extends Fragment_Base {
 						// The tag carries the row id, which kaiguanChanged and the long-press menu
 						// read back.
 						kaiguan.setTag(ind);
-						temp.setTag(ind);
+						icon.setTag(ind);
 						final Switch kaiguantemp = kaiguan;
 						// Tapping the icon flips the switch, which fires Switchkind exactly as a
 						// direct toggle does.
-						temp.setOnClickListener(new OnClickListener() {
+						icon.setOnClickListener(new OnClickListener() {
 
 							@Override
 							public void onClick(View arg0) {
@@ -334,10 +334,10 @@ public class Fragment_Light_State extends Fragment_Base {
 								}
 							}
 						});
-						temp.setOnLongClickListener(new lightlongListener());
+						icon.setOnLongClickListener(new lightlongListener());
 						// The listener is attached after the initial setChecked, so drawing the
 						// row does not trigger kaiguanChanged.
-						kaiguan.setOnCheckedChangeListener(new Switchkind(temp,
+						kaiguan.setOnCheckedChangeListener(new Switchkind(icon,
 								mytelconkindtemp));
 						k++;
 						linear.addView(Viewremote);
@@ -447,13 +447,13 @@ public class Fragment_Light_State extends Fragment_Base {
 			e1.printStackTrace();
 			return 0;
 		}
-		int swicthdate = 0;
+		int lightstate = 0;
 		try {
-			swicthdate = params.getInt("lightstate");
+			lightstate = params.getInt("lightstate");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return swicthdate;
+		return lightstate;
 	}
 
 	/**
@@ -644,7 +644,7 @@ public class Fragment_Light_State extends Fragment_Base {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					boolean a = false;
+					boolean ok = false;
 					try {
 						RespCode = recv1.getInt("RespCode");
 					} catch (JSONException e) {
@@ -661,10 +661,10 @@ public class Fragment_Light_State extends Fragment_Base {
 							e.printStackTrace();
 						}
 						if (RespCode == 0) {
-							a = true;
+							ok = true;
 						}
 						
-						if ((a & (model == 5))) {
+						if ((ok & (model == 5))) {
 							String Type = null;
 							try {
 								Type = recv1.getString("OpType");
@@ -872,12 +872,12 @@ public class Fragment_Light_State extends Fragment_Base {
 	}
 
 	class Switchkind implements OnCheckedChangeListener {
-		ImageView temp = null;
+		ImageView icon = null;
 		int telconkindtemp;
 
-		public Switchkind(ImageView temp, int telconkindtemp) {
+		public Switchkind(ImageView icon, int telconkindtemp) {
 			super();
-			this.temp = temp;
+			this.icon = icon;
 			this.telconkindtemp = telconkindtemp;
 		}
 
@@ -891,19 +891,19 @@ public class Fragment_Light_State extends Fragment_Base {
 			// stored.
 			if (isChecked) {
 				if (telconkindtemp == 9) {
-					temp.setImageDrawable(getResources().getDrawable(
+					icon.setImageDrawable(getResources().getDrawable(
 							R.drawable.light_statelist_on));
 				} else {
-					temp.setImageDrawable(getResources().getDrawable(
+					icon.setImageDrawable(getResources().getDrawable(
 							R.drawable.curtain_statelist_on));
 				}
 
 			} else {
 				if (telconkindtemp == 9) {
-					temp.setImageDrawable(getResources().getDrawable(
+					icon.setImageDrawable(getResources().getDrawable(
 							R.drawable.light_statelist_off));
 				} else {
-					temp.setImageDrawable(getResources().getDrawable(
+					icon.setImageDrawable(getResources().getDrawable(
 							R.drawable.curtain_statelist_off));
 				}
 			}
