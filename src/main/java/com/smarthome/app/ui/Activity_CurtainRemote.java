@@ -563,8 +563,7 @@ public class Activity_CurtainRemote extends Activity_Base {
     		telecon.closeDb();
     		// Drops the last stored character for the title. An empty name makes substring throw
     		// StringIndexOutOfBoundsException.
-    		String lv= name.substring(0, name.length()-1);
-    		return lv;
+    		return name.substring(0, name.length()-1);
 		}
 	    
 	    class ZttianjiaListener implements View.OnClickListener {

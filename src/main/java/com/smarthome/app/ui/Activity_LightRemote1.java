@@ -196,7 +196,7 @@ public class Activity_LightRemote1 extends Activity_Base {
 		}
 
 		ContentValues value = new ContentValues(); // 遥控表更新
-		// Double quotes are stored as "~" and turned back into quotes when read (see line 163). A
+		// Double quotes are stored as "~" and turned back into quotes when read (see above). A
 		// literal "~" in any value therefore comes back as a quote.
 		value.put("telconparam", params.toString().replace("\"", "~"));
 		telecon.Update(this, value, where);
@@ -723,8 +723,7 @@ public class Activity_LightRemote1 extends Activity_Base {
 		cursor.close();
 		telecon.closeDb();// 关闭数据库
 		// Drops the last character of the stored name, so "Lamp1" becomes "Lamp".
-		String lv = telconname.substring(0, telconname.length() - 1);
-		return lv;
+		return telconname.substring(0, telconname.length() - 1);
 	}
 
 	// 增加状态监听

@@ -809,8 +809,7 @@ public class Activity_LightRemote2 extends Activity_Base {
         cursor.close();
         telecon.closeDb();
     	// The title is the stored name without its last character.
-    	String lv = name.substring(0, name.length() - 1); 
-        return lv;
+    	return name.substring(0, name.length() - 1); 
     }
     
     class ZttianjiaListener implements View.OnClickListener{

@@ -407,8 +407,7 @@ public class Activity_LightRemote3 extends Activity_Base
 
 		} else
 		{
-			MyDialog dialog = null;
-			dialog = new MyDialog(this, R.style.dialog);
+			MyDialog dialog = new MyDialog(this, R.style.dialog);
 			dialog.show();
 
 			NetTool scan = new NetTool(this);
@@ -635,8 +634,7 @@ public class Activity_LightRemote3 extends Activity_Base
 					super.handleMessage(msg);
 					if (msg.what == 0)
 					{
-						MyDialog dialog = null;
-						dialog = new MyDialog(Activity_LightRemote3.this,
+						MyDialog dialog = new MyDialog(Activity_LightRemote3.this,
 								R.style.dialog);
 						dialog.show();
 						httptoudp = 1;
@@ -898,8 +896,7 @@ public class Activity_LightRemote3 extends Activity_Base
 		cursor.close();
 		telecon.closeDb();
 		// The action bar title is the stored name with its last character removed.
-		String lv = name.substring(0,name.length()-1);
-		return lv;
+		return name.substring(0,name.length()-1);
 
 	}
 	

@@ -202,7 +202,7 @@ public class Fragment_Light_State extends Fragment_Base {
 		Activity_Main act = ((Activity_Main) this.getActivity());
 		// The background changes only when this fragment is the one currently shown.
 		if (act.fragCur.equals(this)) {
-			((Activity_Main) this.getActivity()).changeBackground(1);
+			act.changeBackground(1);
 		}
 
 	}
