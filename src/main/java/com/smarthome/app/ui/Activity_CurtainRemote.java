@@ -197,7 +197,7 @@ public class Activity_CurtainRemote extends Activity_Base {
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);	
 						// 10 marks a UDP reply. Receiving any such reply marks the device online.
-						if(msg.what == 10) {
+						if(msg.what == UdpDataSource.MSG_RECV_STATE_OK) {
 							shebeiflag = 1;									//设备在线
 							String recvData = (String)msg.obj;
 							Log.v("devtrace","UDP**查询**接收："+recvData);
@@ -308,7 +308,7 @@ public class Activity_CurtainRemote extends Activity_Base {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					Log.v("devtrace","UDP**控制**接收："+msg);
-					if(msg.what == 10){
+					if(msg.what == UdpDataSource.MSG_RECV_STATE_OK){
 						shebeiflag = 1;
 					}
 				}
@@ -431,7 +431,7 @@ public class Activity_CurtainRemote extends Activity_Base {
 		ButtonOff.setImageResource(R.drawable.curtain_button_off_unpressed);
 	}
 	
-	public void Updatezhuangtai(int Id,int price) {
+	public void Updatezhuangtai(int Id,int state) {
 		ihf_telecontroller telecon=new ihf_telecontroller();
         String cond="id="+Id;
         Cursor cursor=telecon.Query(Activity_CurtainRemote.this, cond);
@@ -455,7 +455,7 @@ public class Activity_CurtainRemote extends Activity_Base {
 			return;
 			}		
 		try {
-			params.put("lightstate", price);
+			params.put("lightstate", state);
 		    }	catch (JSONException e) {
 		    e.printStackTrace();
 		    }		
@@ -563,8 +563,7 @@ public class Activity_CurtainRemote extends Activity_Base {
     		telecon.closeDb();
     		// Drops the last stored character for the title. An empty name makes substring throw
     		// StringIndexOutOfBoundsException.
-    		String lv= name.substring(0, name.length()-1);
-    		return lv;
+    		return name.substring(0, name.length()-1);
 		}
 	    
 	    class ZttianjiaListener implements View.OnClickListener {

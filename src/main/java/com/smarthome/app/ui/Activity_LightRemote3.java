@@ -117,7 +117,7 @@ public class Activity_LightRemote3 extends Activity_Base
 			public void handleMessage(Message msg)
 			{
 				super.handleMessage(msg);
-				if (msg.what == 10)
+				if (msg.what == UdpDataSource.MSG_RECV_STATE_OK)
 				{
 					shebeiflag = 1;
 					String recvData = (String) msg.obj;
@@ -168,7 +168,7 @@ public class Activity_LightRemote3 extends Activity_Base
 			{
 				vibrator.vibrate();
 				shebeiflag = 0;
-				Toast.makeText(Activity_LightRemote3.this, "刷新", 0).show();
+				Toast.makeText(Activity_LightRemote3.this, "刷新", Toast.LENGTH_SHORT).show();
 				zongheupdate();
 			}
 		});
@@ -187,7 +187,7 @@ public class Activity_LightRemote3 extends Activity_Base
 			{
 				if (shebeiflag == 0)
 				{
-					Toast.makeText(Activity_LightRemote3.this, "开关设备处于离线", 0).show();
+					Toast.makeText(Activity_LightRemote3.this, "开关设备处于离线", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -236,7 +236,7 @@ public class Activity_LightRemote3 extends Activity_Base
 	 * The remote row keeps its JSON in telconparam with every double quote stored as '~'. This
 	 * converts back, sets lightgradflag, and re-encodes before writing.
 	 */
-	public void Updateflag(int Id, int price)
+	public void Updateflag(int Id, int gradflag)
 	{
 
 		ihf_telecontroller telecon = new ihf_telecontroller();
@@ -276,7 +276,7 @@ public class Activity_LightRemote3 extends Activity_Base
 
 		try
 		{
-			params.put("lightgradflag", price);
+			params.put("lightgradflag", gradflag);
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
@@ -291,7 +291,7 @@ public class Activity_LightRemote3 extends Activity_Base
 	 * Same read, modify and write cycle as Updateflag, but for lightstate (1 on, 0 off). Light1 is
 	 * row index-2, light2 is index-1 and light3 is index.
 	 */
-	public void Updatezhuangtai(int Id, int price)
+	public void Updatezhuangtai(int Id, int state)
 	{
 
 		ihf_telecontroller telecon = new ihf_telecontroller();
@@ -330,7 +330,7 @@ public class Activity_LightRemote3 extends Activity_Base
 
 		try
 		{
-			params.put("lightstate", price);
+			params.put("lightstate", state);
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
@@ -403,12 +403,11 @@ public class Activity_LightRemote3 extends Activity_Base
 
 		if (devid == 0)
 		{
-			Toast.makeText(this, "此遥控设备已删除", 0).show();
+			Toast.makeText(this, "此遥控设备已删除", Toast.LENGTH_SHORT).show();
 
 		} else
 		{
-			MyDialog dialog = null;
-			dialog = new MyDialog(this, R.style.dialog);
+			MyDialog dialog = new MyDialog(this, R.style.dialog);
 			dialog.show();
 
 			NetTool scan = new NetTool(this);
@@ -452,7 +451,7 @@ public class Activity_LightRemote3 extends Activity_Base
 	{
 		if (devid == 0)
 		{
-			Toast.makeText(this, "此遥控设备已删除", 0).show();
+			Toast.makeText(this, "此遥控设备已删除", Toast.LENGTH_SHORT).show();
 
 		} else
 		{
@@ -524,7 +523,7 @@ public class Activity_LightRemote3 extends Activity_Base
 
 		if (RespCode == 2)
 		{
-			Toast.makeText(Activity_LightRemote3.this, "参数异常", 1).show();
+			Toast.makeText(Activity_LightRemote3.this, "参数异常", Toast.LENGTH_LONG).show();
 			return;
 
 		} else
@@ -537,10 +536,10 @@ public class Activity_LightRemote3 extends Activity_Base
 				e.printStackTrace();
 			}
 
-			boolean F_0 = (RespCode == 0);
-			boolean M_5 = (model == 5);
+			boolean ok = (RespCode == 0);
+			boolean statusReply = (model == 5);
 
-			if (F_0 & M_5)
+			if (ok & statusReply)
 			{
 				int mask = 0;
 				try
@@ -635,8 +634,7 @@ public class Activity_LightRemote3 extends Activity_Base
 					super.handleMessage(msg);
 					if (msg.what == 0)
 					{
-						MyDialog dialog = null;
-						dialog = new MyDialog(Activity_LightRemote3.this,
+						MyDialog dialog = new MyDialog(Activity_LightRemote3.this,
 								R.style.dialog);
 						dialog.show();
 						httptoudp = 1;
@@ -645,7 +643,7 @@ public class Activity_LightRemote3 extends Activity_Base
 					}
 					if (msg.what == 14)
 					{
-						Toast.makeText(Activity_LightRemote3.this, "未登陆", 0).show();
+						Toast.makeText(Activity_LightRemote3.this, "未登陆", Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -654,7 +652,7 @@ public class Activity_LightRemote3 extends Activity_Base
 			HttpModel.bindHandler(handler);
 		} else
 		{
-			Toast.makeText(this, "未登陆", 0).show();
+			Toast.makeText(this, "未登陆", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -699,7 +697,7 @@ public class Activity_LightRemote3 extends Activity_Base
 			// only earlier replies.
 			if (shebeiflag == 0)
 			{
-				Toast.makeText(this, "开关设备处于离线", 0).show();
+				Toast.makeText(this, "开关设备处于离线", Toast.LENGTH_SHORT).show();
 			}
 		} else
 		{
@@ -797,7 +795,7 @@ public class Activity_LightRemote3 extends Activity_Base
 			HttpModel.Httpcheckswitch(UserID, GroupID, DeviceType, Mac, 0);
 		} else
 		{
-			Toast.makeText(this, "未登陆", 0).show();
+			Toast.makeText(this, "未登陆", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -898,8 +896,7 @@ public class Activity_LightRemote3 extends Activity_Base
 		cursor.close();
 		telecon.closeDb();
 		// The action bar title is the stored name with its last character removed.
-		String lv = name.substring(0,name.length()-1);
-		return lv;
+		return name.substring(0,name.length()-1);
 
 	}
 	
