@@ -152,57 +152,57 @@ public class Activity_Remote_bianji_TV extends Activity_Base {
 	
 	// 列出的id和页面上的id绑定
 	public void Bangding() {
-		Tvremote1 = (View) this.findViewById(R.id.tv_remote1);
+		Tvremote1 = this.findViewById(R.id.tv_remote1);
 		Tvremote1.setTag(1);
 
-		Tvremote2 = (View) this.findViewById(R.id.tv_remote2);
+		Tvremote2 = this.findViewById(R.id.tv_remote2);
 		Tvremote2.setTag(2);
 
-		Tvremote3 = (View) this.findViewById(R.id.tv_remote3);
+		Tvremote3 = this.findViewById(R.id.tv_remote3);
 		Tvremote3.setTag(3);
 
-		Tvremote4 = (View) this.findViewById(R.id.tv_remote4);
+		Tvremote4 = this.findViewById(R.id.tv_remote4);
 		Tvremote4.setTag(4);
 
-		Tvremote5 = (View) this.findViewById(R.id.tv_remote5);
+		Tvremote5 = this.findViewById(R.id.tv_remote5);
 		Tvremote5.setTag(5);
 
 		// 1001 and 1002 are outside the 1 to 15 key range and are never used as JSON keys. Their
 		// views use their own listeners and get no long-press listener.
-		Tvremote6 = (View) this.findViewById(R.id.tv_remote6);
+		Tvremote6 = this.findViewById(R.id.tv_remote6);
 		Tvremote6.setTag(1001);
 		
-		Tvremote7 = (View) this.findViewById(R.id.tv_remote7);
+		Tvremote7 = this.findViewById(R.id.tv_remote7);
 		Tvremote7.setTag(6);
 
-		Tvremote8 = (View) this.findViewById(R.id.tv_remote8);
+		Tvremote8 = this.findViewById(R.id.tv_remote8);
 		Tvremote8.setTag(10);
 
-		Tvremote9 = (View) this.findViewById(R.id.tv_remote9);
+		Tvremote9 = this.findViewById(R.id.tv_remote9);
 		Tvremote9.setTag(12);
 
-		Tvremote10 = (View) this.findViewById(R.id.tv_remote10);
+		Tvremote10 = this.findViewById(R.id.tv_remote10);
 		Tvremote10.setTag(8);
 
-		Tvremote11 = (View) this.findViewById(R.id.tv_remote11);
+		Tvremote11 = this.findViewById(R.id.tv_remote11);
 		Tvremote11.setTag(14);
 
-		Tvremote12 = (View) this.findViewById(R.id.tv_remote12);
+		Tvremote12 = this.findViewById(R.id.tv_remote12);
 		Tvremote12.setTag(11);
 
-		Tvremote13 = (View) this.findViewById(R.id.tv_remote13);
+		Tvremote13 = this.findViewById(R.id.tv_remote13);
 		Tvremote13.setTag(7);
 
-		Tvremote15 = (View) this.findViewById(R.id.tv_remote15);
+		Tvremote15 = this.findViewById(R.id.tv_remote15);
 		Tvremote15.setTag(13);
 
-		Tvremote16 = (View) this.findViewById(R.id.tv_remote16);
+		Tvremote16 = this.findViewById(R.id.tv_remote16);
 		Tvremote16.setTag(9);
 
-		Tvremote18 = (View) this.findViewById(R.id.tv_remote18);
+		Tvremote18 = this.findViewById(R.id.tv_remote18);
 		Tvremote18.setTag(15);
 
-		number_btn = (View) this.findViewById(R.id.number_btn);
+		number_btn = this.findViewById(R.id.number_btn);
 		number_btn.setTag(1002);
 
 	}

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.altafen.smarthome.R;
@@ -88,29 +87,29 @@ public class Activity_TV_num_sence extends Activity_Base {
      * The nums view takes 110, num0 takes 111 and numc takes 112.
      */
     public void Bangding() {
-        Num1 = (ImageView) findViewById(R.id.tv_remote_num1);
+        Num1 = findViewById(R.id.tv_remote_num1);
         Num1.setTag(101);
-        Num2 = (ImageView) findViewById(R.id.tv_remote_num2);
+        Num2 = findViewById(R.id.tv_remote_num2);
         Num2.setTag(102);
-        Num3 = (ImageView) findViewById(R.id.tv_remote_num3);
+        Num3 = findViewById(R.id.tv_remote_num3);
         Num3.setTag(103);
-        Num4 = (ImageView) findViewById(R.id.tv_remote_num4);
+        Num4 = findViewById(R.id.tv_remote_num4);
         Num4.setTag(104);
-        Num5 = (ImageView) findViewById(R.id.tv_remote_num5);
+        Num5 = findViewById(R.id.tv_remote_num5);
         Num5.setTag(105);
-        Num6 = (ImageView) findViewById(R.id.tv_remote_num6);
+        Num6 = findViewById(R.id.tv_remote_num6);
         Num6.setTag(106);
-        Num7 = (ImageView) findViewById(R.id.tv_remote_num7);
+        Num7 = findViewById(R.id.tv_remote_num7);
         Num7.setTag(107);
-        Num8 = (ImageView) findViewById(R.id.tv_remote_num8);
+        Num8 = findViewById(R.id.tv_remote_num8);
         Num8.setTag(108);
-        Num9 = (ImageView) findViewById(R.id.tv_remote_num9);
+        Num9 = findViewById(R.id.tv_remote_num9);
         Num9.setTag(109);
-        xing = (ImageView) findViewById(R.id.tv_remote_nums);
+        xing = findViewById(R.id.tv_remote_nums);
         xing.setTag(110);
-        Num0 = (ImageView) findViewById(R.id.tv_remote_num0);
+        Num0 = findViewById(R.id.tv_remote_num0);
         Num0.setTag(111);
-        jin = (ImageView) findViewById(R.id.tv_remote_numc);
+        jin = findViewById(R.id.tv_remote_numc);
         jin.setTag(112);
     }
 

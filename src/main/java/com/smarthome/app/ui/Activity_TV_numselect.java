@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.altafen.smarthome.R;
@@ -117,32 +116,32 @@ public class Activity_TV_numselect extends Activity_Base {
 
 	public void Bangding() {
 
-		Num1 = (ImageView) findViewById(R.id.tv_remote_num1);
+		Num1 = findViewById(R.id.tv_remote_num1);
 		// Tags 101 to 112 are the key ids used as JSON keys in telconparam and passed to
 		// RemoteStudyWindow. The star key takes 110 and 0 takes 111, so the tags do not follow
 		// digit order. Changing a tag orphans that key's learned code.
 		Num1.setTag(101);
-		Num2 = (ImageView) findViewById(R.id.tv_remote_num2);
+		Num2 = findViewById(R.id.tv_remote_num2);
 		Num2.setTag(102);
-		Num3 = (ImageView) findViewById(R.id.tv_remote_num3);
+		Num3 = findViewById(R.id.tv_remote_num3);
 		Num3.setTag(103);
-		Num4 = (ImageView) findViewById(R.id.tv_remote_num4);
+		Num4 = findViewById(R.id.tv_remote_num4);
 		Num4.setTag(104);
-		Num5 = (ImageView) findViewById(R.id.tv_remote_num5);
+		Num5 = findViewById(R.id.tv_remote_num5);
 		Num5.setTag(105);
-		Num6 = (ImageView) findViewById(R.id.tv_remote_num6);
+		Num6 = findViewById(R.id.tv_remote_num6);
 		Num6.setTag(106);
-		Num7 = (ImageView) findViewById(R.id.tv_remote_num7);
+		Num7 = findViewById(R.id.tv_remote_num7);
 		Num7.setTag(107);
-		Num8 = (ImageView) findViewById(R.id.tv_remote_num8);
+		Num8 = findViewById(R.id.tv_remote_num8);
 		Num8.setTag(108);
-		Num9 = (ImageView) findViewById(R.id.tv_remote_num9);
+		Num9 = findViewById(R.id.tv_remote_num9);
 		Num9.setTag(109);
-		xing = (ImageView) findViewById(R.id.tv_remote_nums);
+		xing = findViewById(R.id.tv_remote_nums);
 		xing.setTag(110);
-		Num0 = (ImageView) findViewById(R.id.tv_remote_num0);
+		Num0 = findViewById(R.id.tv_remote_num0);
 		Num0.setTag(111);
-		jin = (ImageView) findViewById(R.id.tv_remote_numc);
+		jin = findViewById(R.id.tv_remote_numc);
 		jin.setTag(112);
 
 	}
