@@ -53,8 +53,8 @@ public class Activity_Remote_custom extends Activity_Base {
 
 		telecon_path = getResources().getString(R.string.teleconpic_path);
 		Intent intent = getIntent();
-		index = (Integer) intent.getExtras().getInt("index");
-		devid = (Integer) intent.getExtras().getInt("devid");
+		index = intent.getExtras().getInt("index");
+		devid = intent.getExtras().getInt("devid");
 		String telconname = telconnameget();
 		setActionBarTitle(telconname);
 
@@ -178,8 +178,8 @@ public class Activity_Remote_custom extends Activity_Base {
 		// Re-read from the intent on every rebuild, so index and devid always match the launching
 		// intent.
 		Intent intent = getIntent();
-		index = (Integer) intent.getExtras().getInt("index");
-		devid = (Integer) intent.getExtras().getInt("devid");
+		index = intent.getExtras().getInt("index");
+		devid = intent.getExtras().getInt("devid");
 
 		ihf_telecontroller telecon = new ihf_telecontroller();
 		String cond = "id=" + index;

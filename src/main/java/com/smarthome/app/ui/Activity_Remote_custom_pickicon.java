@@ -36,8 +36,8 @@ public class Activity_Remote_custom_pickicon extends Activity_Base {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.remote_custom_pickicon);
 	        Intent intent = getIntent();
-	        index = (Integer) intent.getExtras().getInt("index");
-	        Bntid = (Integer) intent.getExtras().getInt("Bntid");
+	        index = intent.getExtras().getInt("index");
+	        Bntid = intent.getExtras().getInt("Bntid");
 	        setActionBarTitle("选择图标");
 	        initView();
 	}
