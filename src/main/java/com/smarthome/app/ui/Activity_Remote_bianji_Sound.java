@@ -126,7 +126,7 @@ public class Activity_Remote_bianji_Sound extends Activity_Base {
 
 	            if (msg.what == 0) {
 
-	                Toast.makeText(Activity_Remote_bianji_Sound.this, "发送成功", 0).show();
+	                Toast.makeText(Activity_Remote_bianji_Sound.this, "发送成功", Toast.LENGTH_SHORT).show();
 
 	            }
 
@@ -263,7 +263,7 @@ public class Activity_Remote_bianji_Sound extends Activity_Base {
 					if (devid == 0|| controllkind==0) {
 						
 						Toast.makeText(Activity_Remote_bianji_Sound.this,
-								"没有在线的红外设备", 0).show();
+								"没有在线的红外设备", Toast.LENGTH_SHORT).show();
 					
 					} else {
 						
@@ -286,7 +286,7 @@ public class Activity_Remote_bianji_Sound extends Activity_Base {
 
 					// 地址为空
 
-					Toast.makeText(Activity_Remote_bianji_Sound.this, "没有在线的红外设备", 0)
+					Toast.makeText(Activity_Remote_bianji_Sound.this, "没有在线的红外设备", Toast.LENGTH_SHORT)
 							.show();
 
 				} else {
@@ -305,13 +305,13 @@ public class Activity_Remote_bianji_Sound extends Activity_Base {
 							if (msg.what == 0) {
 
 								Toast.makeText(Activity_Remote_bianji_Sound.this,
-										"发送成功", 0).show();
+										"发送成功", Toast.LENGTH_SHORT).show();
 
 							}
 							if (msg.what == 14) { // 未登陆
 
 								Toast.makeText(Activity_Remote_bianji_Sound.this,
-										"未登陆", 0).show();
+										"未登陆", Toast.LENGTH_SHORT).show();
 
 							}
 
@@ -338,7 +338,7 @@ public class Activity_Remote_bianji_Sound extends Activity_Base {
 				if (devid == 0 || controllkind==0) {
 					
 					Toast.makeText(Activity_Remote_bianji_Sound.this,
-							"没有在线的红外设备", 1).show();
+							"没有在线的红外设备", Toast.LENGTH_LONG).show();
 				
 				} else {
 

@@ -131,7 +131,7 @@ public class Activity_Remote_bianji_TV extends Activity_Base {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == 0) {
-					Toast.makeText(Activity_Remote_bianji_TV.this, "发送成功", 0)
+					Toast.makeText(Activity_Remote_bianji_TV.this, "发送成功", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -326,7 +326,7 @@ public class Activity_Remote_bianji_TV extends Activity_Base {
 				if (devid == 0 || controllkind==0) {
 					
 					Toast.makeText(Activity_Remote_bianji_TV.this,
-							"没有在线的红外设备", 0).show();
+							"没有在线的红外设备", Toast.LENGTH_SHORT).show();
 				
 				} else {
 
@@ -347,7 +347,7 @@ public class Activity_Remote_bianji_TV extends Activity_Base {
 					// 地址为空
 
 					Toast.makeText(Activity_Remote_bianji_TV.this, "没有在线的红外设备",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 
 				} else {
 
@@ -362,12 +362,12 @@ public class Activity_Remote_bianji_TV extends Activity_Base {
 							super.handleMessage(msg);
 							if (msg.what == 0) {
 								Toast.makeText(Activity_Remote_bianji_TV.this,
-										"发送成功", 0).show();
+										"发送成功", Toast.LENGTH_SHORT).show();
 							}
 							if (msg.what == 14) { // 未登陆
 
 								Toast.makeText(Activity_Remote_bianji_TV.this,
-										"未登陆", 0).show();
+										"未登陆", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -391,7 +391,7 @@ public class Activity_Remote_bianji_TV extends Activity_Base {
 
 			if (devid == 0 || controllkind==0) {
 
-				Toast.makeText(Activity_Remote_bianji_TV.this, "没有在线的红外设备", 0)
+				Toast.makeText(Activity_Remote_bianji_TV.this, "没有在线的红外设备", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				int buttonid = (Integer) v.getTag();

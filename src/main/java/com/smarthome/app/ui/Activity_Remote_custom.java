@@ -384,8 +384,7 @@ public class Activity_Remote_custom extends Activity_Base {
 			} else{
 				SmartHomeApplication.notify_zhixing();
 				if (devid == 0) {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(Activity_Remote_custom.this, "没有在线的红外设备", 0)
+					Toast.makeText(Activity_Remote_custom.this, "没有在线的红外设备", Toast.LENGTH_SHORT)
 							.show();
 					Fasong.customfasong(Activity_Remote_custom.this, index, btnid, devid);
 				}else{

@@ -97,7 +97,7 @@ public class Activity_TV_numselect extends Activity_Base {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == 0)
-					Toast.makeText(Activity_TV_numselect.this, "发送成功", 0)
+					Toast.makeText(Activity_TV_numselect.this, "发送成功", Toast.LENGTH_SHORT)
 							.show();
 			}
 		};
@@ -152,7 +152,7 @@ public class Activity_TV_numselect extends Activity_Base {
 		public boolean onLongClick(View v) {
 			// Learning needs both a device and a controller kind.
 			if (devid == 0 || controllkind == 0) {
-				Toast.makeText(Activity_TV_numselect.this, "没有在线的红外设备", 0)
+				Toast.makeText(Activity_TV_numselect.this, "没有在线的红外设备", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				int buttonid = (Integer) v.getTag();
@@ -213,7 +213,7 @@ public class Activity_TV_numselect extends Activity_Base {
 			if (button == null) {
 				if (devid == 0 || controllkind == 0) {
 					Toast.makeText(Activity_TV_numselect.this, "没有在线的红外设备",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					System.out.println("id0" + buttonid);
 
@@ -231,7 +231,7 @@ public class Activity_TV_numselect extends Activity_Base {
 				// Sending checks only devid, not controllkind.
 				if (devid == 0) {
 					Toast.makeText(Activity_TV_numselect.this, "没有在线的红外设备",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 
 					Fasong.fasong(Activity_TV_numselect.this, button, 1, devid);
@@ -242,10 +242,10 @@ public class Activity_TV_numselect extends Activity_Base {
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
 							if (msg.what == 0) {
-								Toast.makeText(Activity_TV_numselect.this, "发送成功", 0).show();
+								Toast.makeText(Activity_TV_numselect.this, "发送成功", Toast.LENGTH_SHORT).show();
 							}
 							if (msg.what == 14) {
-								Toast.makeText(Activity_TV_numselect.this, "未登陆", 0)
+								Toast.makeText(Activity_TV_numselect.this, "未登陆", Toast.LENGTH_SHORT)
 										.show();
 							}
 						}
