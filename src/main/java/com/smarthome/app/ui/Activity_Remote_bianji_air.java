@@ -187,8 +187,8 @@ public class Activity_Remote_bianji_air extends Activity_Base {
 									// handler2.
 									HttpModel.bindHandler(handler2);
 								}
-								// 0x0e is the not-logged-in reply.
-								if (msg.what == 0x0000000e) {
+								// 14 is the not-logged-in reply.
+								if (msg.what == 14) {
 									Toast.makeText(Activity_Remote_bianji_air.this,
 											"未登陆", Toast.LENGTH_SHORT).show();
 								}
@@ -311,7 +311,7 @@ public class Activity_Remote_bianji_air extends Activity_Base {
 									.intValue() % 256);
 							getwendu.setText("温度   " + wendu + "°C");
 						}
-						if (msg.what == 0x0000000e) {
+						if (msg.what == 14) {
 							Toast.makeText(Activity_Remote_bianji_air.this,
 									"未登陆", Toast.LENGTH_SHORT).show();
 						}
@@ -330,16 +330,15 @@ public class Activity_Remote_bianji_air extends Activity_Base {
 			System.out.println("本机IP:" + IP);
 			int Port = UdpDataSource.getPortRecv();
 			UdpModel.Serchwendu(IP, Port, ProductName, Mac);
-			// This local handler2 shadows the static field. The UDP source gets this one, while
-			// the static handler2 receives HTTP temperature replies and is the one rebound after a
-			// successful send.
-			Handler handler2 = new Handler() {
+			// The UDP source gets this handler, while the static handler2 receives HTTP temperature
+			// replies and is the one rebound after a successful send.
+			Handler udpHandler = new Handler() {
 				// 重载handler函数
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					// 处理消息
-					if (msg.what == 10) {
+					if (msg.what == UdpDataSource.MSG_RECV_STATE_OK) {
 						String recvData = ((String) (msg.obj));
 						JSONObject recv1 = new JSONObject();
 						try {
@@ -376,7 +375,7 @@ public class Activity_Remote_bianji_air extends Activity_Base {
 					}
 				}
 			};
-			UdpDataSource.registerHandler(handler2);
+			UdpDataSource.registerHandler(udpHandler);
 
 			// Handler主要是用来解析数据的，将数据解析到对应的文本框中；
 			UdpDataSource.startRecvProcess();
@@ -517,7 +516,7 @@ public class Activity_Remote_bianji_air extends Activity_Base {
 										"发送成功", Toast.LENGTH_SHORT).show();
 								HttpModel.bindHandler(handler2);
 							}
-							if (msg.what == 0x0000000e) {
+							if (msg.what == 14) {
 								Toast.makeText(Activity_Remote_bianji_air.this,
 										"未登陆", Toast.LENGTH_SHORT).show();
 							}
