@@ -53,13 +53,12 @@ public class Activity_custom_controllist extends Activity_Base{
 		linear.removeAllViewsInLayout();//清楚所有设备列表
 		ihf_telecontroller telecon =new ihf_telecontroller();
 		Cursor cursor = telecon.Query(this,null);
-		String[] ss = new String[cursor.getCount()];
-		long FLAG=0;
+		long lastLighttmstp=0;
 		while (cursor.moveToNext()) {
 			int kind=cursor.getInt(cursor.getColumnIndex("telconkind"));//得到辅助类型
 			int id=cursor.getInt(cursor.getColumnIndex("id"));
-			String name1=cursor.getString(cursor.getColumnIndex("telconpic"));
-			String pic = cursor.getString(cursor.getColumnIndex("telconname"));//设备列表 名字保存
+			String pic=cursor.getString(cursor.getColumnIndex("telconpic"));
+			String name = cursor.getString(cursor.getColumnIndex("telconname"));//设备列表 名字保存
 			String telconparam = cursor.getString(cursor.getColumnIndex("telconparam"));
 			System.out.println(kind+"");
 			// Every kind except 3 and 9 gets its own row. Kind 3 is skipped entirely.
@@ -67,14 +66,14 @@ public class Activity_custom_controllist extends Activity_Base{
 				LayoutInflater inflater=(LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);	
 				View remoteview=inflater.inflate(R.layout.dtremote_device, null);//dtremote_device的布局       遥控器  设备  模板
 				remoteview.setTag(id);//设置tag标签 通过标签来找到对应的元素，然后利用对响app进行赋值
-				File luj =new File(telecon_path+name1);//遥控器路径
-				ImageView temp = (ImageView)remoteview.findViewById(R.id.remotepic);//遥控器相应图片
+				File luj =new File(telecon_path+pic);//遥控器路径
+				ImageView picView = (ImageView)remoteview.findViewById(R.id.remotepic);//遥控器相应图片
 				Piccompress piccompress=new Piccompress();
 				Bitmap bm=piccompress.getimage(luj.getAbsolutePath());
 
-				temp.setImageBitmap(bm);//图片显示
+				picView.setImageBitmap(bm);//图片显示
 				TextView txt = (TextView)remoteview.findViewById(R.id.remotename);//遥控器名字列表
-				txt.setText(pic);//显示
+				txt.setText(name);//显示
 				remoteview.setOnClickListener(new RemoteListener());//设备列表点击事件
 				linear.addView(remoteview);//加入视图
 			}else if(kind==9)
@@ -84,20 +83,20 @@ public class Activity_custom_controllist extends Activity_Base{
 				// the first row's id. The comparison is only with the previous light row, so equal
 				// timestamps that are not adjacent each appear.
 				long lighttmstp=Lighttmstpget(telconparam);//遥控器图片变化标志
-				if(lighttmstp!=FLAG){
+				if(lighttmstp!=lastLighttmstp){
 					LayoutInflater inflater=(LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);	
 					View remoteview=inflater.inflate(R.layout.dtremote_device, null);
 					remoteview.setTag(id);
-					FLAG=lighttmstp;
-					File luj =new File(telecon_path+name1);
-					ImageView temp = (ImageView)remoteview.findViewById(R.id.remotepic);
+					lastLighttmstp=lighttmstp;
+					File luj =new File(telecon_path+pic);
+					ImageView picView = (ImageView)remoteview.findViewById(R.id.remotepic);
 					Piccompress piccompress=new Piccompress();
 					Bitmap bm=piccompress.getimage(luj.getAbsolutePath());
-					temp.setImageBitmap(bm);
+					picView.setImageBitmap(bm);
 					TextView txt = (TextView)remoteview.findViewById(R.id.remotename);
 					// Shows the stored name without its last character, so the name must not be
 					// empty.
-					txt.setText(pic.substring(0, pic.length()-1));
+					txt.setText(name.substring(0, name.length()-1));
 					remoteview.setOnClickListener(new LightListener());
 					linear.addView(remoteview);
 				}
