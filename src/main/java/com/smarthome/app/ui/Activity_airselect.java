@@ -132,8 +132,8 @@ public class Activity_airselect extends Activity_Base{
 			Intent intent=new Intent();
 			intent.putExtra("telconid",telconid);//遥控器id
 			String name=null;
-			int index=v.getId();//按钮
-			switch(index)
+			int viewId=v.getId();//按钮
+			switch(viewId)
 			{
 				case R.id.airname1:
 					name="格利";
