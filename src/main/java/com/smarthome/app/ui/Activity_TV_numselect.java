@@ -192,7 +192,6 @@ public class Activity_TV_numselect extends Activity_Base {
 			cursor.close();
 			telecon.closeDb();
 
-			JSONObject data = new JSONObject();
 			JSONObject button = null;
 			JSONObject datajs = null;
 			if (Swork != null && !"".equals(Swork)) {
