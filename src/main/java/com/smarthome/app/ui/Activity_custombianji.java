@@ -1,5 +1,6 @@
 package com.smarthome.app.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public class Activity_custombianji extends Activity_Base {
 						job.getInt("telconctrkind");
 						double Telcondextime = job.getDouble("telconindextime");
 						
-						LayoutInflater inflater = (LayoutInflater) Activity_custombianji.this.getSystemService(Activity_custombianji.this.LAYOUT_INFLATER_SERVICE);
+						LayoutInflater inflater = (LayoutInflater) Activity_custombianji.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						View mMenuView = inflater.inflate(R.layout.dingshiwork, null);
 						TextView time = (TextView) mMenuView.findViewById(R.id.time);
 						TextView work = (TextView) mMenuView.findViewById(R.id.work);
