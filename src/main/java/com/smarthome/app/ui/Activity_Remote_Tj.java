@@ -50,7 +50,7 @@ public class Activity_Remote_Tj extends Activity_Base {
 		public void onClick(View arg1) {
 			Intent intent = new Intent();
 			intent.putExtra("controllkind", 3);
-			int j = 0;
+			int lastId = 0;
 			ihf_telecontroller telecon = new ihf_telecontroller();
 			ContentValues value = new ContentValues();			//插入遥控器记录
 			
@@ -72,7 +72,7 @@ public class Activity_Remote_Tj extends Activity_Base {
 					telecon.Insert(arg1.getContext(), value);
 					cursor = telecon.Query(arg1.getContext(), null);
 					if (cursor.moveToLast()) {
-						j = cursor.getInt(cursor.getColumnIndex("id"));
+						lastId = cursor.getInt(cursor.getColumnIndex("id"));
 					}
 					telecon.closeDb();
 					// TV and sound remotes are complete once stored, so the list closes without
@@ -90,7 +90,7 @@ public class Activity_Remote_Tj extends Activity_Base {
 					telecon.Insert(arg1.getContext(), value);
 					cursor = telecon.Query(arg1.getContext(), null);
 					if (cursor.moveToLast()) {
-						j = cursor.getInt(cursor.getColumnIndex("id"));
+						lastId = cursor.getInt(cursor.getColumnIndex("id"));
 					}
 					telecon.closeDb();
 					finish();
@@ -100,14 +100,14 @@ public class Activity_Remote_Tj extends Activity_Base {
 					
 					cursor = telecon.Query(arg1.getContext(), null);
 					if (cursor.moveToLast()) {
-						j = cursor.getInt(cursor.getColumnIndex("id"));
+						lastId = cursor.getInt(cursor.getColumnIndex("id"));
 					}
 					telecon.closeDb();
 					
 					// listitem4 inserts no record here. The next id is predicted as the last row's
-					// id plus one, so a last id of 7 passes index 8. With an empty table, j stays
-					// 0 and index is 1.
-					intent.putExtra("index", j + 1);
+					// id plus one, so a last id of 7 passes index 8. With an empty table, lastId
+					// stays 0 and index is 1.
+					intent.putExtra("index", lastId + 1);
 					intent.setClass(Activity_Remote_Tj.this, Activity_airselect.class);
 					Activity_Remote_Tj.this.startActivity(intent);
 					break;
@@ -127,13 +127,13 @@ public class Activity_Remote_Tj extends Activity_Base {
 					telecon.Insert(arg1.getContext(), value);
 					cursor = telecon.Query(arg1.getContext(), null);
 					if (cursor.moveToLast()) {
-						j = cursor.getInt(cursor.getColumnIndex("id"));
+						lastId = cursor.getInt(cursor.getColumnIndex("id"));
 					}
 					telecon.closeDb();
 					
 					// The new record is taken to be the last row of the unfiltered query. Its id
 					// is passed so the custom screen edits that record.
-					intent.putExtra("index", j);
+					intent.putExtra("index", lastId);
 					intent.setClass(Activity_Remote_Tj.this, Activity_Remote_custom.class);
 					Activity_Remote_Tj.this.startActivity(intent);
 					break;
