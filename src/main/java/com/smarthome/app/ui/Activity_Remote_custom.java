@@ -134,28 +134,28 @@ public class Activity_Remote_custom extends Activity_Base {
 
 			String path = getResources().getString(R.string.customicon_path)
 					+ File.separator + "custom" + "/";
-			ImageView temp = new ImageView(this);
+			ImageView btnView = new ImageView(this);
 			if (telconcellpic.equals("custom_de.png")) {
 				Piccompress piccompress = new Piccompress();
 				Bitmap bm = piccompress.getimage(picFile.getAbsolutePath());
-				temp.setImageBitmap(bm);
+				btnView.setImageBitmap(bm);
 
 			} else {
 				Drawable dw = Drawable.createFromPath(path + File.separator
 						+ telconcellpic);
-				temp.setImageDrawable(dw);
+				btnView.setImageDrawable(dw);
 			}
-			temp.setTag(custom);
-			temp.setOnClickListener(new Custombtnlistener());
-			temp.setOnLongClickListener(new RemotelongListener());
-			linear1.addView(temp);
+			btnView.setTag(custom);
+			btnView.setOnClickListener(new Custombtnlistener());
+			btnView.setOnLongClickListener(new RemotelongListener());
+			linear1.addView(btnView);
 
-			ps = (LinearLayout.LayoutParams) temp.getLayoutParams();
+			ps = (LinearLayout.LayoutParams) btnView.getLayoutParams();
 
 			ps.width = (int) ScreenUtils.dpToPx(this, 60);
 			ps.height = (int) ScreenUtils.dpToPx(this, 60);
 
-			temp.setLayoutParams(ps);
+			btnView.setLayoutParams(ps);
 
 		}
 		ImageView Tianjia = new ImageView(this);
@@ -267,7 +267,7 @@ public class Activity_Remote_custom extends Activity_Base {
 				custom.telconcellremain = telconcellremain;
 				File picFile = new File( telecon_path + telconcellpic);
 
-				ImageView temp = (ImageView) Viewcustom.findViewById(ID);
+				ImageView btnView = (ImageView) Viewcustom.findViewById(ID);
 				String path = getResources().getString(R.string.customicon_path)+ File.separator + "custom";
 				
 				// "custom_de.png" is loaded as a compressed bitmap from telecon_path. Any other
@@ -275,15 +275,15 @@ public class Activity_Remote_custom extends Activity_Base {
 				if (telconcellpic.equals("custom_de.png")) {
 					Piccompress piccompress = new Piccompress();
 					Bitmap bm = piccompress.getimage(picFile.getAbsolutePath());
-					temp.setImageBitmap(bm);
+					btnView.setImageBitmap(bm);
 
 				} else {
 					Drawable dw = Drawable.createFromPath(path + File.separator+ telconcellpic);
-					temp.setImageDrawable(dw);
+					btnView.setImageDrawable(dw);
 				}
-				temp.setTag(custom);
-				temp.setOnClickListener(new Custombtnlistener());
-				temp.setOnLongClickListener(new RemotelongListener());
+				btnView.setTag(custom);
+				btnView.setOnClickListener(new Custombtnlistener());
+				btnView.setOnLongClickListener(new RemotelongListener());
 			}
 				// Runs even when params is null, which is the case for exactly this slot.
 				if(row*4+j == custombtn.length()){
