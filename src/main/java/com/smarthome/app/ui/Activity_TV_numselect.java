@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.altafen.smarthome.R;
@@ -98,7 +97,7 @@ public class Activity_TV_numselect extends Activity_Base {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == 0)
-					Toast.makeText(Activity_TV_numselect.this, "发送成功", 0)
+					Toast.makeText(Activity_TV_numselect.this, "发送成功", Toast.LENGTH_SHORT)
 							.show();
 			}
 		};
@@ -117,32 +116,32 @@ public class Activity_TV_numselect extends Activity_Base {
 
 	public void Bangding() {
 
-		Num1 = (ImageView) findViewById(R.id.tv_remote_num1);
+		Num1 = findViewById(R.id.tv_remote_num1);
 		// Tags 101 to 112 are the key ids used as JSON keys in telconparam and passed to
 		// RemoteStudyWindow. The star key takes 110 and 0 takes 111, so the tags do not follow
 		// digit order. Changing a tag orphans that key's learned code.
 		Num1.setTag(101);
-		Num2 = (ImageView) findViewById(R.id.tv_remote_num2);
+		Num2 = findViewById(R.id.tv_remote_num2);
 		Num2.setTag(102);
-		Num3 = (ImageView) findViewById(R.id.tv_remote_num3);
+		Num3 = findViewById(R.id.tv_remote_num3);
 		Num3.setTag(103);
-		Num4 = (ImageView) findViewById(R.id.tv_remote_num4);
+		Num4 = findViewById(R.id.tv_remote_num4);
 		Num4.setTag(104);
-		Num5 = (ImageView) findViewById(R.id.tv_remote_num5);
+		Num5 = findViewById(R.id.tv_remote_num5);
 		Num5.setTag(105);
-		Num6 = (ImageView) findViewById(R.id.tv_remote_num6);
+		Num6 = findViewById(R.id.tv_remote_num6);
 		Num6.setTag(106);
-		Num7 = (ImageView) findViewById(R.id.tv_remote_num7);
+		Num7 = findViewById(R.id.tv_remote_num7);
 		Num7.setTag(107);
-		Num8 = (ImageView) findViewById(R.id.tv_remote_num8);
+		Num8 = findViewById(R.id.tv_remote_num8);
 		Num8.setTag(108);
-		Num9 = (ImageView) findViewById(R.id.tv_remote_num9);
+		Num9 = findViewById(R.id.tv_remote_num9);
 		Num9.setTag(109);
-		xing = (ImageView) findViewById(R.id.tv_remote_nums);
+		xing = findViewById(R.id.tv_remote_nums);
 		xing.setTag(110);
-		Num0 = (ImageView) findViewById(R.id.tv_remote_num0);
+		Num0 = findViewById(R.id.tv_remote_num0);
 		Num0.setTag(111);
-		jin = (ImageView) findViewById(R.id.tv_remote_numc);
+		jin = findViewById(R.id.tv_remote_numc);
 		jin.setTag(112);
 
 	}
@@ -153,7 +152,7 @@ public class Activity_TV_numselect extends Activity_Base {
 		public boolean onLongClick(View v) {
 			// Learning needs both a device and a controller kind.
 			if (devid == 0 || controllkind == 0) {
-				Toast.makeText(Activity_TV_numselect.this, "没有在线的红外设备", 0)
+				Toast.makeText(Activity_TV_numselect.this, "没有在线的红外设备", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				int buttonid = (Integer) v.getTag();
@@ -193,7 +192,6 @@ public class Activity_TV_numselect extends Activity_Base {
 			cursor.close();
 			telecon.closeDb();
 
-			JSONObject data = new JSONObject();
 			JSONObject button = null;
 			JSONObject datajs = null;
 			if (Swork != null && !"".equals(Swork)) {
@@ -214,7 +212,7 @@ public class Activity_TV_numselect extends Activity_Base {
 			if (button == null) {
 				if (devid == 0 || controllkind == 0) {
 					Toast.makeText(Activity_TV_numselect.this, "没有在线的红外设备",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					System.out.println("id0" + buttonid);
 
@@ -232,7 +230,7 @@ public class Activity_TV_numselect extends Activity_Base {
 				// Sending checks only devid, not controllkind.
 				if (devid == 0) {
 					Toast.makeText(Activity_TV_numselect.this, "没有在线的红外设备",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 
 					Fasong.fasong(Activity_TV_numselect.this, button, 1, devid);
@@ -243,10 +241,10 @@ public class Activity_TV_numselect extends Activity_Base {
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
 							if (msg.what == 0) {
-								Toast.makeText(Activity_TV_numselect.this, "发送成功", 0).show();
+								Toast.makeText(Activity_TV_numselect.this, "发送成功", Toast.LENGTH_SHORT).show();
 							}
 							if (msg.what == 14) {
-								Toast.makeText(Activity_TV_numselect.this, "未登陆", 0)
+								Toast.makeText(Activity_TV_numselect.this, "未登陆", Toast.LENGTH_SHORT)
 										.show();
 							}
 						}
