@@ -101,8 +101,8 @@ public class Activity_Device_Controllist extends Activity_Base {
         while(cursor.moveToNext()){
         	int kind = cursor.getInt(cursor.getColumnIndex("telconkind"));
         	int id = cursor.getInt(cursor.getColumnIndex("id"));
-        	String name = cursor.getString(cursor.getColumnIndex("telconpic"));
-        	String pic = cursor.getString(cursor.getColumnIndex("telconname"));
+        	String pic = cursor.getString(cursor.getColumnIndex("telconpic"));
+        	String name = cursor.getString(cursor.getColumnIndex("telconname"));
         	String telconparam = cursor.getString(cursor.getColumnIndex("telconparam"));
         	System.out.println(kind + "");
         	
@@ -115,14 +115,14 @@ public class Activity_Device_Controllist extends Activity_Base {
 				 // the row again.
 				 remoteview.setTag(id);
 	    
-				 File luj=new File(telecon_path+name);
+				 File luj=new File(telecon_path+pic);
 				 ImageView temp=(ImageView)remoteview.findViewById(R.id.remotepic);
 				 Piccompress piccompress = new Piccompress();
 				 Bitmap bm = piccompress.getimage(luj.getAbsolutePath());
 				 temp.setImageBitmap(bm);
 	    
 				 TextView txt=(TextView) remoteview.findViewById(R.id.remotename);
-				 txt.setText(pic);
+				 txt.setText(name);
 				
 				 remoteview.setOnClickListener(new Remotelistlistener());
 	        	 linear.addView(remoteview);
@@ -146,14 +146,14 @@ public class Activity_Device_Controllist extends Activity_Base {
 						View remoteview =inflater.inflate(R.layout.dtremote_device, null);
 						remoteview.setTag(id);
 		    
-						File luj=new File(telecon_path+name);
+						File luj=new File(telecon_path+pic);
 						ImageView temp=(ImageView)remoteview.findViewById(R.id.remotepic);
 						Piccompress piccompress = new Piccompress();
 						Bitmap bm = piccompress.getimage(luj.getAbsolutePath());
 						temp.setImageBitmap(bm);
 		    
 						TextView txt=(TextView) remoteview.findViewById(R.id.remotename);
-						txt.setText(pic);
+						txt.setText(name);
 						
 						remoteview.setOnClickListener(new LightListener());
 						linear.addView(remoteview);

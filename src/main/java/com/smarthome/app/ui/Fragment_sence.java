@@ -404,31 +404,29 @@ public class Fragment_sence extends Fragment_Base {
 
                     pageflag = true;
 
-                    // name receives the picture file name from sencepic, and pic receives the
-                    // display name from sencename.
-                    String name = cursor.getString(cursor
-                            .getColumnIndex("sencepic"));
                     String pic = cursor.getString(cursor
+                            .getColumnIndex("sencepic"));
+                    String name = cursor.getString(cursor
                             .getColumnIndex("sencename"));
                     int ind = cursor.getInt(cursor.getColumnIndex("id"));
 
-                    File luj = new File(sence_path + name);
+                    File luj = new File(sence_path + pic);
                     // File.length() is 0 for a missing file as well as an empty one. Either way
                     // the default image is written under the stored name so the tile has a
                     // picture.
                     if (luj.length() == 0) {
 
-                        copyImage2Data(R.drawable.sence_defaut, name, sence_path);
+                        copyImage2Data(R.drawable.sence_defaut, pic, sence_path);
                     }
                     Params params = new Params();
-                    params.sencepic = name;
-                    params.sencename = pic;
+                    params.sencepic = pic;
+                    params.sencename = name;
                     params.index = ind;
 
                     ImageView temp01 = (ImageView) Viewsence.findViewById(ID);
                     TextView text01 = (TextView) Viewsence.findViewById(IDt);
 
-                    text01.setText(pic);
+                    text01.setText(name);
 
                     Piccompress piccompress = new Piccompress();
 
@@ -635,9 +633,9 @@ public class Fragment_sence extends Fragment_Base {
 
                     pageflag = true;
 
-                    String name = cursor.getString(cursor
-                            .getColumnIndex("telconpic"));
                     String pic = cursor.getString(cursor
+                            .getColumnIndex("telconpic"));
+                    String name = cursor.getString(cursor
                             .getColumnIndex("telconname"));
                     TextView text = (TextView) Viewremote.findViewById(tID);
                     String telconparam = cursor.getString(cursor.getColumnIndex("telconparam"));
@@ -646,31 +644,31 @@ public class Fragment_sence extends Fragment_Base {
 
                     // & evaluates both sides, which gives the same result as && here.
                     if (kind != 5 & kind != 9) {
-                        File luj = new File(telecon_path + name);
+                        File luj = new File(telecon_path + pic);
                         if (luj.length() == 0) {
 
                             // Kinds 2 and 3 share the custom default image. Other kinds get no
                             // default, so their file stays missing or empty.
                             switch (kind) {
                                 case 0:
-                                    copyImage2Data(R.drawable.tv_defaut, name, telecon_path);
+                                    copyImage2Data(R.drawable.tv_defaut, pic, telecon_path);
                                     break;
                                 case 1:
-                                    copyImage2Data(R.drawable.sound_defaut, name, telecon_path);
+                                    copyImage2Data(R.drawable.sound_defaut, pic, telecon_path);
                                     break;
                                 case 2:
-                                    copyImage2Data(R.drawable.custom_defaut, name, telecon_path);
+                                    copyImage2Data(R.drawable.custom_defaut, pic, telecon_path);
                                     break;
                                 case 3:
-                                    copyImage2Data(R.drawable.custom_defaut, name, telecon_path);
+                                    copyImage2Data(R.drawable.custom_defaut, pic, telecon_path);
                                     break;
                                 case 4:
-                                    copyImage2Data(R.drawable.air_defaut, name, telecon_path);
+                                    copyImage2Data(R.drawable.air_defaut, pic, telecon_path);
                                     break;
 
                             }
                         }
-                        text.setText(pic);
+                        text.setText(name);
 
                         ImageView temp = (ImageView) Viewremote.findViewById(ID);
                         // The tag is the row id as an Integer; the listeners unbox it with (int)
@@ -687,7 +685,7 @@ public class Fragment_sence extends Fragment_Base {
                     } else {
                         // Drops the last character of the stored name. The name must be non-empty,
                         // or substring throws.
-                        text.setText(pic.substring(0, pic.length() - 1));
+                        text.setText(name.substring(0, name.length() - 1));
                         // rows of one light/curtain group share a timestamp; show only the first
                         final long lighttmstp = Lighttmstpget(telconparam);
                         // Rows whose timestamp cannot be read all yield -1, so adjacent rows of
@@ -695,10 +693,10 @@ public class Fragment_sence extends Fragment_Base {
                         if (lighttmstp != FLAG) {
 
                             FLAG = lighttmstp;
-                            File luj = new File(telecon_path + name);
+                            File luj = new File(telecon_path + pic);
                             if (kind == 9) {
                                 if (luj.length() == 0) {
-                                    copyImage2Data(R.drawable.light_defaut, name, telecon_path);
+                                    copyImage2Data(R.drawable.light_defaut, pic, telecon_path);
                                 }
                                 ImageView temp = (ImageView) Viewremote.findViewById(ID);
                                 temp.setTag(ind);
@@ -710,7 +708,7 @@ public class Fragment_sence extends Fragment_Base {
                             }
                             if (kind == 5) {
                                 if (luj.length() == 0) {
-                                    copyImage2Data(R.drawable.curtain_defaut, name, telecon_path);
+                                    copyImage2Data(R.drawable.curtain_defaut, pic, telecon_path);
                                 }
                                 ImageView temp = (ImageView) Viewremote.findViewById(ID);
                                 temp.setTag(ind);
