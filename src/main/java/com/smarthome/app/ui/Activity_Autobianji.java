@@ -185,7 +185,7 @@ public class Activity_Autobianji extends Activity_Base {
                 intent.putExtra("id", autoTask.id);
                 intent.putExtra("msg", "闹钟事件发生了");
                 //创建延期意图
-                PendingIntent pi=PendingIntent.getBroadcast(Activity_Autobianji.this,autoTask.id+1200,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pi=PendingIntent.getBroadcast(Activity_Autobianji.this,autoTask.id+AutoTaskItem.ALARM_PENDING_INTENT_TAG_BASE,intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
                 //先取消指定闹钟
                 alarmManager.cancel(pi);

@@ -208,7 +208,7 @@ public class Activity_Autolist extends Activity_Base {
 					it.putExtra("msg", "闹钟事件发生了");
 					// Request code id+1200 identifies this task's alarm. The delete handler builds
 					// the same code and component, and cancel matching ignores extras.
-					PendingIntent pi = PendingIntent.getBroadcast(Activity_Autolist.this, item.id+1200, it,
+					PendingIntent pi = PendingIntent.getBroadcast(Activity_Autolist.this, item.id+AutoTaskItem.ALARM_PENDING_INTENT_TAG_BASE, it,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					
 					bendi_autotask at=new bendi_autotask();
@@ -244,7 +244,7 @@ public class Activity_Autolist extends Activity_Base {
 					String cond="id="+item.id;
 					at.Delete(Activity_Autolist.this, cond);
 					Intent it = new Intent(Activity_Autolist.this, AutoTaskReceiver.class);
-					PendingIntent pi = PendingIntent.getBroadcast(Activity_Autolist.this, item.id+1200, it,
+					PendingIntent pi = PendingIntent.getBroadcast(Activity_Autolist.this, item.id+AutoTaskItem.ALARM_PENDING_INTENT_TAG_BASE, it,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					alarmManager.cancel(pi);
 					listAdapter.notifyDataSetChanged();

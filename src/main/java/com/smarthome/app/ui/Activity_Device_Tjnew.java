@@ -161,7 +161,7 @@ public class Activity_Device_Tjnew extends Activity_Base {
 				super.handleMessage(msg);
         		// Message 10 carries the reply as a JSON string. RespCode defaults to 2, so a
         		// reply that is missing or unparseable shows the parameter error.
-        		if (msg.what == 10) {
+        		if (msg.what == UdpDataSource.MSG_RECV_STATE_OK) {
         			String recvData=(String) msg.obj;
         			JSONObject recv1 = new JSONObject();
         			int RespCode = 2;

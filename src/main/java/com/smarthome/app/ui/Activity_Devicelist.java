@@ -64,7 +64,7 @@ public class Activity_Devicelist extends Activity_Base {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// Only messages with what 10 are treated as UDP query replies; others are ignored.
-				if (msg.what == 10) {
+				if (msg.what == UdpDataSource.MSG_RECV_STATE_OK) {
 					String recvData = (String) msg.obj;
 					Updatedevonlinerecvnew(recvData);
 				}

@@ -224,7 +224,7 @@ public class Activity_Fenxiang extends Activity_Base
 					public void handleMessage(Message msg)
 					{
 						super.handleMessage(msg);
-						if (msg.what == 10)
+						if (msg.what == UdpDataSource.MSG_RECV_STATE_OK)
 						{
 							//传递一个对象：用于联网的信息的：
 							String recvData = (String) msg.obj;//需接口的话！

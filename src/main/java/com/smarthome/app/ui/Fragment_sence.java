@@ -151,7 +151,7 @@ public class Fragment_sence extends Fragment_Base {
                 super.handleMessage(msg);
 
                 // what 10 carries a received UDP payload as a String.
-                if (msg.what == 10)
+                if (msg.what == UdpDataSource.MSG_RECV_STATE_OK)
                 {
                     String recvData = (String) msg.obj;
                     Updatedevonlinerecv(recvData);
