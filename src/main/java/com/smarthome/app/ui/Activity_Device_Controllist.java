@@ -197,7 +197,7 @@ public class Activity_Device_Controllist extends Activity_Base {
      * Decodes the same way as telconmac. Returns -1 when the stamp is absent or cannot be parsed.
      */
     public long Lighttmstpget(String telconparam){
-    	long lighttmstp = (long) -1;
+    	long lighttmstp = -1;
 		if(telconparam != null){
 			System.out.println("temp:"+telconparam);
 			telconparam=telconparam.replace("~", "\"");

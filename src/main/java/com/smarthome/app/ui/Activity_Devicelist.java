@@ -323,7 +323,6 @@ public class Activity_Devicelist extends Activity_Base {
 									.getColumnIndex("id"));
 							if (Mac.equals(oldmac)) {
 								String cond = "id=" + devid2;
-								new ihf_device();
 								device.Update(Activity_Devicelist.this,
 										value, cond);
 							}
@@ -412,7 +411,6 @@ public class Activity_Devicelist extends Activity_Base {
 			int devid2 = cursor.getInt(cursor.getColumnIndex("id"));
 			if (oldmac.equals(mac)) {
 				String cond = "id=" + devid2;
-				new ihf_device();
 				device.Update(Activity_Devicelist.this, value, cond);
 			}
 		}

@@ -149,7 +149,6 @@ public class Activity_Main extends FragmentActivity {
 			}
 			fragNew = frag2;
 		}else {
-			Fragment_Settings s=new Fragment_Settings();
 			if (frag3 == null) {
 				frag3 = new Fragment_Settings();
 				isNew = true;

@@ -934,8 +934,8 @@ public class Fragment_sence extends Fragment_Base {
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
-                wd = (Integer.valueOf(mask).intValue()) % 256;
-                sd = (Integer.valueOf(mask).intValue()) / 256;
+                wd = mask % 256;
+                sd = mask / 256;
 
                 // handler1 was created on the UI thread, so the views can be updated directly
                 // here.
@@ -1404,9 +1404,7 @@ public class Fragment_sence extends Fragment_Base {
         @Override
         public boolean onLongClick(View v) {
 
-            Params params = new Params();
-
-            params = (Params) v.getTag();
+            Params params = (Params) v.getTag();
 
             KouzhanPopupWindow menuWindow = new KouzhanPopupWindow(
                     getActivity(), params.sencename, params.sencepic,
@@ -1422,9 +1420,7 @@ public class Fragment_sence extends Fragment_Base {
         @Override
         public void onClick(View v) {
             vibrator.vibrate();
-            Params params = new Params();
-
-            params = (Params) v.getTag();
+            Params params = (Params) v.getTag();
 
             // The scene name is kept in the static name before the scene is sent.
             name = params.sencename;
