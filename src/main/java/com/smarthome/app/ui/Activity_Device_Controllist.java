@@ -97,7 +97,7 @@ public class Activity_Device_Controllist extends Activity_Base {
         Cursor cursor=telecon.Query(this,null);
         String[] selectResult=new String[cursor.getCount()];
         int k=0;
-        long FLAG = 0;
+        long lastTmstp = 0;
         while(cursor.moveToNext()){
         	int kind = cursor.getInt(cursor.getColumnIndex("telconkind"));
         	int id = cursor.getInt(cursor.getColumnIndex("id"));
@@ -116,10 +116,10 @@ public class Activity_Device_Controllist extends Activity_Base {
 				 remoteview.setTag(id);
 	    
 				 File luj=new File(telecon_path+pic);
-				 ImageView temp=(ImageView)remoteview.findViewById(R.id.remotepic);
+				 ImageView image=(ImageView)remoteview.findViewById(R.id.remotepic);
 				 Piccompress piccompress = new Piccompress();
 				 Bitmap bm = piccompress.getimage(luj.getAbsolutePath());
-				 temp.setImageBitmap(bm);
+				 image.setImageBitmap(bm);
 	    
 				 TextView txt=(TextView) remoteview.findViewById(R.id.remotename);
 				 txt.setText(name);
@@ -138,19 +138,19 @@ public class Activity_Device_Controllist extends Activity_Base {
 					// Rows with the same lighttmstp make up one light controller, so only the
 					// first of a run gets a view. Each stamp is compared only with the last one
 					// shown, so equal stamps collapse only when they are adjacent in cursor order.
-					// Because FLAG starts at 0, a first stamp of 0 is never shown.
-					if(lighttmstp != FLAG){
-						FLAG = lighttmstp;
+					// Because lastTmstp starts at 0, a first stamp of 0 is never shown.
+					if(lighttmstp != lastTmstp){
+						lastTmstp = lighttmstp;
 						//填充控制器自定义view
 						LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 						View remoteview =inflater.inflate(R.layout.dtremote_device, null);
 						remoteview.setTag(id);
 		    
 						File luj=new File(telecon_path+pic);
-						ImageView temp=(ImageView)remoteview.findViewById(R.id.remotepic);
+						ImageView image=(ImageView)remoteview.findViewById(R.id.remotepic);
 						Piccompress piccompress = new Piccompress();
 						Bitmap bm = piccompress.getimage(luj.getAbsolutePath());
-						temp.setImageBitmap(bm);
+						image.setImageBitmap(bm);
 		    
 						TextView txt=(TextView) remoteview.findViewById(R.id.remotename);
 						txt.setText(name);

@@ -47,7 +47,7 @@ public class Activity_Devicelist extends Activity_Base {
 	 * exist only here.
 	 */
 	private ArrayList<params> devicedata = new ArrayList<params>();
-	private int tempid;
+	private int tappedDevid;
 	private String device_path;
 	/**
 	 * Set in onCreate and never cleared here, so it keeps pointing at the last created instance.
@@ -194,9 +194,9 @@ public class Activity_Devicelist extends Activity_Base {
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View remoteview = inflater.inflate(
 						R.layout.activity_devicelist_item, null);
-				ImageView temp = (ImageView) remoteview
+				ImageView image = (ImageView) remoteview
 						.findViewById(R.id.imageView1);// 图片
-				ImageView temp2 = (ImageView) remoteview
+				ImageView onlineImage = (ImageView) remoteview
 						.findViewById(R.id.imageView2);// 在线离线
 				// The click listeners read the device back from this tag.
 				remoteview.setTag(devicedata.get(i));
@@ -207,19 +207,19 @@ public class Activity_Devicelist extends Activity_Base {
 				Piccompress piccompress = new Piccompress();
 				Bitmap bm = piccompress.getimage(luj.getAbsolutePath());
 
-				temp.setImageBitmap(bm);
+				image.setImageBitmap(bm);
 				TextView txt = (TextView) remoteview.findViewById(R.id.textView1);
 				txt.setText(devicedata.get(i).name);
 				TextView txtmac = (TextView) remoteview.findViewById(R.id.textView2);
 				txtmac.setText(devicedata.get(i).mac);
 				if (devicedata.get(i).onlinekind == 1) {
-					temp2.setImageResource(R.drawable.dev_online);
+					onlineImage.setImageResource(R.drawable.dev_online);
 				}
 				if (devicedata.get(i).onlinekind == 0) {
-					temp2.setImageResource(R.drawable.dev_offline);
+					onlineImage.setImageResource(R.drawable.dev_offline);
 				}
 				if (devicedata.get(i).onlinekind == 3) {
-					temp2.setImageResource(R.drawable.dev_cloud);
+					onlineImage.setImageResource(R.drawable.dev_cloud);
 				}
 
 				remoteview.setOnClickListener(new downlinelistner());
@@ -460,7 +460,7 @@ public class Activity_Devicelist extends Activity_Base {
 			Intent intent = new Intent();
 			intent.putExtra("devid", temp.devid);
 			// Kept in a field because the dialog callback below reads it later.
-			tempid = temp.devid;
+			tappedDevid = temp.devid;
 			intent.putExtra("flag", temp.devtype);
 			intent.putExtra("controllkind", temp.onlinekind);
 			// New devices open the add screen with the fields from their UDP reply. Online and
@@ -516,7 +516,7 @@ public class Activity_Devicelist extends Activity_Base {
 													Sdevonline);
 											id = ind;
 										}
-										if (ind == tempid) {
+										if (ind == tappedDevid) {
 											String Sdevname = cursor
 													.getString(cursor
 															.getColumnIndex("devname"));
@@ -548,7 +548,7 @@ public class Activity_Devicelist extends Activity_Base {
 											Activity_Devicelist.this,
 											valuenew, condnew);
 									ihf_device deviceold = new ihf_device();
-									String condold = "id=" + tempid;
+									String condold = "id=" + tappedDevid;
 									deviceold.Update(
 											Activity_Devicelist.this,
 											valueold, condold);

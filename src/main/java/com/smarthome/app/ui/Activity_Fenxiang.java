@@ -115,8 +115,8 @@ public class Activity_Fenxiang extends Activity_Base
 					setting.Insert(Activity_Fenxiang.this, value);
 					setting.closeDb();
 					// 同步数据数据!
-					Tongbudata temp = new Tongbudata();
-					temp.HttpTongbu(Activity_Fenxiang.this, UserID, GroupID);
+					Tongbudata tongbu = new Tongbudata();
+					tongbu.HttpTongbu(Activity_Fenxiang.this, UserID, GroupID);
 
 					// 同步回调函数
 					Handler handler = new Handler()
@@ -171,8 +171,8 @@ public class Activity_Fenxiang extends Activity_Base
 				}).modal(false).show();
 				flag = 1 ;//用于监听搜索是否被停止！
 				//初始化线程中的通讯端口！
-				Fenxiangbendi temp = new Fenxiangbendi();
-				temp.updatefxwenjian(Activity_Fenxiang.this);
+				Fenxiangbendi bendi = new Fenxiangbendi();
+				bendi.updatefxwenjian(Activity_Fenxiang.this);
 				//初始化server
 				wwwroot = new File("/sdcard/intelhome/fxtelcon").getAbsoluteFile();//设置数据？
 				startServer();
@@ -186,8 +186,8 @@ public class Activity_Fenxiang extends Activity_Base
 						while(flag == 1)
 						{
 							UdpDataSource.setPortSend(60002);
-							Fenxiangbendi temp = new Fenxiangbendi();
-							temp.fenxiang(Activity_Fenxiang.this);
+							Fenxiangbendi bendi = new Fenxiangbendi();
+							bendi.fenxiang(Activity_Fenxiang.this);
 							UdpDataSource.setPortSend(10086);//udp组播开启！！
 							
 						}
@@ -361,13 +361,13 @@ public class Activity_Fenxiang extends Activity_Base
 				//对话框选择
 				bgDialog = ButtonsGroupDialog.create(Activity_Fenxiang.this);
 				System.out.println("22");
-				String temp = null;
+				String productName = null;
 				try {
-					temp = fenxiangflag.getString("ProductName");
+					productName = fenxiangflag.getString("ProductName");
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				bgDialog.addButton(temp, new View.OnClickListener()
+				bgDialog.addButton(productName, new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)

@@ -49,8 +49,8 @@ public class Activity_Gongchengmoshi extends Activity_Base{
 			@Override
 			public void onClick(View v)
 			{
-				UpdateSencepic galleryListener = new UpdateSencepic();
-				UpdateSencepic_camera cameraListener = new UpdateSencepic_camera();
+				UpdateSplashpic galleryListener = new UpdateSplashpic();
+				UpdateSplashpic_camera cameraListener = new UpdateSplashpic_camera();
 				SelectPicPopupWindow menuWindow = new SelectPicPopupWindow(Activity_Gongchengmoshi.this,
 						galleryListener, cameraListener);
 				menuWindow.show();
@@ -75,7 +75,7 @@ public class Activity_Gongchengmoshi extends Activity_Base{
 		});
 	}
 	
-	class UpdateSencepic implements View.OnClickListener
+	class UpdateSplashpic implements View.OnClickListener
 	{
 		@Override
 		public void onClick(View v)
@@ -90,10 +90,10 @@ public class Activity_Gongchengmoshi extends Activity_Base{
 			long currentTime = Calendar.getInstance().getTimeInMillis();
 			picname = getResources().getString(R.string.splashpic_path)+currentTime+".jpg";
 			tempFile = new File(picname);
-			File temp = new File(getResources().getString(R.string.splashpic_path));
-			if (!temp.exists())
+			File dir = new File(getResources().getString(R.string.splashpic_path));
+			if (!dir.exists())
 			{
-				temp.mkdir();
+				dir.mkdir();
 			}
 			innerIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 			innerIntent.putExtra("outputFormat", "JPEG");
@@ -102,7 +102,7 @@ public class Activity_Gongchengmoshi extends Activity_Base{
 
 	}
 	
-	class UpdateSencepic_camera implements View.OnClickListener
+	class UpdateSplashpic_camera implements View.OnClickListener
 	{
 		@Override
 		public void onClick(View v)
@@ -111,10 +111,10 @@ public class Activity_Gongchengmoshi extends Activity_Base{
 			long currentTime = Calendar.getInstance().getTimeInMillis();
 			picname = getResources().getString(R.string.splashpic_path)+currentTime+".jpg";//背景图片名
 			tempFile = new File(picname);
-			File temp = new File(getResources().getString(R.string.splashpic_path));
-			if (!temp.exists())
+			File dir = new File(getResources().getString(R.string.splashpic_path));
+			if (!dir.exists())
 			{
-				temp.mkdir();
+				dir.mkdir();
 			}
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 			intent.putExtra("outputFormat", "JPEG");

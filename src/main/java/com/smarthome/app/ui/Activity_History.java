@@ -35,7 +35,7 @@ public class  Activity_History extends Activity_Base {
           // Rows are appended in cursor order; an empty result leaves the list blank.
           while( cursor.moveToNext()) {
         	  String recordlightname = cursor.getString(cursor.getColumnIndex("recordlightname")); 
-        	  String opername = cursor.getString(cursor.getColumnIndex("recordopertime"));
+        	  String opertime = cursor.getString(cursor.getColumnIndex("recordopertime"));
         	  int recordoperation = cursor.getInt(cursor.getColumnIndex("recordoperation"));
         	  Calendar calen = Calendar.getInstance();
         	  long time1 = calen.getTimeInMillis();
@@ -43,27 +43,27 @@ public class  Activity_History extends Activity_Base {
         	  // current time.
         	  long time2 = cursor.getLong(cursor.getColumnIndex("recordopertime"));
         	  // only records from the last two days are shown
-        	  long dalay = 24*3600*1000*2;
+        	  long twoDays = 24*3600*1000*2;
         	  // The window is 24*3600*1000*2 = 172,800,000 ms, which fits in an int. A stored time
         	  // later than now gives a negative difference and is also shown.
-        	  if(time1-time2 < dalay)
+        	  if(time1-time2 < twoDays)
         	  {
         		  LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         		  // With no parent given, the row's root layout parameters are dropped and addView
         		  // applies the default ones.
         		  View Viewremote = inflater.inflate(R.layout.history_view0, null);
-        		  TextView  temp1 = (TextView)Viewremote.findViewById(R.id.listitem1);
-          		  TextView  temp2 = (TextView)Viewremote.findViewById(R.id.listitem2);
-          		  TextView  temp3 = (TextView)Viewremote.findViewById(R.id.listitem3);
-          		  temp1.setText(recordlightname);
-          		  temp2.setText(""+(new SimpleDateFormat("MM-dd HH:mm:ss")).format(new Date(time2)));
+        		  TextView  nameText = (TextView)Viewremote.findViewById(R.id.listitem1);
+          		  TextView  timeText = (TextView)Viewremote.findViewById(R.id.listitem2);
+          		  TextView  modeText = (TextView)Viewremote.findViewById(R.id.listitem3);
+          		  nameText.setText(recordlightname);
+          		  timeText.setText(""+(new SimpleDateFormat("MM-dd HH:mm:ss")).format(new Date(time2)));
           		  // Only 1 counts as automatic; any other value is shown as manual.
           		  if(recordoperation == 1)
           		  {
-          			temp3.setText("自动执行");
+          			modeText.setText("自动执行");
           		  }else
           		  {
-          			temp3.setText("手动执行");
+          			modeText.setText("手动执行");
           		  }
         		  linear1.addView(Viewremote);
         	  }

@@ -167,8 +167,8 @@ public class Activity_shujulist extends Activity_Base {
     						// Order matters: the downloaded data is applied first. update() then
     						// rewrites the picture names in it, and the flag makes onDestroy
     						// upload the air data.
-    						Tongbudata temp = new Tongbudata();					
-    						temp.HttpXiazai(uploaddata);
+    						Tongbudata tongbu = new Tongbudata();					
+    						tongbu.HttpXiazai(uploaddata);
     						Activity_shujulist.this.update();
     						Activity_shujulist.this.flagupdate = 1;
     						ihf_yonghu setting = new ihf_yonghu();
@@ -225,10 +225,10 @@ public class Activity_shujulist extends Activity_Base {
 		 {
 			 bendi_airdata airdata2 = new bendi_airdata();
 			 int telconid = cursor.getInt(cursor.getColumnIndex("id"));
-			 String temp1 = cursor.getString(cursor.getColumnIndex("telconparam"));
+			 String telconparam = cursor.getString(cursor.getColumnIndex("telconparam"));
 			 // telconparam stores double quotes as "~". They are restored before parsing. If
 			 // parsing fails, param stays empty and aircacuid stays 0.
-			 String Swork = temp1.replace("~", "\"");
+			 String Swork = telconparam.replace("~", "\"");
 			 JSONObject param = new JSONObject();
 			try {
 				param = new JSONObject(Swork);
@@ -243,15 +243,15 @@ public class Activity_shujulist extends Activity_Base {
 			}
 			ihf_airjisuan airjisuan = new ihf_airjisuan();
 			Cursor cursor1 = airjisuan.Query(this, "id="+aircacuid);
-			String temp = null;
+			String aircacu = null;
 			// If several rows match, the last one's aircacu is kept. With no match, airdata is
 			// stored as null.
 			while(cursor1.moveToNext()){
-			temp = cursor1.getString(cursor1.getColumnIndex("aircacu"));}
+			aircacu = cursor1.getString(cursor1.getColumnIndex("aircacu"));}
 			// valueb is reused across rows, but all three keys are overwritten on each pass.
 			valueb.put("airpower",0);
 			valueb.put("airtelconid",telconid);
-			valueb.put("airdata",temp);
+			valueb.put("airdata",aircacu);
 			airdata2.Insert(this,valueb);
 			cursor1.close();	
 			airjisuan.closeDb();
@@ -299,12 +299,12 @@ public class Activity_shujulist extends Activity_Base {
 			 Cursor cursor1 = device.Query(this,null);
 			 while(cursor1.moveToNext()){
 			 String name2 = cursor1.getString(cursor1.getColumnIndex("devpic"));
-			 int telconid1 = cursor1.getInt(cursor1.getColumnIndex("id"));
+			 int devid = cursor1.getInt(cursor1.getColumnIndex("id"));
 			 if(name2.equals("main_temp.png")){
 				 name2 ="device_defaut.png";}
 			 // Unlike the remote loop, every device row is written, even when devpic is unchanged.
 			 ContentValues value = new ContentValues();
 			 value.put("devpic", name2);
-			 device.Update(Activity_shujulist.this,value,"id="+telconid1);}}
+			 device.Update(Activity_shujulist.this,value,"id="+devid);}}
 		
 }

@@ -85,13 +85,13 @@ public class Fenxianglist extends Activity_Base {
 						LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						View remoteview =  inflater.inflate(R.layout.fenxianglist, null);
 						remoteview.setTag(id);
-			            ImageView temp = (ImageView)remoteview.findViewById(R.id.listitem1);
+			            ImageView image = (ImageView)remoteview.findViewById(R.id.listitem1);
 			            TextView txt2 = (TextView)remoteview.findViewById(R.id.listitem2);
 			            File luj = new File(telecon_path+pic);  
 					    Piccompress piccompress = new Piccompress();
 					    // One bitmap is decoded per shown row.
 					    Bitmap bm = piccompress.getimage(luj.getAbsolutePath());   
-			            temp.setImageBitmap(bm);
+			            image.setImageBitmap(bm);
 			            txt2.setText(name);
 			            remoteview.setOnClickListener(new uploadlistner());
 			            linear.addView(remoteview);

@@ -99,7 +99,7 @@ public class FenxianglistGet extends Activity_Base {
 			LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);		
 			View remoteview = inflater.inflate(R.layout.tongbushujulist, null);
 			
-			ImageView txt1 = (ImageView)remoteview.findViewById(R.id.listitem1);
+			ImageView image = (ImageView)remoteview.findViewById(R.id.listitem1);
 			TextView txt2 = (TextView)remoteview.findViewById(R.id.listitem2);
             TextView txt3 = (TextView)remoteview.findViewById(R.id.listitem3);
             String ObjectId = null;
@@ -151,7 +151,7 @@ public class FenxianglistGet extends Activity_Base {
 				System.out.println("pipei");}
 			
             Drawable dw = Drawable.createFromPath(telecon_path+pic);
-			txt1.setImageDrawable(dw);
+			image.setImageDrawable(dw);
 			
 			txt2.setText(DeviceModel);  
 			txt3.setText(Descript);

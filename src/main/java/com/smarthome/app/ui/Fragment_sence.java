@@ -423,7 +423,7 @@ public class Fragment_sence extends Fragment_Base {
                     params.sencename = name;
                     params.index = ind;
 
-                    ImageView temp01 = (ImageView) Viewsence.findViewById(ID);
+                    ImageView image01 = (ImageView) Viewsence.findViewById(ID);
                     TextView text01 = (TextView) Viewsence.findViewById(IDt);
 
                     text01.setText(name);
@@ -431,16 +431,16 @@ public class Fragment_sence extends Fragment_Base {
                     Piccompress piccompress = new Piccompress();
 
                     Bitmap bm = piccompress.getimage(luj.getAbsolutePath());
-                    temp01.setImageBitmap(bm);
+                    image01.setImageBitmap(bm);
                     // Image and label carry the same Params, so a tap or long press behaves the
                     // same on either.
-                    temp01.setTag(params);
+                    image01.setTag(params);
                     text01.setTag(params);
 
-                    temp01.setOnClickListener(new bianjiListener());
+                    image01.setOnClickListener(new bianjiListener());
                     text01.setOnClickListener(new bianjiListener());
 
-                    temp01.setOnLongClickListener(new SencepiclongListener());
+                    image01.setOnLongClickListener(new SencepiclongListener());
                     text01.setOnLongClickListener(new SencepiclongListener());
 
                 }
@@ -572,7 +572,7 @@ public class Fragment_sence extends Fragment_Base {
         int count = cursor.getCount();
         // Timestamp of the last grouped tile shown. It starts at 0, so a first grouped row whose
         // timestamp is also 0 is skipped as well.
-        long FLAG = 0;
+        long lastTmstp = 0;
         // Computed from the raw row count. Skipped group rows can leave trailing pages with
         // neither a tile nor the add button, and pageflag keeps those pages out of the pager.
         int num = count / 8 + 1;
@@ -670,18 +670,18 @@ public class Fragment_sence extends Fragment_Base {
                         }
                         text.setText(name);
 
-                        ImageView temp = (ImageView) Viewremote.findViewById(ID);
+                        ImageView image = (ImageView) Viewremote.findViewById(ID);
                         // The tag is the row id as an Integer; the listeners unbox it with (int)
                         // v.getTag().
-                        temp.setTag(ind);
+                        image.setTag(ind);
 
                         Piccompress piccompress = new Piccompress();
 
                         Bitmap bm = piccompress.getimage(luj.getAbsolutePath());
-                        temp.setImageBitmap(bm);
+                        image.setImageBitmap(bm);
 
-                        temp.setOnLongClickListener(new RemotelongListener());
-                        temp.setOnClickListener(new RemoteListener());
+                        image.setOnLongClickListener(new RemotelongListener());
+                        image.setOnClickListener(new RemoteListener());
                     } else {
                         // Drops the last character of the stored name. The name must be non-empty,
                         // or substring throws.
@@ -690,33 +690,33 @@ public class Fragment_sence extends Fragment_Base {
                         final long lighttmstp = Lighttmstpget(telconparam);
                         // Rows whose timestamp cannot be read all yield -1, so adjacent rows of
                         // that kind also collapse into one tile.
-                        if (lighttmstp != FLAG) {
+                        if (lighttmstp != lastTmstp) {
 
-                            FLAG = lighttmstp;
+                            lastTmstp = lighttmstp;
                             File luj = new File(telecon_path + pic);
                             if (kind == 9) {
                                 if (luj.length() == 0) {
                                     copyImage2Data(R.drawable.light_defaut, pic, telecon_path);
                                 }
-                                ImageView temp = (ImageView) Viewremote.findViewById(ID);
-                                temp.setTag(ind);
+                                ImageView image = (ImageView) Viewremote.findViewById(ID);
+                                image.setTag(ind);
                                 Piccompress piccompress = new Piccompress();
                                 Bitmap bm = piccompress.getimage(luj.getAbsolutePath());
-                                temp.setImageBitmap(bm);
-                                temp.setOnLongClickListener(new LightlongListener());
-                                temp.setOnClickListener(new LightListener());
+                                image.setImageBitmap(bm);
+                                image.setOnLongClickListener(new LightlongListener());
+                                image.setOnClickListener(new LightListener());
                             }
                             if (kind == 5) {
                                 if (luj.length() == 0) {
                                     copyImage2Data(R.drawable.curtain_defaut, pic, telecon_path);
                                 }
-                                ImageView temp = (ImageView) Viewremote.findViewById(ID);
-                                temp.setTag(ind);
+                                ImageView image = (ImageView) Viewremote.findViewById(ID);
+                                image.setTag(ind);
                                 Piccompress piccompress = new Piccompress();
                                 Bitmap bm = piccompress.getimage(luj.getAbsolutePath());
-                                temp.setImageBitmap(bm);
-                                temp.setOnLongClickListener(new LightlongListener());
-                                temp.setOnClickListener(new CurtainListener());
+                                image.setImageBitmap(bm);
+                                image.setOnLongClickListener(new LightlongListener());
+                                image.setOnClickListener(new CurtainListener());
                             }
                         } else {
                             // Reuses this slot for the next row and lowers count, so the add
