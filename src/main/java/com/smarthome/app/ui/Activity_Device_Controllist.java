@@ -97,12 +97,12 @@ public class Activity_Device_Controllist extends Activity_Base {
         Cursor cursor=telecon.Query(this,null);
         String[] selectResult=new String[cursor.getCount()];
         int k=0;
-        long FLAG = 0;
+        long lastTmstp = 0;
         while(cursor.moveToNext()){
         	int kind = cursor.getInt(cursor.getColumnIndex("telconkind"));
         	int id = cursor.getInt(cursor.getColumnIndex("id"));
-        	String name = cursor.getString(cursor.getColumnIndex("telconpic"));
-        	String pic = cursor.getString(cursor.getColumnIndex("telconname"));
+        	String pic = cursor.getString(cursor.getColumnIndex("telconpic"));
+        	String name = cursor.getString(cursor.getColumnIndex("telconname"));
         	String telconparam = cursor.getString(cursor.getColumnIndex("telconparam"));
         	System.out.println(kind + "");
         	
@@ -115,14 +115,14 @@ public class Activity_Device_Controllist extends Activity_Base {
 				 // the row again.
 				 remoteview.setTag(id);
 	    
-				 File luj=new File(telecon_path+name);
-				 ImageView temp=(ImageView)remoteview.findViewById(R.id.remotepic);
+				 File luj=new File(telecon_path+pic);
+				 ImageView image=(ImageView)remoteview.findViewById(R.id.remotepic);
 				 Piccompress piccompress = new Piccompress();
 				 Bitmap bm = piccompress.getimage(luj.getAbsolutePath());
-				 temp.setImageBitmap(bm);
+				 image.setImageBitmap(bm);
 	    
 				 TextView txt=(TextView) remoteview.findViewById(R.id.remotename);
-				 txt.setText(pic);
+				 txt.setText(name);
 				
 				 remoteview.setOnClickListener(new Remotelistlistener());
 	        	 linear.addView(remoteview);
@@ -138,22 +138,22 @@ public class Activity_Device_Controllist extends Activity_Base {
 					// Rows with the same lighttmstp make up one light controller, so only the
 					// first of a run gets a view. Each stamp is compared only with the last one
 					// shown, so equal stamps collapse only when they are adjacent in cursor order.
-					// Because FLAG starts at 0, a first stamp of 0 is never shown.
-					if(lighttmstp != FLAG){
-						FLAG = lighttmstp;
+					// Because lastTmstp starts at 0, a first stamp of 0 is never shown.
+					if(lighttmstp != lastTmstp){
+						lastTmstp = lighttmstp;
 						//填充控制器自定义view
 						LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 						View remoteview =inflater.inflate(R.layout.dtremote_device, null);
 						remoteview.setTag(id);
 		    
-						File luj=new File(telecon_path+name);
-						ImageView temp=(ImageView)remoteview.findViewById(R.id.remotepic);
+						File luj=new File(telecon_path+pic);
+						ImageView image=(ImageView)remoteview.findViewById(R.id.remotepic);
 						Piccompress piccompress = new Piccompress();
 						Bitmap bm = piccompress.getimage(luj.getAbsolutePath());
-						temp.setImageBitmap(bm);
+						image.setImageBitmap(bm);
 		    
 						TextView txt=(TextView) remoteview.findViewById(R.id.remotename);
-						txt.setText(pic);
+						txt.setText(name);
 						
 						remoteview.setOnClickListener(new LightListener());
 						linear.addView(remoteview);
@@ -197,7 +197,7 @@ public class Activity_Device_Controllist extends Activity_Base {
      * Decodes the same way as telconmac. Returns -1 when the stamp is absent or cannot be parsed.
      */
     public long Lighttmstpget(String telconparam){
-    	long lighttmstp = (long) -1;
+    	long lighttmstp = -1;
 		if(telconparam != null){
 			System.out.println("temp:"+telconparam);
 			telconparam=telconparam.replace("~", "\"");

@@ -151,7 +151,7 @@ public class Fragment_sence extends Fragment_Base {
                 super.handleMessage(msg);
 
                 // what 10 carries a received UDP payload as a String.
-                if (msg.what == 10)
+                if (msg.what == UdpDataSource.MSG_RECV_STATE_OK)
                 {
                     String recvData = (String) msg.obj;
                     Updatedevonlinerecv(recvData);
@@ -404,45 +404,43 @@ public class Fragment_sence extends Fragment_Base {
 
                     pageflag = true;
 
-                    // name receives the picture file name from sencepic, and pic receives the
-                    // display name from sencename.
-                    String name = cursor.getString(cursor
-                            .getColumnIndex("sencepic"));
                     String pic = cursor.getString(cursor
+                            .getColumnIndex("sencepic"));
+                    String name = cursor.getString(cursor
                             .getColumnIndex("sencename"));
                     int ind = cursor.getInt(cursor.getColumnIndex("id"));
 
-                    File luj = new File(sence_path + name);
+                    File luj = new File(sence_path + pic);
                     // File.length() is 0 for a missing file as well as an empty one. Either way
                     // the default image is written under the stored name so the tile has a
                     // picture.
                     if (luj.length() == 0) {
 
-                        copyImage2Data(R.drawable.sence_defaut, name, sence_path);
+                        copyImage2Data(R.drawable.sence_defaut, pic, sence_path);
                     }
                     Params params = new Params();
-                    params.sencepic = name;
-                    params.sencename = pic;
+                    params.sencepic = pic;
+                    params.sencename = name;
                     params.index = ind;
 
-                    ImageView temp01 = (ImageView) Viewsence.findViewById(ID);
+                    ImageView image01 = (ImageView) Viewsence.findViewById(ID);
                     TextView text01 = (TextView) Viewsence.findViewById(IDt);
 
-                    text01.setText(pic);
+                    text01.setText(name);
 
                     Piccompress piccompress = new Piccompress();
 
                     Bitmap bm = piccompress.getimage(luj.getAbsolutePath());
-                    temp01.setImageBitmap(bm);
+                    image01.setImageBitmap(bm);
                     // Image and label carry the same Params, so a tap or long press behaves the
                     // same on either.
-                    temp01.setTag(params);
+                    image01.setTag(params);
                     text01.setTag(params);
 
-                    temp01.setOnClickListener(new bianjiListener());
+                    image01.setOnClickListener(new bianjiListener());
                     text01.setOnClickListener(new bianjiListener());
 
-                    temp01.setOnLongClickListener(new SencepiclongListener());
+                    image01.setOnLongClickListener(new SencepiclongListener());
                     text01.setOnLongClickListener(new SencepiclongListener());
 
                 }
@@ -574,7 +572,7 @@ public class Fragment_sence extends Fragment_Base {
         int count = cursor.getCount();
         // Timestamp of the last grouped tile shown. It starts at 0, so a first grouped row whose
         // timestamp is also 0 is skipped as well.
-        long FLAG = 0;
+        long lastTmstp = 0;
         // Computed from the raw row count. Skipped group rows can leave trailing pages with
         // neither a tile nor the add button, and pageflag keeps those pages out of the pager.
         int num = count / 8 + 1;
@@ -635,9 +633,9 @@ public class Fragment_sence extends Fragment_Base {
 
                     pageflag = true;
 
-                    String name = cursor.getString(cursor
-                            .getColumnIndex("telconpic"));
                     String pic = cursor.getString(cursor
+                            .getColumnIndex("telconpic"));
+                    String name = cursor.getString(cursor
                             .getColumnIndex("telconname"));
                     TextView text = (TextView) Viewremote.findViewById(tID);
                     String telconparam = cursor.getString(cursor.getColumnIndex("telconparam"));
@@ -646,79 +644,79 @@ public class Fragment_sence extends Fragment_Base {
 
                     // & evaluates both sides, which gives the same result as && here.
                     if (kind != 5 & kind != 9) {
-                        File luj = new File(telecon_path + name);
+                        File luj = new File(telecon_path + pic);
                         if (luj.length() == 0) {
 
                             // Kinds 2 and 3 share the custom default image. Other kinds get no
                             // default, so their file stays missing or empty.
                             switch (kind) {
                                 case 0:
-                                    copyImage2Data(R.drawable.tv_defaut, name, telecon_path);
+                                    copyImage2Data(R.drawable.tv_defaut, pic, telecon_path);
                                     break;
                                 case 1:
-                                    copyImage2Data(R.drawable.sound_defaut, name, telecon_path);
+                                    copyImage2Data(R.drawable.sound_defaut, pic, telecon_path);
                                     break;
                                 case 2:
-                                    copyImage2Data(R.drawable.custom_defaut, name, telecon_path);
+                                    copyImage2Data(R.drawable.custom_defaut, pic, telecon_path);
                                     break;
                                 case 3:
-                                    copyImage2Data(R.drawable.custom_defaut, name, telecon_path);
+                                    copyImage2Data(R.drawable.custom_defaut, pic, telecon_path);
                                     break;
                                 case 4:
-                                    copyImage2Data(R.drawable.air_defaut, name, telecon_path);
+                                    copyImage2Data(R.drawable.air_defaut, pic, telecon_path);
                                     break;
 
                             }
                         }
-                        text.setText(pic);
+                        text.setText(name);
 
-                        ImageView temp = (ImageView) Viewremote.findViewById(ID);
+                        ImageView image = (ImageView) Viewremote.findViewById(ID);
                         // The tag is the row id as an Integer; the listeners unbox it with (int)
                         // v.getTag().
-                        temp.setTag(ind);
+                        image.setTag(ind);
 
                         Piccompress piccompress = new Piccompress();
 
                         Bitmap bm = piccompress.getimage(luj.getAbsolutePath());
-                        temp.setImageBitmap(bm);
+                        image.setImageBitmap(bm);
 
-                        temp.setOnLongClickListener(new RemotelongListener());
-                        temp.setOnClickListener(new RemoteListener());
+                        image.setOnLongClickListener(new RemotelongListener());
+                        image.setOnClickListener(new RemoteListener());
                     } else {
                         // Drops the last character of the stored name. The name must be non-empty,
                         // or substring throws.
-                        text.setText(pic.substring(0, pic.length() - 1));
+                        text.setText(name.substring(0, name.length() - 1));
                         // rows of one light/curtain group share a timestamp; show only the first
                         final long lighttmstp = Lighttmstpget(telconparam);
                         // Rows whose timestamp cannot be read all yield -1, so adjacent rows of
                         // that kind also collapse into one tile.
-                        if (lighttmstp != FLAG) {
+                        if (lighttmstp != lastTmstp) {
 
-                            FLAG = lighttmstp;
-                            File luj = new File(telecon_path + name);
+                            lastTmstp = lighttmstp;
+                            File luj = new File(telecon_path + pic);
                             if (kind == 9) {
                                 if (luj.length() == 0) {
-                                    copyImage2Data(R.drawable.light_defaut, name, telecon_path);
+                                    copyImage2Data(R.drawable.light_defaut, pic, telecon_path);
                                 }
-                                ImageView temp = (ImageView) Viewremote.findViewById(ID);
-                                temp.setTag(ind);
+                                ImageView image = (ImageView) Viewremote.findViewById(ID);
+                                image.setTag(ind);
                                 Piccompress piccompress = new Piccompress();
                                 Bitmap bm = piccompress.getimage(luj.getAbsolutePath());
-                                temp.setImageBitmap(bm);
-                                temp.setOnLongClickListener(new LightlongListener());
-                                temp.setOnClickListener(new LightListener());
+                                image.setImageBitmap(bm);
+                                image.setOnLongClickListener(new LightlongListener());
+                                image.setOnClickListener(new LightListener());
                             }
                             if (kind == 5) {
                                 if (luj.length() == 0) {
-                                    copyImage2Data(R.drawable.curtain_defaut, name, telecon_path);
+                                    copyImage2Data(R.drawable.curtain_defaut, pic, telecon_path);
                                 }
-                                ImageView temp = (ImageView) Viewremote.findViewById(ID);
-                                temp.setTag(ind);
+                                ImageView image = (ImageView) Viewremote.findViewById(ID);
+                                image.setTag(ind);
                                 Piccompress piccompress = new Piccompress();
                                 Bitmap bm = piccompress.getimage(luj.getAbsolutePath());
-                                temp.setImageBitmap(bm);
-                                temp.setOnLongClickListener(new LightlongListener());
-                                temp.setOnClickListener(new CurtainListener());
+                                image.setImageBitmap(bm);
+                                image.setOnLongClickListener(new LightlongListener());
+                                image.setOnClickListener(new CurtainListener());
                             }
                         } else {
                             // Reuses this slot for the next row and lowers count, so the add
@@ -936,8 +934,8 @@ public class Fragment_sence extends Fragment_Base {
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
-                wd = (Integer.valueOf(mask).intValue()) % 256;
-                sd = (Integer.valueOf(mask).intValue()) / 256;
+                wd = mask % 256;
+                sd = mask / 256;
 
                 // handler1 was created on the UI thread, so the views can be updated directly
                 // here.
@@ -1406,9 +1404,7 @@ public class Fragment_sence extends Fragment_Base {
         @Override
         public boolean onLongClick(View v) {
 
-            Params params = new Params();
-
-            params = (Params) v.getTag();
+            Params params = (Params) v.getTag();
 
             KouzhanPopupWindow menuWindow = new KouzhanPopupWindow(
                     getActivity(), params.sencename, params.sencepic,
@@ -1424,9 +1420,7 @@ public class Fragment_sence extends Fragment_Base {
         @Override
         public void onClick(View v) {
             vibrator.vibrate();
-            Params params = new Params();
-
-            params = (Params) v.getTag();
+            Params params = (Params) v.getTag();
 
             // The scene name is kept in the static name before the scene is sent.
             name = params.sencename;
