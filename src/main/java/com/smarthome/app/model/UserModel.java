@@ -144,7 +144,7 @@ public class UserModel {
         HashMap<String ,String> params = new HashMap<>();
         params.put("UserID",UserID);
         params.put("GroupID",GroupID);
-        HttpDataSource.method_api.get_verify_cod(params, new HttpDataHandler() {
+        HttpDataSource.method_api.get_verify_code(params, new HttpDataHandler() {
             @Override
             public void handle(String data, boolean valid) {
                 ajaxRes res=new ajaxRes();

@@ -119,7 +119,7 @@ public class HttpDataSource {
 			post(method_api.BASE_URL + "get_last_version", params, handler);
 		}
 
-		public static void get_verify_cod(HashMap<String, String> params,
+		public static void get_verify_code(HashMap<String, String> params,
 				HttpDataHandler handler) {
 			post(method_api.BASE_URL + "get_verify_code", params, handler);
 		}

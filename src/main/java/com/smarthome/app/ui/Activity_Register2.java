@@ -106,7 +106,7 @@ public class Activity_Register2 extends Activity_Base {
 				HashMap<String, String> param = new HashMap<String, String>();
 				param.put("Tel", phone);
 
-				HttpDataSource.method_api.get_verify_cod(param, new HttpDataHandler() {
+				HttpDataSource.method_api.get_verify_code(param, new HttpDataHandler() {
 					
 					@Override
 					public void handle(String data, boolean validret) {

@@ -75,7 +75,7 @@ public class Activity_Zhaohuimima2 extends Activity_Base {
 					public void run() {
 						HashMap<String, String> param = new HashMap<String, String>();
 						param.put("Tel", phone);
-						HttpDataSource.method_api.get_verify_cod(param, new HttpDataHandler() {
+						HttpDataSource.method_api.get_verify_code(param, new HttpDataHandler() {
 							@Override
 							public void handle(String data, boolean success) {
 								Log.d("TAG", data);
