@@ -117,9 +117,8 @@ public class Activity_CurtainDevice extends Activity_Base {
 
 		@Override
 		public void onClick(View view) {
-			PARAM param = new PARAM();
 			String mask;
-			param = (PARAM)view.getTag();
+			PARAM param = (PARAM)view.getTag();
 			// Mac1 must be set before Tianjia3, because each record's parameters embed it.
 			Mac1 = param.Mac;
 			mask = param.Mask;

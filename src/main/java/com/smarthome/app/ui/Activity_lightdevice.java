@@ -77,8 +77,7 @@ public class Activity_lightdevice extends Activity_Base {
 	class downlinelistner implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			PARAM param=new PARAM();
-			param=(PARAM) v.getTag();
+			PARAM param=(PARAM) v.getTag();
 			// Mac1 must be set before Tianjia* runs, because initial() writes it into telconparam.
 			Mac1 = param.Mac;
 			// Masks "1", "3" and "7" add one, two and three rows. Any other value adds none, but
