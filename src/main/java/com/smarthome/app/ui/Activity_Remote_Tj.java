@@ -27,7 +27,6 @@ public class Activity_Remote_Tj extends Activity_Base {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.remote_tianjia);
-		getIntent();
 		setActionBarTitle("添加遥控器");
 		
 		findViewById(R.id.listitem1).setOnClickListener(new Remotelistlistener());

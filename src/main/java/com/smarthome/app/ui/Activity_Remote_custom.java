@@ -325,8 +325,7 @@ public class Activity_Remote_custom extends Activity_Base {
 		public void onClick(View v) {
 
 			vibrator.vibrate();
-			customparams custom = new customparams();
-			custom = (customparams) v.getTag();
+			customparams custom = (customparams) v.getTag();
 
 			ihf_telecontroller telecon = new ihf_telecontroller();
 			String cond = "id=" + index;
@@ -398,8 +397,7 @@ public class Activity_Remote_custom extends Activity_Base {
 
 		@Override
 		public boolean onLongClick(View v) {
-			customparams custom = new customparams();
-			custom = (customparams) v.getTag();
+			customparams custom = (customparams) v.getTag();
 			CustomkuozhanWindow menuWindow = new CustomkuozhanWindow(
 					Activity_Remote_custom.this, index, custom.btnid, devid);
 

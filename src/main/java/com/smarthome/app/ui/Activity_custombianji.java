@@ -185,8 +185,7 @@ public class Activity_custombianji extends Activity_Base {
 
 			@Override
 			public void onClick(View v) {
-				Params params = new Params();
-				params = (Params) v.getTag();
+				Params params = (Params) v.getTag();
 				TimeselectCustomWindow timeselectWindow = new TimeselectCustomWindow(Activity_custombianji.this,index,params.timeid,params.timeprice, Bntid);
 				timeselectWindow.show();
 			}			 
@@ -195,8 +194,7 @@ public class Activity_custombianji extends Activity_Base {
 
 			@Override
 			public boolean onLongClick(View v) {
-				ParamsW params = new ParamsW();
-				params = (ParamsW) v.getTag();
+				ParamsW params = (ParamsW) v.getTag();
 				CustomzuhekuozhanWindow menuWindow = new CustomzuhekuozhanWindow(Activity_custombianji.this,index,params.workid,params.workname, Bntid);
 				menuWindow.show();
 				return true;
