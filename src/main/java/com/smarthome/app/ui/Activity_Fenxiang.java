@@ -268,8 +268,6 @@ public class Activity_Fenxiang extends Activity_Base
 			@Override
 			public void onClick(View v)
 			{
-				int userId = (int) Account.userId;
-				int groupId = (int) Account.groupId;
 				if (Account.userId <= 0)
 					{
 						Toast.makeText(Activity_Fenxiang.this, "请先登录", Toast.LENGTH_SHORT).show();
@@ -292,8 +290,6 @@ public class Activity_Fenxiang extends Activity_Base
 			@Override
 			public void onClick(View v)
 			{
-				int userId = (int) Account.userId;
-				int groupId = (int) Account.groupId;
 				if (Account.userId <= 0)
 				{
 					Toast.makeText(Activity_Fenxiang.this, "请先登录", Toast.LENGTH_SHORT).show();
