@@ -51,7 +51,7 @@ public class AutoTaskReceiver extends BroadcastReceiver {
 			// Converts Calendar's DAY_OF_WEEK into the index used by the "xingqi" array.
 			int ind = Activity_Autobianji.weekday2Ind(day);
 
-			skip = xingqi_array.getBoolean(ind) ? false : true;
+			skip = !xingqi_array.getBoolean(ind);
 			Log.d("TAG RECEIVER", "skip (" + day + ", " + ind + "): " + skip);
 
 		} catch (JSONException e) {
