@@ -90,7 +90,7 @@ public class AppVersion {
         // stored check time. Exactly 24 hours gives false.
         long date = PreferencesUtils.getLong(cxt, APP_VERSION_CHECK_DATE);
         long today = new Date().getTime();
-        return ((today - date) > 24 * 60 * 60 * 1000) ? true : false;
+        return (today - date) > 24 * 60 * 60 * 1000;
     }
 
 

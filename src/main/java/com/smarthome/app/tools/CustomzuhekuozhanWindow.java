@@ -62,7 +62,6 @@ public class CustomzuhekuozhanWindow{
 								// so this reverses that before parsing.
 								Swork = temp.replace("~", "\"");
 							}
-							cursor.close();
 						}
 						cursor.close();
 
@@ -175,7 +174,6 @@ public class CustomzuhekuozhanWindow{
 						System.out.println("temp:" + temp);
 						Swork = temp.replace("~", "\"");
 					}
-					cursor.close();
 				}
 				cursor.close();
 

@@ -71,7 +71,6 @@ public class TimeselectCustomWindow {
 					// back before parsing and swapped again before saving.
 					Swork = temp.replace("~", "\"");
 				}
-				cursor.close();
 			}
 			cursor.close();
 			// With no row or a null column there is no step to set, and a column that does not

@@ -56,7 +56,6 @@ public class WorkNamekuozhanWindow extends PopupWindow {
 				.findViewById(R.id.sence_bianji_zlname_delete);
 		Kuozhan_rebianji = (Button) mMenuView
 				.findViewById(R.id.sence_bianji_zlname_rebianji);
-		con=context;
 
 	
 
