@@ -1,6 +1,7 @@
 package com.smarthome.app.ui;
 
 import android.app.Application;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,8 +102,8 @@ public class SmartHomeApplication extends Application {
 		// Stored even during a running animation, changing the spacing of the remaining frames.
 		notify_time=time;
 		WindowManager.LayoutParams mWMParams=new WindowManager.LayoutParams();
-		mWMParams.type = 2002; // 2002 表示系统级窗口（TYPE_PHONE）
-		mWMParams.format = 1;   // 窗口像素格式 RGBA_8888
+		mWMParams.type = WindowManager.LayoutParams.TYPE_PHONE; // 2002 表示系统级窗口（TYPE_PHONE）
+		mWMParams.format = PixelFormat.RGBA_8888;   // 窗口像素格式 RGBA_8888
 		mWMParams.flags = mWMParams.FLAG_NOT_FOCUSABLE//0x08:如果设置，系统将不会为窗口分配任何按键或手势事件。这窗口将不会被成为输入法的候选窗口。
 					| mWMParams.FLAG_NOT_TOUCH_MODAL;//0x20:在窗口之外的任何事件将直接发送给后面的窗口。
 		mWMParams.width= mWMParams.MATCH_PARENT;
