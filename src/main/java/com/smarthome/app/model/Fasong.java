@@ -743,37 +743,37 @@ public class Fasong {
 				if (tag < 20) {
 					switch (tag) {
 					case 1:
-						model = "WindAutoModel";
+						model = RemoteDataType.WIN_AUTO_MODEL;
 						break;
 					case 2:
-						model = "WindHighModel";
+						model = RemoteDataType.WIN_HIGH_MODEL;
 						break;
 					case 3:
-						model = "WindMidModel";
+						model = RemoteDataType.WIN_MID_MODEL;
 						break;
 					case 4:
-						model = "WindLowModel";
+						model = RemoteDataType.WIN_LOW_MODEL;
 						break;
 					case 5:
-						model = "HotModel";
+						model = RemoteDataType.HOT_MODEL;
 						break;
 					case 6:
-						model = "CodeModel";
+						model = RemoteDataType.CODE_MODEL;
 						break;
 					case 7:
-						model = "VentilateModel";
+						model = RemoteDataType.VENTI_MODEL;
 						break;
 					case 8:
-						model = "DehumidifyModel";
+						model = RemoteDataType.DEHUM_MODEL;
 						break;
 					case 9:
-						model = "AutoModel";
+						model = RemoteDataType.AUTO_MODEL;
 						break;
 					case 10:
-						model = "WindSweepLeftRight";
+						model = RemoteDataType.WINSWEEP_L_R_MODEL;
 						break;
 					case 11:
-						model = "WindSweepUpDown";
+						model = RemoteDataType.WINSWEEP_UP_DOWN_MODEL;
 						break;
 					default:
 						break;
