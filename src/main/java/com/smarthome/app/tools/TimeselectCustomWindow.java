@@ -23,10 +23,10 @@ public class TimeselectCustomWindow {
 	private double Time;
 	
 	/**
-	 * senceid is the telecontroller row id. timeprice is stored, but the dialog always opens with
+	 * senceid is the telecontroller row id. time is stored, but the dialog always opens with
 	 * option 0 highlighted.
 	 */
-	public TimeselectCustomWindow(Activity_custombianji context,int senceid,int timeid,double timeprice,int bntid){
+	public TimeselectCustomWindow(Activity_custombianji context,int senceid,int timeid,double time,int bntid){
 		// 120 options in 0.5 s steps. Index 0 is "0.0s", index 3 is "1.5s" and index 119 is
 		// "59.5s".
 		String timeOptions[]=new String[120];
@@ -37,7 +37,7 @@ public class TimeselectCustomWindow {
 		con=context;
 		index=senceid;
 		TimeId=timeid;
-		Time=timeprice;
+		Time=time;
 		Bntid=bntid;
 		bgDialog=SingleChoiceDialog.create(context);
 		bgDialog.setTitle("请选择时间");

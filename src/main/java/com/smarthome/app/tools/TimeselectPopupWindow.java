@@ -20,7 +20,7 @@ public class TimeselectPopupWindow {
 	private int index;
 	private double Time;
 	
-	public TimeselectPopupWindow(Activity_sence_bianji context,int senceid,int timeid,double timeprice){
+	public TimeselectPopupWindow(Activity_sence_bianji context,int senceid,int timeid,double time){
 		// 120 options, index × 0.5 s, from "0.0s" to "59.5s".
 		String timeOptions[]=new String[120];
 		for(int i=0;i<120;i+= 1){
@@ -30,7 +30,7 @@ public class TimeselectPopupWindow {
 		con=context;
 		index=senceid;
 		TimeId=timeid;
-		Time=timeprice;
+		Time=time;
 		bgDialog=SingleChoiceDialog.create(context);
 		bgDialog.setTitle("请选择时间");
 		bgDialog.setOptions(timeOptions, new Timelistlistener());

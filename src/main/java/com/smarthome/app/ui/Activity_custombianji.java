@@ -131,7 +131,7 @@ public class Activity_custombianji extends Activity_Base {
 						// Tags carry the array position i, so a skipped entry still uses up its
 						// position and the popups edit the matching entry.
 						params1.timeid = i;
-						params1.timeprice = Telcondextime;
+						params1.time = Telcondextime;
 						time.setTag(params1);
 						time.setOnClickListener(new Selecttimelistnener());
 						work.setText(Telcondexname);
@@ -179,14 +179,14 @@ public class Activity_custombianji extends Activity_Base {
 	}
 	class  Params{
 		int  timeid;
-		double timeprice;
+		double time;
 	}
 	 class Selecttimelistnener implements View.OnClickListener{
 
 			@Override
 			public void onClick(View v) {
 				Params params = (Params) v.getTag();
-				TimeselectCustomWindow timeselectWindow = new TimeselectCustomWindow(Activity_custombianji.this,index,params.timeid,params.timeprice, Bntid);
+				TimeselectCustomWindow timeselectWindow = new TimeselectCustomWindow(Activity_custombianji.this,index,params.timeid,params.time, Bntid);
 				timeselectWindow.show();
 			}			 
 		 }

@@ -348,7 +348,7 @@ public class Activity_sence_bianji extends Activity_Base {
  		   Params params = (Params) v.getTag();
 
  		   // timeid is the item's position in the sencework array, not a stored id.
- 		   TimeselectPopupWindow timeselectWindow = new TimeselectPopupWindow(Activity_sence_bianji.this,index,params.timeid,params.timeprice);
+ 		   TimeselectPopupWindow timeselectWindow = new TimeselectPopupWindow(Activity_sence_bianji.this,index,params.timeid,params.time);
  		   timeselectWindow.show();
  	   }
     }
@@ -358,7 +358,7 @@ public class Activity_sence_bianji extends Activity_Base {
 	class Params//自定义参数，用于下面的监听函数传递对象
 	{
 		int timeid;
-		double timeprice;
+		double time;
 	}
 	
 	public void workinitial2()
@@ -432,7 +432,7 @@ public class Activity_sence_bianji extends Activity_Base {
    						// Positions shift when an item is removed or reordered, so tags are only
    						// valid until the list is rebuilt.
    						params1.timeid = i;
-   						params1.timeprice = Telcondextime;
+   						params1.time = Telcondextime;
    						time.setTag(params1);
 						time.setOnClickListener(new Selecttimelistnener());
 						

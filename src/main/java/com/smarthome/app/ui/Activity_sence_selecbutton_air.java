@@ -267,10 +267,10 @@ public class Activity_sence_selecbutton_air extends Activity_Base{
 	 * Builds a fresh object on every call instead of mutating the old one. A window that is
 	 * already open keeps the payload it was given.
 	 */
-	public void telconinvalueget(int price){
+	public void telconinvalueget(int tag){
 		telconinvalue=new JSONObject();
 		try {
-			telconinvalue.put("tag",price);
+			telconinvalue.put("tag",tag);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
