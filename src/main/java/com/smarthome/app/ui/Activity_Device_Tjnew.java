@@ -37,12 +37,12 @@ public class Activity_Device_Tjnew extends Activity_Base {
 	private String Device_path;
 	private String Devicename;
 	
-	private EditText name;   //ssid
+	private EditText wifiname;   //ssid
 	private EditText password;  //wifi密码
 	private FrameLayout Peizhi; 
 	private String desIpAddr;
 	public Handler handler1 = null;
-	private JSONObject  checke = null; //判断model号，以及获取相应的设备信息值
+	private JSONObject  newdevice = null; //判断model号，以及获取相应的设备信息值
     private int i = 0;
     private String SSID = "";
     
@@ -72,7 +72,7 @@ public class Activity_Device_Tjnew extends Activity_Base {
     	Peizhi=(FrameLayout) findViewById(R.id.btn2);
     	
     	//输入WIFI名字、密码
-    	name=(EditText)findViewById(R.id.wifi_name);
+    	wifiname=(EditText)findViewById(R.id.wifi_name);
     	password=(EditText)findViewById(R.id.wifi_password); 
     	
     	//匹配framelayout中的进度文字、进度条
@@ -89,27 +89,27 @@ public class Activity_Device_Tjnew extends Activity_Base {
     	
     	// Holds the device details from the intent extras. It is set to null after a save so that
     	// later replies save nothing.
-    	checke = new JSONObject();
+    	newdevice = new JSONObject();
 		try {
-			checke.put("DeviceType", DeviceType);
+			newdevice.put("DeviceType", DeviceType);
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
 		
 		try {
-			checke.put("ProductName",ProductName);
+			newdevice.put("ProductName",ProductName);
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
 		
 		try {
-			checke.put("Mac", Mac);
+			newdevice.put("Mac", Mac);
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
 		
 		try {
-			checke.put("Mask", Mask);
+			newdevice.put("Mask", Mask);
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
@@ -195,12 +195,12 @@ public class Activity_Device_Tjnew extends Activity_Base {
 						}
         				
         				//当设备信息不为空并且 设备的版本号等于10时保存设备信息到数据库
-	        			if((model == 10 ) & (checke != null )){
+	        			if((model == 10 ) & (newdevice != null )){
 	        				System.out.println("保存设备到数据库");
 	        				Toast.makeText(Activity_Device_Tjnew.this,"配置成功",Toast.LENGTH_SHORT).show();
 	        				int DeviceType = 0;
 	        				try {
-				        		DeviceType = checke.getInt("DeviceType");
+				        		DeviceType = newdevice.getInt("DeviceType");
 				        	} catch (JSONException e) {
 				        		e.printStackTrace();
 				        	}
@@ -209,18 +209,18 @@ public class Activity_Device_Tjnew extends Activity_Base {
 			        		try {
 			        			// Appends the next number for this type. For example, two saved
 			        			// devices of this type give ProductName + "3".
-			        			name = checke.getString("ProductName")+getcount(DeviceType);
+			        			name = newdevice.getString("ProductName")+getcount(DeviceType);
 			        		} catch (JSONException e) {
 			        			e.printStackTrace();
 			        		}
 				        	try {
 				        		// The Mask extra is what gets stored as devip.
-				        		desIpAddr = checke.getString("Mask");
+				        		desIpAddr = newdevice.getString("Mask");
 				        	} catch (JSONException e) {
 				        		e.printStackTrace();
 				        	}
 				        	Savetosql(Mac,DeviceType,name,desIpAddr);
-				        	checke = null;
+				        	newdevice = null;
 				        	processing=false;
 				         	Activity_Device_Tjnew.this.finish();
 				         	// Also closes the device list screen, so the user lands on the screen
@@ -252,7 +252,7 @@ public class Activity_Device_Tjnew extends Activity_Base {
 		String current_ip=locAddress+255;
 		String Mac = null;
 		try {
-			Mac = checke.getString("Mac");
+			Mac = newdevice.getString("Mac");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -261,7 +261,7 @@ public class Activity_Device_Tjnew extends Activity_Base {
 		
 		int Port =  UdpDataSource.getPortRecv();  //接收端口
 		// The SSID field is sent in the ProductName slot and the password in the OpType slot.
-		String ProductName = name.getText().toString();
+		String ProductName = wifiname.getText().toString();
 		String OpType =  password.getText().toString();
 		
 	    UdpModel.SetRemotewifi(Mac,IP,Port,ProductName,OpType);
