@@ -712,10 +712,10 @@ public class Fasong {
 					e.printStackTrace();
 				}
 			} else if (tag == 202) {
-				RemoteDataType kaiji;
+				RemoteDataType guanji;
 				try {
-					kaiji = new RemoteDataType(Swork);
-					OpType = kaiji.getPoweroffBitFlow();
+					guanji = new RemoteDataType(Swork);
+					OpType = guanji.getPoweroffBitFlow();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
