@@ -413,10 +413,10 @@ public class HttpModel {
 	/*
 	 * 搜索遥控器
 	 */
-	public static void Httpsearchremote(int id, String seartext) {
+	public static void Httpsearchremote(int id, String searchtext) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("UserID", "" + id);
-		params.put("SearchText", seartext);
+		params.put("SearchText", searchtext);
 
 		HttpDataSource.method_api.search_remote(params, new HttpDataHandler() {
 			@SuppressWarnings("rawtypes")
@@ -764,7 +764,7 @@ public class HttpModel {
 		ihf_telecontroller iht = new ihf_telecontroller();
 		Cursor ihtcursor = iht.Query(context, "telconkind=" + 4);
 		while (ihtcursor.moveToNext()) {
-			bendi_airdata localairdatainert = new bendi_airdata();
+			bendi_airdata localairdatainsert = new bendi_airdata();
 			int telconid = ihtcursor
 					.getInt(ihtcursor.getColumnIndex("id"));
 			String telconparam = ihtcursor.getString(ihtcursor
@@ -799,7 +799,7 @@ public class HttpModel {
 			localvalue.put("airpower", 0);
 			localvalue.put("airtelconid", telconid);
 			localvalue.put("airdata", airdatalocal);
-			localairdatainert.Insert(context, localvalue);
+			localairdatainsert.Insert(context, localvalue);
 			airjisuancursor.close();
 			airjisuan.closeDb();
 		}
